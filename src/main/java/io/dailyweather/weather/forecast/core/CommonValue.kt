@@ -1,0 +1,41 @@
+package io.dailyweather.weather.forecast.core
+
+import android.os.Parcel
+import android.os.Parcelable
+
+data class CommonValue(
+    var Metric: UnitSystem,
+    var Imperial: UnitSystem
+) : Parcelable {
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        Metric.writeToParcel(dest, flags)
+        Imperial.writeToParcel(dest, flags)
+    }
+
+    class Creator : Parcelable.Creator<CommonValue> {
+        override fun createFromParcel(source: Parcel): CommonValue {
+            // Arguments are evaluated left to right, so the first UnitSystem read becomes Metric,
+            // matching the write order. Swapping either side silently swaps the units.
+            return CommonValue(
+                UnitSystem.CREATOR.createFromParcel(source),
+                UnitSystem.CREATOR.createFromParcel(source)
+            )
+
+        }
+
+        override fun newArray(size: Int): Array<CommonValue?> {
+            return arrayOfNulls(size)
+        }
+
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<CommonValue> = Creator()
+    }
+
+}

@@ -1,0 +1,39 @@
+package io.dailyweather.weather.forecast.core
+
+import android.os.Parcel
+import android.os.Parcelable
+
+data class HWind (
+   var Direction: Direction,
+   var Speed: UnitSystem,
+   var windDirectionCardinal: String?,
+) : Parcelable {
+    /**
+     * Both nested objects write themselves inline into the same parcel, so createFromParcel must
+     * read Direction, then UnitSystem, then the string, in this order.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        this.Direction.writeToParcel(parcel, flags)
+        Speed.writeToParcel(parcel, flags)
+        // May write null. readString() hands it back as null, so it is read without an assertion.
+        parcel.writeString(windDirectionCardinal)
+    }
+
+    companion object CREATOR : Parcelable.Creator<HWind> {
+        override fun createFromParcel(parcel: Parcel): HWind {
+            return HWind(
+                Direction.CREATOR.createFromParcel(parcel),
+                UnitSystem.CREATOR.createFromParcel(parcel),
+                parcel.readString()
+            )
+        }
+
+        override fun newArray(size: Int): Array<HWind?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+}

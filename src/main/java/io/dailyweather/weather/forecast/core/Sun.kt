@@ -1,0 +1,44 @@
+package io.dailyweather.weather.forecast.core
+
+import android.annotation.SuppressLint
+import android.os.Parcel
+import android.os.Parcelable
+
+@SuppressLint("ParcelCreator")
+data class Sun(var Rise: String?,
+               var EpochRise: Long,
+               var Set: String,
+               var EpochSet: Long) : Parcelable {
+
+    /**
+     * Fields are written in constructor order, and createFromParcel reads them back in that same
+     * order, so both methods must change together.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(Rise)
+        parcel.writeLong(EpochRise)
+        parcel.writeString(Set)
+        parcel.writeLong(EpochSet)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<Sun> {
+        override fun createFromParcel(parcel: Parcel): Sun {
+            // Set is read with !!, so a null string in the parcel throws here; Rise may stay null.
+            return Sun(
+                    parcel.readString(),
+                    parcel.readLong(),
+                    parcel.readString()!!,
+                    parcel.readLong())
+        }
+
+        override fun newArray(size: Int): Array<Sun?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+
+}

@@ -1,0 +1,41 @@
+package io.dailyweather.weather.forecast.core
+
+import android.annotation.SuppressLint
+import android.os.Parcel
+import android.os.Parcelable
+
+@SuppressLint("ParcelCreator")
+data class UnitSystem(var Value:Float,
+                      var Unit:String? ="",
+                      var UnitType: Int
+                      ) : Parcelable{
+
+    /**
+     * Unit may be null. writeString stores null and readString returns null, so the empty-string
+     * default is not restored.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+    parcel.writeFloat(Value)
+        parcel.writeString(Unit)
+        parcel.writeInt(UnitType)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<UnitSystem> {
+        override fun createFromParcel(parcel: Parcel): UnitSystem {
+            // The read order float, string, int must mirror writeToParcel.
+            return UnitSystem(
+                    parcel.readFloat(),
+                    parcel.readString(),
+                    parcel.readInt())
+        }
+
+        override fun newArray(size: Int): Array<UnitSystem?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+}

@@ -1,0 +1,59 @@
+package io.dailyweather.weather.forecast.core
+
+import android.os.Parcel
+import android.os.Parcelable
+
+data class WidgetModel(
+    var layoutId: Int,
+    var label: String,
+    var minWidth: Int,
+    var minHeight: Int,
+    var description: String?,
+    var resizeMode: Int,
+    var extra: String?,
+    var classWidget: Class<*>
+) : Parcelable {
+
+    override fun describeContents() = 0
+
+    /**
+     * Parcel values carry no names, so the write order here must match the read order in
+     * createFromParcel. Reordering only one side shifts every field that follows.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
+        writeInt(layoutId)
+        writeString(label)
+        writeInt(minWidth)
+        writeInt(minHeight)
+        writeString(description)
+        writeInt(resizeMode)
+        writeString(extra)
+        writeSerializable(classWidget)
+    }
+
+    /**
+     * These keys are not the property names, so anything that parses this string has to use them
+     * as written.
+     */
+    override fun toString(): String =
+        "WidgetModel(i2=$layoutId, str=$label, i3=$minWidth, i4=$minHeight, str2=$description, i5=$resizeMode, str3=$extra, classWidget=$classWidget)"
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<WidgetModel> = object : Parcelable.Creator<WidgetModel> {
+            // label is read with !!, so a parcel that carries a null label throws here.
+            // description and extra may be null. classWidget comes back as a serialized Class.
+            override fun createFromParcel(source: Parcel): WidgetModel = WidgetModel(
+                source.readInt(),
+                source.readString()!!,
+                source.readInt(),
+                source.readInt(),
+                source.readString(),
+                source.readInt(),
+                source.readString(),
+                source.readSerializable() as Class<*>
+            )
+            override fun newArray(size: Int): Array<WidgetModel?> = arrayOfNulls(size)
+        }
+    }
+}

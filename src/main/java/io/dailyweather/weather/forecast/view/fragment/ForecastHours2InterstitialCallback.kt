@@ -1,0 +1,32 @@
+package io.dailyweather.weather.forecast.view.fragment
+
+import android.os.Bundle
+
+import com.ads.control.funtion.AdCallback
+import com.google.firebase.analytics.ktx.logEvent
+
+import io.dailyweather.weather.forecast.App
+import io.dailyweather.weather.forecast.core.HourForecast
+import io.dailyweather.weather.forecast.utils.Common
+import io.dailyweather.weather.forecast.view.activity.HourlyForecastActivity
+
+class ForecastHours2InterstitialCallback(private val fragment: CityWeatherFragment, private val hourForecast: List<HourForecast>) :
+    AdCallback() {
+    /**
+     * Launches the same hourly screen as onAdClosed, with the same list.
+     */
+    override fun onNextAction() {
+        HourlyForecastActivity.launch(fragment.requireContext(), hourForecast)
+    }
+
+    override fun onAdClosed() {
+        App.analytics.logEvent("hourly_forecast_onAdClosed") {
+            Bundle()
+        }
+        // requireContext throws if the fragment is detached.
+        HourlyForecastActivity.launch(fragment.requireContext(), hourForecast)
+
+        // Reloads through the non-Applovin loader, unlike the Applovin callbacks.
+        Common.loadAdInterstial(fragment.mContext)
+    }
+}
