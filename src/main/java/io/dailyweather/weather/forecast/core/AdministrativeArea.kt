@@ -4,12 +4,12 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class AdministrativeArea(
-        var ID: String,
-        var LocalizedName: String) : Parcelable {
+        var id: String,
+        var localizedName: String) : Parcelable {
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
-                parcel.writeString(ID)
-                parcel.writeString(LocalizedName)
+                parcel.writeString(id)
+                parcel.writeString(localizedName)
         }
 
         /**
@@ -21,7 +21,7 @@ data class AdministrativeArea(
 
         class Creator : Parcelable.Creator<AdministrativeArea> {
                 override fun createFromParcel(parcel: Parcel): AdministrativeArea {
-                        // Reads must follow the write order exactly: ID first, then LocalizedName.
+                        // Reads must follow the write order exactly: id first, then localizedName.
                         return AdministrativeArea(
                                 parcel.readString()!!,
                                 parcel.readString()!!)

@@ -5,17 +5,17 @@ import android.os.Parcelable
 import java.io.Serializable
 
 data class City(
-    var Key: String,
-    var LocalizedName: String,
-    var Country: Country,
+    var key: String,
+    var localizedName: String,
+    var country: Country,
     var countryName: String,
-    var CountryCode: String,
-    var PostalKey: String,
+    var countryCode: String,
+    var postalKey: String,
     var nameCity: String,
     var ianaTimeZone: String,
     var placeId: String,
-    var DistrictCode: String,
-    var AdministrativeArea: AdministrativeArea,
+    var districtCode: String,
+    var administrativeArea: AdministrativeArea,
     var geoPosition: GeoPosition? = null,
     var isCurrentCity: Boolean = false
 ) : Parcelable, Serializable {
@@ -24,19 +24,19 @@ data class City(
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(Key)
-        dest.writeString(LocalizedName)
+        dest.writeString(key)
+        dest.writeString(localizedName)
         // Nested objects are written inline with no null marker, so createFromParcel must read
         // them at this same position.
-        Country.writeToParcel(dest, flags)
+        country.writeToParcel(dest, flags)
         dest.writeString(countryName)
-        dest.writeString(CountryCode)
-        dest.writeString(PostalKey)
+        dest.writeString(countryCode)
+        dest.writeString(postalKey)
         dest.writeString(nameCity)
         dest.writeString(ianaTimeZone)
         dest.writeString(placeId)
-        dest.writeString(DistrictCode)
-        AdministrativeArea.writeToParcel(dest, flags)
+        dest.writeString(districtCode)
+        administrativeArea.writeToParcel(dest, flags)
         // geoPosition is the only nullable field; writeSerializable also records null, so the read
         // side gets null back.
         dest.writeSerializable(geoPosition)

@@ -4,21 +4,21 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class CommonValue(
-    var Metric: UnitSystem,
-    var Imperial: UnitSystem
+    var metric: UnitSystem,
+    var imperial: UnitSystem
 ) : Parcelable {
     override fun describeContents(): Int {
         return 0
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        Metric.writeToParcel(dest, flags)
-        Imperial.writeToParcel(dest, flags)
+        metric.writeToParcel(dest, flags)
+        imperial.writeToParcel(dest, flags)
     }
 
     class Creator : Parcelable.Creator<CommonValue> {
         override fun createFromParcel(source: Parcel): CommonValue {
-            // Arguments are evaluated left to right, so the first UnitSystem read becomes Metric,
+            // Arguments are evaluated left to right, so the first UnitSystem read becomes metric,
             // matching the write order. Swapping either side silently swaps the units.
             return CommonValue(
                 UnitSystem.CREATOR.createFromParcel(source),

@@ -3,13 +3,13 @@ package io.dailyweather.weather.forecast.core
 import android.os.Parcel
 import android.os.Parcelable
 
-data class Country(var ID: String, var LocalizedName: String): Parcelable {
+data class Country(var id: String, var localizedName: String): Parcelable {
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(out: Parcel, flags: Int) {
-        // The read order in createFromParcel must match: ID first, then LocalizedName.
-        out.writeString(ID)
-        out.writeString(LocalizedName)
+        // The read order in createFromParcel must match: id first, then localizedName.
+        out.writeString(id)
+        out.writeString(localizedName)
     }
 
     class Creator: Parcelable.Creator<Country> {

@@ -7,25 +7,25 @@ import java.io.Serializable
 /***
  * POJO for describing current weather conditions
  **/
-data class CurrentForecast(var LocalObservationDateTime: String,
-                           var EpochTime: Long,
-                           var WeatherText: String,
-                           var WeatherIcon: Int,
-                           var HasPrecipitation: Boolean = false,
-                           var Temperature: CommonValue,
-                           var RealFeelTemperature: CommonValue,
-                           var RealFeelTemperatureShade: CommonValue,
-                           var RelativeHumidity: Int,
-                           var DewPoint: CommonValue,
-                           var Wind: Wind,
-                           var UVIndex: Int,
-                           var UVIndexText: String,
-                           var Visibility: CommonValue,
-                           var Pressure: CommonValue,
-                           var PressureTendency: PressureTendency,
-                           var Precip1hr: CommonValue,
-                           var PrecipitationSummary: PrecipitationSummary,
-                           var IsDayTime: Boolean = true) : Parcelable, Serializable {
+data class CurrentForecast(var localObservationDateTime: String,
+                           var epochTime: Long,
+                           var weatherText: String,
+                           var weatherIcon: Int,
+                           var hasPrecipitation: Boolean = false,
+                           var temperature: CommonValue,
+                           var realFeelTemperature: CommonValue,
+                           var realFeelTemperatureShade: CommonValue,
+                           var relativeHumidity: Int,
+                           var dewPoint: CommonValue,
+                           var wind: Wind,
+                           var uvIndex: Int,
+                           var uvIndexText: String,
+                           var visibility: CommonValue,
+                           var pressure: CommonValue,
+                           var pressureTendency: PressureTendency,
+                           var precip1hr: CommonValue,
+                           var precipitationSummary: PrecipitationSummary,
+                           var isDayTime: Boolean = true) : Parcelable, Serializable {
 
   override fun describeContents(): Int {
     return 0
@@ -36,26 +36,26 @@ data class CurrentForecast(var LocalObservationDateTime: String,
     // any reordering, addition or removal here must be mirrored there or later values are read
     // from the wrong offsets.
     with(out) {
-      writeString(LocalObservationDateTime)
-      writeLong(EpochTime)
-      writeString(WeatherText)
-      writeInt(WeatherIcon)
+      writeString(localObservationDateTime)
+      writeLong(epochTime)
+      writeString(weatherText)
+      writeInt(weatherIcon)
       // Parcel has no boolean writer here, so flags travel as 1 or 0 and are restored with != 0.
-      writeInt(if (HasPrecipitation) 1 else 0)
-      Temperature.writeToParcel(this, flags)
-      RealFeelTemperature.writeToParcel(this, flags)
-      RealFeelTemperatureShade.writeToParcel(this, flags)
-      writeInt(RelativeHumidity)
-      DewPoint.writeToParcel(this, flags)
-      Wind.writeToParcel(this, flags)
-      writeInt(UVIndex)
-      writeString(UVIndexText)
-      Visibility.writeToParcel(this, flags)
-      Pressure.writeToParcel(this, flags)
-      PressureTendency.writeToParcel(this, flags)
-      Precip1hr.writeToParcel(this, flags)
-      PrecipitationSummary.writeToParcel(this, flags)
-      writeInt(if (IsDayTime) 1 else 0)
+      writeInt(if (hasPrecipitation) 1 else 0)
+      temperature.writeToParcel(this, flags)
+      realFeelTemperature.writeToParcel(this, flags)
+      realFeelTemperatureShade.writeToParcel(this, flags)
+      writeInt(relativeHumidity)
+      dewPoint.writeToParcel(this, flags)
+      wind.writeToParcel(this, flags)
+      writeInt(uvIndex)
+      writeString(uvIndexText)
+      visibility.writeToParcel(this, flags)
+      pressure.writeToParcel(this, flags)
+      pressureTendency.writeToParcel(this, flags)
+      precip1hr.writeToParcel(this, flags)
+      precipitationSummary.writeToParcel(this, flags)
+      writeInt(if (isDayTime) 1 else 0)
     }
   }
 

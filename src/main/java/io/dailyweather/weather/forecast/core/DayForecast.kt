@@ -6,36 +6,36 @@ import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 
 data class DayForecast(
-        var Date: String,
-        var EpochDate: Long,
-        var Sun: Sun,
-        var Moon: Moon,
-        var Temperature: CommonValueRange,
-        var RealFeelTemperature: CommonValueRange,
-        var RealFeelTemperatureShade: CommonValueRange,
-        var HoursOfSun: Float,
-        var Day: Forecast,
-        var Night: Forecast,
+        var date: String,
+        var epochDate: Long,
+        var sun: Sun,
+        var moon: Moon,
+        var temperature: CommonValueRange,
+        var realFeelTemperature: CommonValueRange,
+        var realFeelTemperatureShade: CommonValueRange,
+        var hoursOfSun: Float,
+        var day: Forecast,
+        var night: Forecast,
         var narrative: String = "") : Parcelable {
 
     /**
-     * Throws NullPointerException when Sun.rise is null; the moon getters behave the same way for
-     * Moon.rise.
+     * Throws NullPointerException when sun.rise is null; the moon getters behave the same way for
+     * moon.rise.
      */
     fun getTimeSunRise(): Array<Int> {
-        return getTimeFromDate(getDateFromString(this.Sun.rise!!))
+        return getTimeFromDate(getDateFromString(this.sun.rise!!))
     }
 
     fun getTimeSunSet(): Array<Int> {
-        return getTimeFromDate(getDateFromString(this.Sun.set))
+        return getTimeFromDate(getDateFromString(this.sun.set))
     }
 
     fun getTimeMoonRise(): Array<Int> {
-        return getTimeFromDate(getDateFromString(this.Moon.rise!!))
+        return getTimeFromDate(getDateFromString(this.moon.rise!!))
     }
 
     fun getTimeMoonSet(): Array<Int> {
-        return getTimeFromDate(getDateFromString(this.Moon.rise!!))
+        return getTimeFromDate(getDateFromString(this.moon.rise!!))
     }
 
     /**
@@ -43,7 +43,7 @@ data class DayForecast(
      * value is in milliseconds: +02:00 gives 7200000.
      */
     fun getTimeZoneOffset(): Int {
-        return getDateFromString(this.Sun.rise!!).zone.getOffset(0)
+        return getDateFromString(this.sun.rise!!).zone.getOffset(0)
     }
 
     /**
@@ -73,16 +73,16 @@ data class DayForecast(
      * createFromParcel must read them in exactly this order.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(Date)
-        parcel.writeLong(EpochDate)
-        this.Sun.writeToParcel(parcel, flags)
-        this.Moon.writeToParcel(parcel, flags)
-        Temperature.writeToParcel(parcel, flags)
-        RealFeelTemperature.writeToParcel(parcel, flags)
-        RealFeelTemperatureShade.writeToParcel(parcel, flags)
-        parcel.writeFloat(HoursOfSun)
-        Day.writeToParcel(parcel, flags)
-        Night.writeToParcel(parcel, flags)
+        parcel.writeString(date)
+        parcel.writeLong(epochDate)
+        this.sun.writeToParcel(parcel, flags)
+        this.moon.writeToParcel(parcel, flags)
+        temperature.writeToParcel(parcel, flags)
+        realFeelTemperature.writeToParcel(parcel, flags)
+        realFeelTemperatureShade.writeToParcel(parcel, flags)
+        parcel.writeFloat(hoursOfSun)
+        day.writeToParcel(parcel, flags)
+        night.writeToParcel(parcel, flags)
         parcel.writeString(narrative)
     }
 

@@ -3,19 +3,19 @@ package io.dailyweather.weather.forecast.core
 import android.os.Parcel
 import android.os.Parcelable
 
-data class Direction(var Degrees: Int, var Localized: String, var English: String) : Parcelable {
+data class Direction(var degrees: Int, var localized: String, var english: String) : Parcelable {
 
     override fun describeContents(): Int {
         return 0
     }
 
     /**
-     * Localized and English are both strings, so a mismatched read order would swap them silently.
+     * localized and english are both strings, so a mismatched read order would swap them silently.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeInt(Degrees)
-        parcel.writeString(Localized)
-        parcel.writeString(English)
+        parcel.writeInt(degrees)
+        parcel.writeString(localized)
+        parcel.writeString(english)
     }
 
     companion object {

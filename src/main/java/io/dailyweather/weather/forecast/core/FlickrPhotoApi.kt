@@ -28,11 +28,11 @@ object FlickrPhotoApi {
 
           val loggingInterceptor = HttpLoggingInterceptor()
           // With level NONE the interceptor stays attached but logs nothing.
-          loggingInterceptor.level(HttpLoggingInterceptor.Level.NONE)
+          loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
           httpClientBuilder.addInterceptor(loggingInterceptor)
 
           api = Retrofit.Builder()
-                .baseUrl("https://api.flickr.com")
+                .baseUrl(serviceUrl("https://api.flickr.com"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClientBuilder.build())
                 .build()

@@ -4,24 +4,24 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class Forecast(
-  var Icon: Int,
-  var IconPhrase: String,
-  var ShortPhrase: String,
-  var LongPhrase: String,
-  var PrecipitationProbability: Int,
-  var ThunderstormProbability: Int,
-  var RainProbability: Int,
-  var SnowProbability: Int,
-  var IceProbability: Int,
-  var Wind: HWind,
-  var Narrative: String,
-  var HoursOfPrecipitation: Float,
-  var CloudCover: Int
+  var icon: Int,
+  var iconPhrase: String,
+  var shortPhrase: String,
+  var longPhrase: String,
+  var precipitationProbability: Int,
+  var thunderstormProbability: Int,
+  var rainProbability: Int,
+  var snowProbability: Int,
+  var iceProbability: Int,
+  var wind: HWind,
+  var narrative: String,
+  var hoursOfPrecipitation: Float,
+  var cloudCover: Int
 ) : Parcelable {
 
   /**
    * Field order mirrors writeToParcel. HWind consumes its own fields inline from this parcel, so
-   * it must sit between IceProbability and Narrative on both sides.
+   * it must sit between iceProbability and narrative on both sides.
    */
   constructor(parcel: Parcel) : this(
     parcel.readInt(),
@@ -40,21 +40,21 @@ data class Forecast(
   )
 
   override fun writeToParcel(parcel: Parcel, flags: Int) {
-    parcel.writeInt(Icon)
-    parcel.writeString(IconPhrase)
-    parcel.writeString(ShortPhrase)
-    parcel.writeString(LongPhrase)
-    parcel.writeInt(PrecipitationProbability)
-    parcel.writeInt(ThunderstormProbability)
-    parcel.writeInt(RainProbability)
-    parcel.writeInt(SnowProbability)
-    parcel.writeInt(IceProbability)
+    parcel.writeInt(icon)
+    parcel.writeString(iconPhrase)
+    parcel.writeString(shortPhrase)
+    parcel.writeString(longPhrase)
+    parcel.writeInt(precipitationProbability)
+    parcel.writeInt(thunderstormProbability)
+    parcel.writeInt(rainProbability)
+    parcel.writeInt(snowProbability)
+    parcel.writeInt(iceProbability)
     // Writes HWind's fields directly rather than as a nested Parcelable, which is why reading goes
     // through HWind.CREATOR instead of readParcelable.
-    Wind.writeToParcel(parcel, flags)
-    parcel.writeString(Narrative)
-    parcel.writeFloat(HoursOfPrecipitation)
-    parcel.writeInt(CloudCover)
+    wind.writeToParcel(parcel, flags)
+    parcel.writeString(narrative)
+    parcel.writeFloat(hoursOfPrecipitation)
+    parcel.writeInt(cloudCover)
   }
 
   override fun describeContents(): Int {
@@ -63,7 +63,7 @@ data class Forecast(
 
   companion object {
     @JvmField
-    val CREATOR = object : Parcelable.Creator<Forecast?> {
+    val CREATOR = object : Parcelable.Creator<Forecast> {
       override fun createFromParcel(parcel: Parcel): Forecast {
         return Forecast(parcel)
       }

@@ -1,5 +1,6 @@
 package io.dailyweather.weather.forecast.core
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -7,7 +8,7 @@ import java.io.Serializable
  * serialized instances.
  */
 data class GeoPosition (
-   var Latitude: Float,
-   var Longitude: Float,
+   @SerializedName("latitude", alternate = ["Latitude"]) var latitude: Float,
+   @SerializedName("longitude", alternate = ["Longitude"]) var longitude: Float,
 ) : Serializable {
 }

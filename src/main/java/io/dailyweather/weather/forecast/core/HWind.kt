@@ -4,17 +4,17 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class HWind (
-   var Direction: Direction,
-   var Speed: UnitSystem,
+   var direction: Direction,
+   var speed: UnitSystem,
    var windDirectionCardinal: String?,
 ) : Parcelable {
     /**
      * Both nested objects write themselves inline into the same parcel, so createFromParcel must
-     * read Direction, then UnitSystem, then the string, in this order.
+     * read direction, then UnitSystem, then the string, in this order.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        this.Direction.writeToParcel(parcel, flags)
-        Speed.writeToParcel(parcel, flags)
+        this.direction.writeToParcel(parcel, flags)
+        speed.writeToParcel(parcel, flags)
         // May write null. readString() hands it back as null, so it is read without an assertion.
         parcel.writeString(windDirectionCardinal)
     }

@@ -4,36 +4,36 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class HourForecast(
-    var DateTime: String,
-    var EpochDateTime: Long,
-    var WeatherIcon: Int,
-    var IconPhrase: String,
-    var Temperature: UnitSystem,
-    var RealFeelTemperature: UnitSystem,
-    var Wind: HWind ,
-    var PrecipitationProbability: Int,
-    var RelativeHumidity: Int,
-    var CloudCover: Int,
-    var WxPhraseLong: String): Parcelable
+    var dateTime: String,
+    var epochDateTime: Long,
+    var weatherIcon: Int,
+    var iconPhrase: String,
+    var temperature: UnitSystem,
+    var realFeelTemperature: UnitSystem,
+    var wind: HWind ,
+    var precipitationProbability: Int,
+    var relativeHumidity: Int,
+    var cloudCover: Int,
+    var wxPhraseLong: String): Parcelable
     {
 
     override fun describeContents(): Int = 0
     // Fields are written in constructor order, and createFromParcel reads them back in that same
     // order, so adding, removing or reordering a field here needs the same change there.
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(this.DateTime)
-        parcel.writeLong(this.EpochDateTime)
-        parcel.writeInt(this.WeatherIcon)
-        parcel.writeString(this.IconPhrase)
+        parcel.writeString(this.dateTime)
+        parcel.writeLong(this.epochDateTime)
+        parcel.writeInt(this.weatherIcon)
+        parcel.writeString(this.iconPhrase)
         // Nested objects are written inline with no null marker, so all three must be non-null,
         // and the reader consumes them in this exact position.
-        this.Temperature.writeToParcel(parcel,flags)
-        this.RealFeelTemperature.writeToParcel(parcel,flags)
-        this.Wind.writeToParcel(parcel,flags)
-        parcel.writeInt(this.PrecipitationProbability)
-        parcel.writeInt(this.RelativeHumidity)
-        parcel.writeInt(this.CloudCover)
-        parcel.writeString(this.WxPhraseLong)
+        this.temperature.writeToParcel(parcel,flags)
+        this.realFeelTemperature.writeToParcel(parcel,flags)
+        this.wind.writeToParcel(parcel,flags)
+        parcel.writeInt(this.precipitationProbability)
+        parcel.writeInt(this.relativeHumidity)
+        parcel.writeInt(this.cloudCover)
+        parcel.writeString(this.wxPhraseLong)
     }
 
     // Named CREATOR because Android looks up this static field to rebuild parcelled instances.

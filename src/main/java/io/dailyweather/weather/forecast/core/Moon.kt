@@ -4,23 +4,23 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class Moon(
-    var Rise: String?,
-    var EpochRise: Long,
-    var Set: String,
-    var EpochSet: Long,
-    var Phase: String,
-    var Age: Int): Parcelable{
+    var rise: String?,
+    var epochRise: Long,
+    var set: String,
+    var epochSet: Long,
+    var phase: String,
+    var age: Int): Parcelable{
 
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // Rise is the only nullable property; writeString keeps a null and readString returns it.
-        parcel.writeString(this.Rise)
-        parcel.writeLong(this.EpochRise)
-        parcel.writeString(this.Set)
-        parcel.writeLong(this.EpochSet)
-        parcel.writeString(this.Phase)
-        parcel.writeInt(this.Age)
+        // rise is the only nullable property; writeString keeps a null and readString returns it.
+        parcel.writeString(this.rise)
+        parcel.writeLong(this.epochRise)
+        parcel.writeString(this.set)
+        parcel.writeLong(this.epochSet)
+        parcel.writeString(this.phase)
+        parcel.writeInt(this.age)
     }
 
     companion object CREATOR : Parcelable.Creator<Moon> {

@@ -3,11 +3,11 @@ package io.dailyweather.weather.forecast.core
 import android.os.Parcel
 import android.os.Parcelable
 
-data class PrecipitationSummary(var Past24Hours: CommonValue) : Parcelable {
+data class PrecipitationSummary(var past24Hours: CommonValue) : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // The nested value is written inline with no marker, so createFromParcel must read it with
         // CommonValue.CREATOR at this same position.
-        Past24Hours.writeToParcel(parcel, flags)
+        past24Hours.writeToParcel(parcel, flags)
     }
 
     override fun describeContents(): Int {

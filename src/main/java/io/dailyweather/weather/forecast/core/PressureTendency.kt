@@ -3,10 +3,10 @@ package io.dailyweather.weather.forecast.core
 import android.os.Parcel
 import android.os.Parcelable
 
-data class PressureTendency(var LocalizedText: String, var Code: String) : Parcelable {
+data class PressureTendency(var localizedText: String, var code: String) : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(LocalizedText)
-        parcel.writeString(Code)
+        parcel.writeString(localizedText)
+        parcel.writeString(code)
     }
 
     override fun describeContents(): Int {
@@ -15,7 +15,7 @@ data class PressureTendency(var LocalizedText: String, var Code: String) : Parce
 
     companion object CREATOR : Parcelable.Creator<PressureTendency> {
         override fun createFromParcel(parcel: Parcel): PressureTendency {
-            // Reads LocalizedText, then Code, in write order. A null string in the parcel fails
+            // Reads localizedText, then code, in write order. A null string in the parcel fails
             // the !! with a NullPointerException.
             return PressureTendency(parcel.readString()!!, parcel.readString()!!)
         }

@@ -5,20 +5,20 @@ import android.os.Parcel
 import android.os.Parcelable
 
 @SuppressLint("ParcelCreator")
-data class Sun(var Rise: String?,
-               var EpochRise: Long,
-               var Set: String,
-               var EpochSet: Long) : Parcelable {
+data class Sun(var rise: String?,
+               var epochRise: Long,
+               var set: String,
+               var epochSet: Long) : Parcelable {
 
     /**
      * Fields are written in constructor order, and createFromParcel reads them back in that same
      * order, so both methods must change together.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(Rise)
-        parcel.writeLong(EpochRise)
-        parcel.writeString(Set)
-        parcel.writeLong(EpochSet)
+        parcel.writeString(rise)
+        parcel.writeLong(epochRise)
+        parcel.writeString(set)
+        parcel.writeLong(epochSet)
     }
 
     override fun describeContents(): Int {
@@ -27,7 +27,7 @@ data class Sun(var Rise: String?,
 
     companion object CREATOR : Parcelable.Creator<Sun> {
         override fun createFromParcel(parcel: Parcel): Sun {
-            // Set is read with !!, so a null string in the parcel throws here; Rise may stay null.
+            // set is read with !!, so a null string in the parcel throws here; rise may stay null.
             return Sun(
                     parcel.readString(),
                     parcel.readLong(),

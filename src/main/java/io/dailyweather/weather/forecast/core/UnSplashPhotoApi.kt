@@ -24,7 +24,7 @@ object UnSplashPhotoApi {
             val loggingInterceptor = HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.NONE }
             client.addInterceptor(loggingInterceptor)
             api = Retrofit.Builder()
-                    .baseUrl("https://api.unsplash.com/")
+                    .baseUrl(serviceUrl("https://api.unsplash.com/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(client.build())
                     .build()

@@ -5,19 +5,19 @@ import android.os.Parcel
 import android.os.Parcelable
 
 @SuppressLint("ParcelCreator")
-data class UnitSystem(var Value:Float,
-                      var Unit:String? ="",
-                      var UnitType: Int
+data class UnitSystem(var value:Float,
+                      var unit:String? ="",
+                      var unitType: Int
                       ) : Parcelable{
 
     /**
-     * Unit may be null. writeString stores null and readString returns null, so the empty-string
+     * unit may be null. writeString stores null and readString returns null, so the empty-string
      * default is not restored.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-    parcel.writeFloat(Value)
-        parcel.writeString(Unit)
-        parcel.writeInt(UnitType)
+    parcel.writeFloat(value)
+        parcel.writeString(unit)
+        parcel.writeInt(unitType)
     }
 
     override fun describeContents(): Int {

@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class Wind(
-    var Direction: Direction,
-    var Speed: CommonValue
+    var direction: Direction,
+    var speed: CommonValue
 ) : Parcelable {
 
     override fun describeContents(): Int {
@@ -13,12 +13,12 @@ data class Wind(
     }
 
     /**
-     * Direction is written first and Speed second, with nothing marking where one ends.
+     * direction is written first and speed second, with nothing marking where one ends.
      * createFromParcel reads them in the same order.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        Direction.writeToParcel(dest, flags)
-        Speed.writeToParcel(dest, flags)
+        direction.writeToParcel(dest, flags)
+        speed.writeToParcel(dest, flags)
     }
 
     /**

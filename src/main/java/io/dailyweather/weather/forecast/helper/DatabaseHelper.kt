@@ -168,7 +168,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
   /**
    * The current city comes first, then saved cities; a city stored both ways appears twice.
    */
-  fun getAllCity(): List<City> {
+  val allCity: List<City> get() {
     val cities = ArrayList<City>()
     val currentCity = currentCity()
     currentCity?.let {

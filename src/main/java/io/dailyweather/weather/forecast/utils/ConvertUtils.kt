@@ -23,17 +23,17 @@ fun conventWindSpeed(context: Context, number: Float): String? {
     val unitWindSpeed = context.getUnitWindSpeed()
     when (unitWindSpeed) {
         UnitWindSpeed.mph -> {
-            return Math.round(number * 0.62137119223733 * 100) / 100.0 + context.getString(R.string.mph)
+            return (Math.round(number * 0.62137119223733 * 100) / 100.0).toString() + context.getString(R.string.mph)
         }
         UnitWindSpeed.fth -> {
-            return Math.round(number * 3280.8398950131 * 100) / 100.0 + context.getString(R.string.fth)
+            return (Math.round(number * 3280.8398950131 * 100) / 100.0).toString() + context.getString(R.string.fth)
         }
         UnitWindSpeed.nmh -> {
-            return Math.round(number * 0.53995726994149 * 100) / 100.0 + context.getString(R.string.nmh)
+            return (Math.round(number * 0.53995726994149 * 100) / 100.0).toString() + context.getString(R.string.nmh)
         }
         UnitWindSpeed.inh -> {
             // 3.937008 * 10000 is 39370.08 inches per kilometre, so 1 km/h gives 39370.08.
-            return Math.round(number * 3.937008 * 10000 * 100) / 100.0 + context.getString(R.string.inh)
+            return (Math.round(number * 3.937008 * 10000 * 100) / 100.0).toString() + context.getString(R.string.inh)
         }
         else -> {
             return number.toString() + context.getString(R.string.kmh)

@@ -59,6 +59,12 @@ fun getUnitTempt(context: Context): UnitTemperature {
     return UnitTemperature.valueOf(name!!)
 }
 
+@JvmName("getUnitTemptOf")
+fun Context.getUnitTempt(): UnitTemperature = getUnitTempt(this)
+
+@JvmName("getUnitWindSpeedOf")
+fun Context.getUnitWindSpeed(): UnitWindSpeed = getUnitWindSpeed(this)
+
 fun getUnitWindSpeed(context: Context): UnitWindSpeed {
     val prefs = context.getSharedPreferences("UNIT_WIND_SPEED", Context.MODE_PRIVATE)
     val name = prefs.getString("UNIT_WIND_SPEED", UnitWindSpeed.kmh.name)

@@ -192,7 +192,7 @@ fun setApiSource(apiSource: ApiSource) {
     Hawk.put(API_SOURCE, apiSource)
 }
 
-fun getApiSource(): ApiSource{
+val apiSource: ApiSource get() {
     return Hawk.get(API_SOURCE, ApiSource.WEATHER_CHANNEL)
 }
 
@@ -210,7 +210,7 @@ fun isUseLanguageDevice(): Boolean {
 
 const val CONFIG_LANGUAGE = "config_language"
 
-fun getConfigLanguage(): String {
+val configLanguage: String get() {
     // With nothing stored, the device's current language is read on each call, so it follows
     // locale changes.
     return Hawk.get(CONFIG_LANGUAGE, Locale.getDefault().language)

@@ -6,10 +6,9 @@ package io.dailyweather.weather.forecast.core.api
  */
 enum class ApiSource {
     WEATHER_CHANNEL {
-        override fun getLoader(): Loader {
-            return WeatherChannelApiLoader.getInstance()
-        }
+        override val loader: Loader
+            get() = WeatherChannelApiLoader.getInstance()
     };
 
-    abstract fun getLoader(): Loader
+    abstract val loader: Loader
 }

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject
 
 import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.core.ToolUtils
+import io.dailyweather.weather.forecast.core.serviceUrl
 
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -46,7 +47,7 @@ object WeatherChannelApi {
             // Only the https scheme is fixed here. The host comes from ToolUtils.decode at first
             // use. GsonConverterFactory is what turns response bodies into JsonObject.
             api = Retrofit.Builder()
-                .baseUrl("https://" + ToolUtils.decode("af130c5bb534b38d8ad5bff33da094dd"))
+                .baseUrl(serviceUrl("https://" + ToolUtils.decode("af130c5bb534b38d8ad5bff33da094dd")))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(builder.build())

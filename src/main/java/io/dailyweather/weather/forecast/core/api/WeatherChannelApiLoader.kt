@@ -51,7 +51,7 @@ class WeatherChannelApiLoader : Loader {
         }
     }
 
-    override fun loadCurrentWeather(lat: Float, lon: Float, onNext: (CurrentForecast?) -> Unit, onError: (Throwable) -> Unit): Subscription {
+    override fun loadCurrentWeather(lat: Float, lon: Float, onNext: (CurrentForecast?) -> Unit, onError: (Throwable?) -> Unit): Subscription {
         val observable = Observable.create<CurrentForecast> { s ->
             val weather = loadCurrentWeather(lat, lon)
             s.onNext(weather)
@@ -63,7 +63,7 @@ class WeatherChannelApiLoader : Loader {
         return subscription
     }
 
-    override fun loadWeatherHours(lat: Float, lon: Float, onNext: (List<HourForecast>?) -> Unit, onError: (Throwable) -> Unit): Subscription {
+    override fun loadWeatherHours(lat: Float, lon: Float, onNext: (List<HourForecast>?) -> Unit, onError: (Throwable?) -> Unit): Subscription {
         val observable = Observable.create<List<HourForecast>> { s ->
             s.onNext(loadWeatherHours(lat, lon))
             s.onCompleted()
@@ -72,7 +72,7 @@ class WeatherChannelApiLoader : Loader {
         return subscription
     }
 
-    override fun loadWeatherDays(lat: Float, lon: Float, onNext: (List<DayForecast>?) -> Unit, onError: (Throwable) -> Unit): Subscription {
+    override fun loadWeatherDays(lat: Float, lon: Float, onNext: (List<DayForecast>?) -> Unit, onError: (Throwable?) -> Unit): Subscription {
         val observable = Observable.create<List<DayForecast>> { s ->
             s.onNext(loadWeatherDays(lat, lon))
             s.onCompleted()
@@ -89,7 +89,7 @@ class WeatherChannelApiLoader : Loader {
     private fun getValueFromJson(json: JsonElement, of: String): String = if (json.isJsonNull) of else json.asString
 
 
-    override fun loadAqi(lat: Float, lon: Float, onNext: (JsonObject?) -> Unit, onError: (Throwable) -> Unit): Subscription {
+    override fun loadAqi(lat: Float, lon: Float, onNext: (JsonObject?) -> Unit, onError: (Throwable?) -> Unit): Subscription {
 
         // Exceptions from the request are printed and swallowed. A failed request completes
         // without emitting anything, so neither onNext nor onError runs for it.
@@ -108,7 +108,7 @@ class WeatherChannelApiLoader : Loader {
     }
 
 
-    override fun searchCityByLocation(lat: Float, lng: Float, onNext: (City?) -> Unit, onError: (Throwable) -> Unit): Subscription {
+    override fun searchCityByLocation(lat: Float, lng: Float, onNext: (City?) -> Unit, onError: (Throwable?) -> Unit): Subscription {
         TODO("not implemented")
     }
 
@@ -137,11 +137,11 @@ class WeatherChannelApiLoader : Loader {
                     toString(currentJson["wxPhraseLong"]),
                     currentJson["iconCode"].asInt,
                     false,
-                    CommonValue(UnitSystem(convertFahrenheitToCelsius(temp).toFloat(), unit, 0), UnitSystem(temp, unit, 0)),
+                    CommonValue(UnitSystem(convertFahrenheitToCelsius(temp).toFloat(), unit, 0), UnitSystem(temp.toFloat(), unit, 0)),
                     CommonValue(UnitSystem(toFloat(currentJson["temperatureFeelsLike"]), unit, 0), UnitSystem(toFloat(currentJson["temperatureFeelsLike"]), unit, 0)),
                     CommonValue(UnitSystem(toFloat(currentJson["temperatureFeelsLike"]), unit, 0), UnitSystem(toFloat(currentJson["temperatureFeelsLike"]), unit, 0)),
                     toInt(currentJson["relativeHumidity"]),
-                    CommonValue(UnitSystem(convertFahrenheitToCelsius(dewPoint).toFloat(), "", 0), UnitSystem(dewPoint, "", 0)),
+                    CommonValue(UnitSystem(convertFahrenheitToCelsius(dewPoint).toFloat(), "", 0), UnitSystem(dewPoint.toFloat(), "", 0)),
                     Wind(
                             Direction(toInt(currentJson["windDirection"]), toString(currentJson["windDirectionCardinal"]), ""),
                             CommonValue(UnitSystem(toFloat(currentJson["windSpeed"]), "mph", 0), UnitSystem((toFloat(currentJson["windSpeed"])), "mph", 0))
@@ -385,11 +385,11 @@ class WeatherChannelApiLoader : Loader {
                 // Unlike the current conditions, this conversion truncates instead of rounding.
                 // For example, 21 °C gives 69.8, which becomes 69.
                 if (format == "h") temperature = convertCelsiusToFahrenheit(temperature).toInt()
-                val temp = UnitSystem(temperature, "F", 1)
+                val temp = UnitSystem(temperature.toFloat(), "F", 1)
 
                 var temperatureFeels = toInt(r.getAsJsonArray("temperatureFeelsLike")[i])
                 if (format == "h") temperatureFeels = convertCelsiusToFahrenheit(temperatureFeels).toInt()
-                val tempFeelsLike = UnitSystem(temperatureFeels, "F", 1)
+                val tempFeelsLike = UnitSystem(temperatureFeels.toFloat(), "F", 1)
 
                 val precipChange = toInt(r.getAsJsonArray("precipChance")[i])
                 val cloudCover = toInt(r.getAsJsonArray("cloudCover")[i])

@@ -108,7 +108,7 @@ class LocationAdapter(
      * positions captured in click listeners.
      */
     fun resetList() {
-        mCityList = DatabaseHelper.getInstance(mContext).getAllCity()
+        mCityList = DatabaseHelper.getInstance(mContext).allCity
         notifyDataSetChanged()
     }
 
