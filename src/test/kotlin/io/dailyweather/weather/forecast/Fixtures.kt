@@ -36,3 +36,25 @@ fun currentForecast(tempF: Float) = CurrentForecast(
     value(10f, 16f), value(30.05f, 30.05f), PressureTendency("Rising", "1"), value(0f, 0f),
     PrecipitationSummary(value(0.1f, 2.5f)), true
 )
+
+/** The stand-in server of stubs/, started once and named by the app's one setting. */
+object StandIn {
+    val server: standin.StandInServer by lazy {
+        standin.StandInServer.start(0).also { System.setProperty("weather.service.url", it.baseUrl()) }
+    }
+
+    fun start(): standin.StandInServer {
+        if (!com.orhanobut.hawk.Hawk.isBuilt()) com.orhanobut.hawk.Hawk.init(ApplicationProvider.getApplicationContext()).build()
+        return server
+    }
+}
+
+/** Runs the main looper until [done] holds: the app's Rx results arrive on the main thread. */
+fun awaitMain(timeoutMs: Long = 10000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}

@@ -1,0 +1,96 @@
+package io.dailyweather.weather.forecast.core
+
+import io.dailyweather.weather.forecast.StandIn
+import io.dailyweather.weather.forecast.awaitMain
+import io.dailyweather.weather.forecast.utils.apiSource
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlin.math.abs
+
+@RunWith(RobolectricTestRunner::class)
+class ApiCallerTest {
+
+    @Before
+    fun server() {
+        StandIn.start()
+    }
+
+    @Test
+    fun searchByNameFindsTheCitiesAndNoneForAnUnknownName() {
+        var found: List<City>? = null
+        searchByNameWeatherChanelApi("YOUR_WEATHER_API_KEY", "Paris", { found = it }, { throw it })
+        awaitMain { found != null }
+        assertTrue(found!!.size >= 2)
+        assertTrue(found!!.all { it.localizedName.startsWith("Paris") && it.key.isNotEmpty() })
+        assertTrue(found!!.any { it.countryCode == "FR" && abs(it.geoPosition!!.latitude - 48.86f) < 0.1f })
+
+        var none: List<City>? = null
+        val sub = searchByNameWeatherChanelApi("YOUR_WEATHER_API_KEY", "Qwxzyplok", { none = it }, { throw it })
+        awaitMain { sub.isUnsubscribed }
+        assertNull(none)
+    }
+
+    @Test
+    fun geocodeGivesTheNearestCity() {
+        var city: City? = null
+        searchByGeocodeWeatherChanelApi("51.51,-0.13", { city = it }, { throw it })
+        awaitMain { city != null }
+        assertEquals("London", city!!.localizedName)
+        assertEquals("Europe/London", city!!.ianaTimeZone)
+    }
+
+    @Test
+    fun loadsFollowTheCoordinatesAndConvert() {
+        val sydney = currentConditions(-33.87f, 151.21f)
+        val moscow = currentConditions(55.76f, 37.62f)
+        assertNotEquals(sydney.temperature.imperial.value, moscow.temperature.imperial.value)
+        val f = sydney.temperature.imperial.value
+        assertEquals((f - 32) * 5 / 9, sydney.temperature.metric.value, 0.01f)
+        assertEquals(sydney.visibility.imperial.value * 1.60934f, sydney.visibility.metric.value, 0.01f)
+
+        val hours = hourForecast(-33.87f, 151.21f)!!
+        assertEquals(240, hours.size)
+        assertTrue(hours.zipWithNext().all { (a, b) -> a.epochDateTime < b.epochDateTime })
+        val days = dayForecast(-33.87f, 151.21f)!!
+        assertEquals(15, days.size)
+        assertTrue(days.all { it.temperature.minimum.value <= it.temperature.maximum.value && it.temperature.maximum.unit == "F" })
+    }
+
+    @Test
+    fun healthIndicesAreReturned() {
+        val breathing = apiSource.loader.loadHealthCare(51.51f, -0.13f, "3day", "breathing", "en")
+        assertTrue(breathing.isNotEmpty())
+        assertTrue(breathing.all { it.daypartName.isNotEmpty() && it.category.isNotEmpty() })
+    }
+
+    @Test
+    fun photoSearchesReturnAnAddressTheServerServes() {
+        val paris = io.dailyweather.weather.forecast.city("p1", "Paris")
+        var splash: UnSplashPhoto? = null
+        var flickr: Photo? = null
+        findSplashPhotoByLocation(paris, "Cloudy", { splash = it }, { throw it })
+        findFlickrPhotoByLocation(paris, { flickr = it }, { throw it })
+        awaitMain { splash != null && flickr != null }
+        for (url in listOf(splash!!.urls.small, flickr!!.urlPhoto)) {
+            val connection = URL(url).openConnection() as HttpURLConnection
+            assertEquals(url, 200, connection.responseCode)
+            assertTrue(connection.contentType.startsWith("image/"))
+        }
+    }
+
+    @Test
+    fun anErrorAnswerEndsAsTheCodeSays() {
+        // the service refuses coordinates off the globe: the loader gives null and currentConditions throws
+        assertNull(apiSource.loader.loadCurrentWeather(200f, 400f))
+        assertTrue(runCatching { currentConditions(200f, 400f) }.exceptionOrNull() is NullPointerException)
+        assertEquals(emptyList<Any>(), hourForecast(200f, 400f))
+    }
+}
