@@ -19,6 +19,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import io.dailyweather.weather.forecast.App
 import io.dailyweather.weather.forecast.core.searchByGeocodeWeatherChanelApi
 import io.dailyweather.weather.forecast.core.EncryptionUtils
+import io.dailyweather.weather.forecast.core.serviceUrl
 import io.dailyweather.weather.forecast.ext.screenWidth
 import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.utils.getUpdateTimeWallpaper
@@ -82,7 +83,8 @@ class WallpaperUpdateWorker(appContext: Context, workerParams: WorkerParameters)
         return Result.success()
     }
 
-    private fun updateWallpaper(dayOfWeek: String, dayOfNight: String, codeIcon: Int, currentTimeLocal: String) {
+    companion object {
+    fun updateWallpaper(dayOfWeek: String, dayOfNight: String, codeIcon: Int, currentTimeLocal: String) {
         try {
             val jsonString = ("{" +
                     "\"dayOfWeek\":" + "\"" + dayOfWeek + "\"," +
@@ -102,7 +104,7 @@ class WallpaperUpdateWorker(appContext: Context, workerParams: WorkerParameters)
                 // so it can travel as the "i" query parameter.
                 val strEncrypted =EncryptionUtils().encrypt(URLEncoder.encode(jsonObj.toString()))
                 val encryData = URLEncoder.encode(strEncrypted)
-                ist = URL("https://api.forecast-service.example/rest/weather/v1/?i=$encryData").openStream()
+                ist = URL(serviceUrl("https://api.forecast-service.example/") + "rest/weather/v1/?i=$encryData").openStream()
                 Log.d(TAG, "URL= https://api.forecast-service.example/rest/weather/v1/?i=$encryData")
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -127,7 +129,6 @@ class WallpaperUpdateWorker(appContext: Context, workerParams: WorkerParameters)
 
     }
 
-    companion object {
         const val TAG = "WallpaperUpdateWorker"
         /**
          * 21,600,000 ms is 6 × 60 × 60 × 1000. The derived values are 43,200,000 ms for 12 hours
