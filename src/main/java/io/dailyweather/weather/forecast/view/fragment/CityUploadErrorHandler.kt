@@ -3,7 +3,7 @@ package io.dailyweather.weather.forecast.view.fragment
 /**
  * Lookup failures are only printed; no state changes.
  */
-private object CityUploadErrorHandler : Function1<Throwable, Unit> {
+internal object CityUploadErrorHandler : Function1<Throwable, Unit> {
     override fun invoke(throwable: Throwable) {
         throwable.printStackTrace()
     }

@@ -9,7 +9,7 @@ import io.dailyweather.weather.forecast.helper.DatabaseHelper
 
 import org.greenrobot.eventbus.EventBus
 
-private class CityUploadResultHandler(private val fragment: CurrentCityWeatherFragment,
+internal class CityUploadResultHandler(private val fragment: CurrentCityWeatherFragment,
                                       private val cityName: Void?)
     : Function1<List<City>, Unit> {
 

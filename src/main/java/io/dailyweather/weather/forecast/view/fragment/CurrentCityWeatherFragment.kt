@@ -24,6 +24,7 @@ import io.dailyweather.weather.forecast.App
 import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.core.EventsBus
 import io.dailyweather.weather.forecast.core.searchByGeocodeWeatherChanelApi
+import io.dailyweather.weather.forecast.core.searchByNameWeatherChanelApi
 import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.service.WeatherService
 import io.dailyweather.weather.forecast.task.worker.ServiceRequestWorker
@@ -104,6 +105,7 @@ class CurrentCityWeatherFragment : CityWeatherFragment(), LocationListener {
     }
 
     internal fun focusOnView() {
+        showCity()
     }
 
     internal fun initService() {
@@ -115,6 +117,9 @@ class CurrentCityWeatherFragment : CityWeatherFragment(), LocationListener {
     }
 
     private fun uploadCityByName() {
+        // Without a fix yet, the city of the device's time zone stands in until one comes.
+        if (mLocation == null) addSubscription(searchByNameWeatherChanelApi("YOUR_WEATHER_API_KEY",
+            java.util.TimeZone.getDefault().id.substringAfterLast('/').replace('_', ' '), CityUploadResultHandler(this, null), CityUploadErrorHandler))
     }
 
     fun onDeniedLocationPermission() {
@@ -272,7 +277,7 @@ class CurrentCityWeatherFragment : CityWeatherFragment(), LocationListener {
 
         // The network request and the last-known GPS read are skipped when the view contains an
         // R.id.location RelativeLayout.
-        if (this.requireView().findViewById<RelativeLayout>(R.id.location) == null) {
+        if (this.view?.findViewById<RelativeLayout>(R.id.location) == null) {
             try {
                 // try NETWORK_PROVIDER to get location
                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
@@ -288,7 +293,7 @@ class CurrentCityWeatherFragment : CityWeatherFragment(), LocationListener {
 
         }
 
-        if (this.requireView().findViewById<RelativeLayout>(R.id.location) == null) {
+        if (this.view?.findViewById<RelativeLayout>(R.id.location) == null) {
             mLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
         }
 

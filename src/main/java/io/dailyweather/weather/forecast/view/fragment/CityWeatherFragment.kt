@@ -1,0 +1,139 @@
+package io.dailyweather.weather.forecast.view.fragment
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import io.dailyweather.weather.forecast.R
+import io.dailyweather.weather.forecast.core.City
+import io.dailyweather.weather.forecast.core.DayForecast
+import io.dailyweather.weather.forecast.core.HourForecast
+import io.dailyweather.weather.forecast.ext.screenWidth
+import io.dailyweather.weather.forecast.helper.DatabaseHelper
+import io.dailyweather.weather.forecast.icon.getIconMain
+import io.dailyweather.weather.forecast.utils.apiSource
+import io.dailyweather.weather.forecast.utils.convertTempt
+import io.dailyweather.weather.forecast.view.adapter.ForecastAdapter
+import io.dailyweather.weather.forecast.view.adapter.ForecastDayHomeAdapter
+import io.dailyweather.weather.forecast.view.base.BaseFragment
+import io.dailyweather.weather.forecast.view.callback.RefreshListener
+import io.dailyweather.weather.forecast.view.widget.Time
+
+import kotlinx.android.synthetic.main.fragment_city_weather.*
+
+import org.jetbrains.anko.doAsync
+
+import java.util.Calendar
+import java.util.TimeZone
+
+import rx.Subscription
+import rx.subscriptions.CompositeSubscription
+
+/**
+ * One city's page of Home's pager: it shows what the database holds for the city at once, then
+ * loads fresh conditions, hours and days from the weather service, stores them and shows them again.
+ */
+open class CityWeatherFragment : BaseFragment(), RefreshListener {
+
+    /** The host opens the drawer when the page's menu button is tapped. */
+    interface OpenMenuCallBack {
+        fun onOpenMenu()
+    }
+
+    lateinit var city: City
+    lateinit var mContext: Context
+    val db: DatabaseHelper by lazy { DatabaseHelper.getInstance(mContext) }
+    open val isCurrentCity: Boolean
+        get() = false
+
+    private val subscriptions = CompositeSubscription()
+    private var hours: List<HourForecast> = emptyList()
+    private var days: List<DayForecast> = emptyList()
+
+    override fun getLayoutResId(): Int = R.layout.fragment_city_weather
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initCityFromExtras()
+    }
+
+    open fun initCityFromExtras() {
+        city = requireArguments().getParcelable(EXTRA_CITY)!!
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        btnMenu.setOnClickListener { (requireActivity() as OpenMenuCallBack).onOpenMenu() }
+        btnRefresh.setOnClickListener { onRefresh() }
+        scrollView.setOnScrollChanged(ToolbarBackgroundListener(mContext.screenWidth(), this))
+        rvHours.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
+        rvDays.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
+        showCity()
+    }
+
+    /** Shows the cached weather of [city] and loads it anew; a page without a city yet waits. */
+    fun showCity() {
+        if (!::city.isInitialized || view == null) return
+        bind()
+        load()
+    }
+
+    override fun onRefresh() {
+        if (::city.isInitialized) load()
+    }
+
+    private fun load() {
+        val key = city.key
+        val lat = city.geoPosition!!.latitude
+        val lon = city.geoPosition!!.longitude
+        addSubscription(apiSource.loader.loadCurrentWeather(lat, lon, { it?.let { db.insertCurrentConditions(key, it); bind() } }, { it?.printStackTrace() }))
+        addSubscription(apiSource.loader.loadWeatherHours(lat, lon, { it?.let { db.insertForecastHours(key, it); bind() } }, { it?.printStackTrace() }))
+        addSubscription(apiSource.loader.loadWeatherDays(lat, lon, { it?.let { db.insertForecastDays(key, it); bind() } }, { it?.printStackTrace() }))
+        doAsync(task = NotifyTextAsyncAction(city, this, db.getRainAlert(key)))
+    }
+
+    private fun bind() {
+        if (view == null) return
+        toolbar.title = city.localizedName
+        db.getCurrentForecastByCity(city.key)?.let {
+            tvTemperature.text = convertTempt(mContext, it.temperature.imperial.value)
+            tvWeatherText.text = it.weatherText
+            imgWeather.setImageResource(getIconMain(it.weatherIcon))
+        }
+        hours = db.getForecastHours(city.key)
+        rvHours.adapter = ForecastAdapter(hours).apply { init(mContext) }
+        days = db.getForecastDays(city.key).take(7)
+        rvDays.adapter = ForecastDayHomeAdapter(mContext, days)
+        days.firstOrNull()?.let {
+            val now = Calendar.getInstance(TimeZone.getTimeZone(city.ianaTimeZone))
+            sunriseSunsetView.labelFormatter = SunriseSunsetLabelFormatter()
+            sunriseSunsetView.sunriseTime = it.getTimeSunRise().let { t -> Time(t[0], t[1]) }
+            sunriseSunsetView.sunsetTime = it.getTimeSunSet().let { t -> Time(t[0], t[1]) }
+            sunriseSunsetView.currentTime = Time(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE))
+        }
+    }
+
+    fun addSubscription(subscription: Subscription?) {
+        subscription?.let { subscriptions.add(it) }
+    }
+
+    override fun onDestroy() {
+        subscriptions.unsubscribe()
+        super.onDestroy()
+    }
+
+    companion object {
+        private const val EXTRA_CITY = "city"
+
+        fun newInstance(city: City): CityWeatherFragment = CityWeatherFragment().apply {
+            arguments = Bundle().apply { putParcelable(EXTRA_CITY, city) }
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package io.dailyweather.weather.forecast.view.activity
+
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager.widget.ViewPager
+import io.dailyweather.weather.forecast.App
+import io.dailyweather.weather.forecast.R
+import io.dailyweather.weather.forecast.StandIn
+import io.dailyweather.weather.forecast.awaitMain
+import io.dailyweather.weather.forecast.city
+import io.dailyweather.weather.forecast.core.currentConditions
+import io.dailyweather.weather.forecast.core.hourForecast
+import io.dailyweather.weather.forecast.currentForecast
+import io.dailyweather.weather.forecast.freshDatabase
+import io.dailyweather.weather.forecast.helper.DatabaseHelper
+import io.dailyweather.weather.forecast.utils.convertTempt
+import io.dailyweather.weather.forecast.view.fragment.CityWeatherFragment
+import io.dailyweather.weather.forecast.view.fragment.CurrentCityWeatherFragment
+import io.dailyweather.weather.forecast.view.fragment.MenuFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class HomeActivityTest {
+    private lateinit var db: DatabaseHelper
+
+    @Before
+    fun setUp() {
+        StandIn.start()
+        db = freshDatabase()
+    }
+
+    private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+
+    private fun HomeActivity.page(position: Int) =
+        supportFragmentManager.fragments.filterIsInstance<CityWeatherFragment>()
+            .first { it is CurrentCityWeatherFragment == (position == 0) && (position == 0 || it.city.key == "k$position") }
+
+    private fun CityWeatherFragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
+
+    private fun cached(key: String) = db.getCurrentForecastByCity(key) != null &&
+        db.getForecastHours(key).isNotEmpty() && db.getForecastDays(key).isNotEmpty()
+
+    @Test
+    fun aSavedCityPageShowsAndCachesTheWeatherOfItsPlace() {
+        db.insertCity(city("k1", "Paris", 48.857f, 2.351f), false)
+        val home = home()
+        awaitMain { cached("k1") }
+        val page = home.page(1)
+        val served = currentConditions(48.857f, 2.351f)
+        assertEquals("Paris", page.requireView().findViewById<Toolbar>(R.id.toolbar).title)
+        assertEquals(convertTempt(home, served.temperature.imperial.value), page.text(R.id.tvTemperature))
+        assertEquals(served.weatherText, page.text(R.id.tvWeatherText))
+        assertEquals(hourForecast(48.857f, 2.351f)!!.size, page.requireView().findViewById<RecyclerView>(R.id.rvHours).adapter!!.itemCount)
+        assertEquals(7, page.requireView().findViewById<RecyclerView>(R.id.rvDays).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aLocationFixMakesItsCityThePageZeroCity() {
+        val app = ApplicationProvider.getApplicationContext<App>()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.51; longitude = -0.13 })
+        val home = home()
+        awaitMain { db.currentCity()?.let { cached(it.key) } == true }
+        val london = db.currentCity()!!
+        assertEquals("London", london.localizedName)
+        awaitMain { home.page(0).text(R.id.tvTemperature).isNotEmpty() }
+        val served = currentConditions(london.geoPosition!!.latitude, london.geoPosition!!.longitude)
+        assertEquals("London", home.page(0).requireView().findViewById<Toolbar>(R.id.toolbar).title)
+        assertEquals(convertTempt(home, served.temperature.imperial.value), home.page(0).text(R.id.tvTemperature))
+    }
+
+    @Test
+    fun theDrawerListsTheCitiesWithTheirTemperatureAndATapMovesThePager() {
+        db.insertCity(city("k1", "Paris"), false)
+        db.insertCity(city("k2", "Rome", 41.9f, 12.5f), false)
+        db.insertCurrentConditions("k2", currentForecast(68f))
+        val home = home()
+        val menu = home.supportFragmentManager.findFragmentById(R.id.menuFragment) as MenuFragment
+        val list = menu.requireView().findViewById<RecyclerView>(R.id.rvLocations)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, list.adapter!!.itemCount)
+        val rome = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("Rome", rome.findViewById<TextView>(R.id.tvLocation).text.toString())
+        assertEquals(convertTempt(home, db.getCurrentForecastByCity("k2")!!.temperature.imperial.value),
+            rome.findViewById<TextView>(R.id.tvTempt).text.toString())
+
+        rome.findViewById<android.view.View>(R.id.rowLocation).performClick()
+        assertEquals(2, home.findViewById<ViewPager>(R.id.viewPager).currentItem)
+    }
+
+    @Test
+    fun backLeavesThroughTheExitScreen() {
+        val home = home()
+        home.onBackPressed()
+        assertTrue(home.isFinishing)
+        assertEquals(BeforeExitActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+
+        val exit = Robolectric.buildActivity(BeforeExitActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertEquals("2", exit.findViewById<TextView>(R.id.mTextField).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertTrue(exit.isFinishing)
+    }
+}
