@@ -146,6 +146,15 @@ fun Context.showDialogConfigWallpaperUpdateTime(onDismiss: () -> Unit) {
     }
 }
 
+@JvmName("showDialogConfigIconNotificationFor")
+fun showDialogConfigIconNotification(context: Context, onDismiss: () -> Unit) = context.showDialogConfigIconNotification(onDismiss)
+
+@JvmName("showDialogConfigUpdateFrequencyFor")
+fun showDialogConfigUpdateFrequency(context: Context, onDismiss: () -> Unit) = context.showDialogConfigUpdateFrequency(onDismiss)
+
+@JvmName("showDialogConfigWallpaperUpdateTimeFor")
+fun showDialogConfigWallpaperUpdateTime(context: Context, onDismiss: () -> Unit) = context.showDialogConfigWallpaperUpdateTime(onDismiss)
+
 fun FragmentActivity.showDialogBillingError() {
 
 }

@@ -77,6 +77,9 @@ fun getTimeSettings(context: Context): UnitTypeTime {
     return UnitTypeTime.valueOf(name!!)
 }
 
+@JvmName("getTimeSettingsOf")
+fun Context.getTimeSettings(): UnitTypeTime = getTimeSettings(this)
+
 /**
  * If nothing is stored, this falls back to the localized R.string._24h, which matches the _24h
  * default in getTimeSettings.
@@ -90,6 +93,9 @@ fun getNameUnitWindSpeed(context: Context): String? {
     val prefs = context.getSharedPreferences("UNIT_WIND_SPEED", Context.MODE_PRIVATE)
     return prefs.getString("NAME_UNIT_WIND_SPEED", context.getString(R.string.kmh))
 }
+
+@JvmName("getNameUnitWindSpeedOf")
+fun Context.getNameUnitWindSpeed(): String? = getNameUnitWindSpeed(this)
 
 /**
  * If either argument is null, nothing is written. Otherwise hour and minute are saved in one edit,
@@ -174,6 +180,9 @@ fun setTimeUpdateWeatherCurrent(context: Context, time: Long) {
     }
 }
 
+@JvmName("setTimeUpdateWeatherCurrentOf")
+fun Context.setTimeUpdateWeatherCurrent(time: Long) = setTimeUpdateWeatherCurrent(this, time)
+
 /**
  * The default is AlarmManager.INTERVAL_HOUR (3,600,000 ms). It pairs with the R.string.an_hour
  * default in getTitleUpdateWeatherCurrent.
@@ -185,6 +194,9 @@ fun getTimeUpdateWeatherCurrent(context: Context): Long {
         AlarmManager.INTERVAL_HOUR
     )
 }
+
+@JvmName("getTimeUpdateWeatherCurrentOf")
+fun Context.getTimeUpdateWeatherCurrent(): Long = getTimeUpdateWeatherCurrent(this)
 
 fun getTitleUpdateWeatherCurrent(context: Context): String? {
     val prefs = context.getSharedPreferences("TIME_SCHEDULE", Context.MODE_PRIVATE)
@@ -206,6 +218,9 @@ fun getTypeResourceImage(context: Context): Boolean {
     return prefs.getBoolean("TYPE_IMAGE", true)
 }
 
+@JvmName("getTypeResourceImageOf")
+fun Context.getTypeResourceImage(): Boolean = getTypeResourceImage(this)
+
 /**
  * The key "LOAD_LOCATION" here lives in a different file from the one used by setLoadLocation, so
  * the two values never collide.
@@ -218,6 +233,9 @@ fun setUpdateTimeWallpaper(context: Context, type: UnitUpdateTime) {
     }
 }
 
+@JvmName("setUpdateTimeWallpaperOf")
+fun Context.setUpdateTimeWallpaper(type: UnitUpdateTime) = setUpdateTimeWallpaper(this, type)
+
 fun getUpdateTimeWallpaper(context: Context): UnitUpdateTime {
     val prefs =
         context.getSharedPreferences("wallpaper_checked_update_time_index", Context.MODE_PRIVATE)
@@ -227,6 +245,9 @@ fun getUpdateTimeWallpaper(context: Context): UnitUpdateTime {
     )
     return UnitUpdateTime.valueOf(name!!)
 }
+
+@JvmName("getUpdateTimeWallpaperOf")
+fun Context.getUpdateTimeWallpaper(): UnitUpdateTime = getUpdateTimeWallpaper(this)
 
 /**
  * The "LOAD_LOCATION" file holds many unrelated keys, each with one type. If a key is read with a

@@ -77,7 +77,7 @@ fun getFolderBuckets(context: Context): ArrayList<Folder>? {
     try {
         val list = ArrayList<Folder>()
         val root = Folder()
-        root.setName(context.getString(R.string.all_photos))
+        root.name = context.getString(R.string.all_photos)
         list.add(root)
         val PROJECTION_BUCKET = arrayOf(
             MediaStore.Images.ImageColumns.DATA,
@@ -125,7 +125,7 @@ fun getFolderBuckets(context: Context): ArrayList<Folder>? {
                         var folderInfo: Folder? = null
                         // Folders are matched by the parent directory name alone, so same-named
                         // directories in different places merge into one Folder.
-                        folderInfo = list.firstOrNull{it ->it.getName().equals(bucketName)}
+                        folderInfo = list.firstOrNull{it ->it.name.equals(bucketName)}
                         if (folderInfo == null) {
                             folderInfo = Folder(bucketName, path)
                             list.add(folderInfo)
@@ -135,8 +135,8 @@ fun getFolderBuckets(context: Context): ArrayList<Folder>? {
                     }
                     // Rows arrive DATE_TAKEN descending, so the root keeps the newest qualifying
                     // path, even one too shallow to be grouped.
-                    if (root.getFirstImageContainedPath().length == 0) {
-                        root.setFirstImageContainedPath(path)
+                    if (root.firstImageContainedPath.length == 0) {
+                        root.firstImageContainedPath = path
                     }
                 }
             }

@@ -56,7 +56,7 @@ class HighLowTempView(context: Context, attributeSet: AttributeSet) :
      * The gradient runs from black at the top to white at the current height, mirrored beyond it.
      * It is rebuilt on each draw so it follows size changes.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         paintVerticalLine.shader = LinearGradient(
             0F,
             0F,

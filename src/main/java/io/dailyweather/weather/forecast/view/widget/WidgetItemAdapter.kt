@@ -30,8 +30,8 @@ class WidgetItemAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val widgetModel = mList[position]
-        holder.tv_title.text = widgetModel.str
-        Glide.with(mContext).load(widgetModel.i4).into(holder.img_preview)
+        holder.tv_title.text = widgetModel.label
+        Glide.with(mContext).load(widgetModel.minHeight).into(holder.img_preview)
     }
 
     override fun getItemCount(): Int {
