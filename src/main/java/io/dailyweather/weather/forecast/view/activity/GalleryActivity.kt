@@ -163,7 +163,7 @@ class GalleryActivity : BaseActivity(), ItemClickListener {
             else
                 holder.imgCheck.visibility = View.GONE
 
-            mContext.loadURL(galleryList[position].uri, holder.imgGallery)
+            loadURL(mContext, galleryList[position].uri, holder.imgGallery)
 
             // Taps on the image that is already selected do nothing, so pos keeps its value and
             // the list is not rebuilt.

@@ -136,7 +136,7 @@ class ShareStoryActivity : AppCompatActivity(), EmojiAdapter.OnEmojiListener,
                 // The temperature is only set when the forecast carries an imperial value.
                 // convertTempt decides the displayed unit.
                 it.temperature?.imperial?.also { imperial ->
-                    temperature = convertTempt(this@ShareStoryActivity, imperial.value)
+                    temperature = convertTempt(this@ShareStoryActivity, imperial.value) ?: ""
                 }
                 it.weatherText?.also { text ->
                     status = text

@@ -10,6 +10,7 @@ import io.dailyweather.weather.forecast.core.FifteenMinute
 import io.dailyweather.weather.forecast.core.RainAlert
 import io.dailyweather.weather.forecast.core.api.WeatherChannelApi
 import io.dailyweather.weather.forecast.ext.networkAvaiable
+import io.dailyweather.weather.forecast.task.worker.WallpaperUpdateWorker
 import io.dailyweather.weather.forecast.utils.toFloat
 import io.dailyweather.weather.forecast.utils.toInt
 import io.dailyweather.weather.forecast.utils.toLong
@@ -181,4 +182,5 @@ private fun updateWallpaper(
     validTimeLocal: String
 ) {
     Log.d("----->www-2", "requestApiUpdateWallpaper")
+    WallpaperUpdateWorker.updateWallpaper(dayOfWeek, dayOfNight, iconCode, validTimeLocal)
 }

@@ -1,0 +1,146 @@
+package io.dailyweather.weather.forecast.task.worker
+
+import android.app.WallpaperManager
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Rect
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.BatteryManager
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.widget.Button
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.SerialExecutor
+import androidx.work.impl.utils.SynchronousExecutor
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
+import io.dailyweather.weather.forecast.App
+import io.dailyweather.weather.forecast.StandIn
+import io.dailyweather.weather.forecast.city
+import io.dailyweather.weather.forecast.core.api.WeatherChannelApi
+import io.dailyweather.weather.forecast.ext.screenWidth
+import io.dailyweather.weather.forecast.freshDatabase
+import io.dailyweather.weather.forecast.utils.setUpdateTimeWallpaper
+import io.dailyweather.weather.forecast.view.activity.UnitUpdateTime
+import io.dailyweather.weather.forecast.view.work.workutil.requestApiUpdateWallpaper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.Resetter
+import java.io.InputStream
+import java.util.Locale
+import java.util.concurrent.Executor
+import java.util.concurrent.TimeUnit
+
+/**
+ * Robolectric 4.18.1's own WallpaperManager shadow names a class that only SDK 36 has, so on SDK 35 it fails to load;
+ * this one keeps the picture a stream sets, as that one does.
+ */
+@Implements(WallpaperManager::class)
+class ShadowWallpaper {
+    @Implementation
+    protected fun setStream(data: InputStream, visibleCropHint: Rect?, allowBackup: Boolean, which: Int): Int {
+        shown = BitmapFactory.decodeStream(data)
+        return 1
+    }
+
+    companion object {
+        var shown: Bitmap? = null
+
+        @Resetter
+        @JvmStatic
+        fun reset() {
+            shown = null
+        }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowWallpaper::class])
+class WallpaperUpdateWorkerTest {
+    private val context: App get() = ApplicationProvider.getApplicationContext()
+    private val paris = city("k1", "Paris", 48.857f, 2.351f)
+
+    @Before
+    fun setUp() {
+        StandIn.start()
+        freshDatabase().insertCity(paris, true)
+        // what work-testing's WorkManagerTestInitHelper does: an in-memory database and synchronous executors
+        val sync = SynchronousExecutor()
+        val taskExecutor = object : TaskExecutor {
+            private val serial = SerialExecutor(sync)
+            override fun postToMainThread(runnable: Runnable) = runnable.run()
+            override fun getMainThreadExecutor(): Executor = sync
+            override fun executeOnBackgroundThread(runnable: Runnable) = serial.execute(runnable)
+            override fun getBackgroundExecutor(): SerialExecutor = serial
+        }
+        ShadowWallpaper.reset()
+        // a validated network and a full battery, as the worker's constraints ask
+        val network = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
+        context.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100)
+            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL))
+        WorkManagerImpl.setDelegate(WorkManagerImpl(context, Configuration.Builder().setExecutor(sync).build(), taskExecutor, true))
+    }
+
+    private fun wallpaper(): Bitmap? = ShadowWallpaper.shown
+
+    /** The stand-in paints the wallpaper one colour per icon code of the conditions it serves, darker at night. */
+    private fun assertTheWallpaperOfTheCityConditions() {
+        val now = WeatherChannelApi.getInstance().currentWeather("48.857,2.351", Locale.getDefault().language, "e")
+            .execute().body()!!.getAsJsonObject("v3-wx-observations-current")
+        val hue = (now.get("iconCode").asInt * 0.6180339887 % 1.0).toFloat()
+        val colour = java.awt.Color.HSBtoRGB(hue, 0.55f, if (now.get("dayOrNight").asString == "N") 0.35f else 0.85f)
+        val shown = wallpaper()!!
+        assertEquals(screenWidth(context), shown.width)
+        assertEquals(shown.width * 16 / 9, shown.height)
+        assertEquals(colour, shown.getPixel(shown.width / 2, shown.height / 2))
+    }
+
+    @Test
+    fun updateNowSetsTheWallpaperDrawnForTheCityConditions() {
+        val button = Button(context)
+        Thread { requestApiUpdateWallpaper(context, paris, button) }.apply { start() }.join()
+        assertTheWallpaperOfTheCityConditions()
+    }
+
+    @Test
+    fun aScheduledRunSetsTheWallpaperAndArmsTheNextAfterTheChosenInterval() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("update_wallpaper", true).commit()
+        setUpdateTimeWallpaper(context, UnitUpdateTime._12h)
+        WallpaperUpdateWorker.resetSchedule()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTheWallpaperOfTheCityConditions()
+        val next = WorkManager.getInstance(context).getWorkInfosForUniqueWork("WORK_WALLPAPER_REQUEST_NOW").get()
+            .single { it.state == WorkInfo.State.ENQUEUED }
+        val spec = WorkManagerImpl.getInstance(context).workDatabase.workSpecDao().getWorkSpec(next.id.toString())
+        assertEquals(TimeUnit.HOURS.toMillis(12), spec.initialDelay)
+    }
+
+    @Test
+    fun whenTheWeatherChangesIsNotARunInterval() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("update_wallpaper", true).commit()
+        setUpdateTimeWallpaper(context, UnitUpdateTime.AUTO)
+        WallpaperUpdateWorker.resetSchedule()
+        shadowOf(Looper.getMainLooper()).idle()
+        val runs = WorkManager.getInstance(context).getWorkInfosForUniqueWork("WORK_WALLPAPER_REQUEST_NOW").get()
+        assertEquals(listOf(WorkInfo.State.FAILED), runs.map { it.state })
+        assertNull(wallpaper())
+    }
+}
