@@ -115,49 +115,49 @@ object Common {
     fun convertLanguage(language: String): Locale? {
         return when (language) {
             "English" -> {
-                Locales.english
+                Locales.English
             }
             "\u0420\u0443\u0441\u0441\u043a\u0438\u0439" -> { //Russian
-                Locales.russian
+                Locales.Russian
             }
             "\u65e5\u672c" -> { // Japanese
-                Locales.japanese
+                Locales.Japanese
             }
             "\u0939\u093f\u0928\u094d\u0926\u0940" -> { //Hindi
-                Locales.hindi
+                Locales.Hindi
             }
             "T\u00fcrk\u00e7e" -> {  //Turkish
-                Locales.turkish
+                Locales.Turkish
             }
             "Deutsch" -> {   // German
-                Locales.german
+                Locales.German
             }
             "\u0e44\u0e17\u0e22" ->  {  // Thai
-                Locales.thai
+                Locales.Thai
             }
             "\ud55c\uad6d\uc778" ->  {  //  Korean
-                Locales.korean
+                Locales.Korean
             }
             "Ti\u1ebfng vi\u1ec7t" ->  {   // Vietnamese
-                Locales.vietnamese
+                Locales.Vietnamese
             }
             "Fran\u00e7ais" -> {    // french
-                Locales.french
+                Locales.French
             }
             "Portugu\u00eas" -> {    //Portuguese
-                Locales.portuguese
+                Locales.Portuguese
             }
             "Bahasa Indo" -> {    // Indonesian
-                Locales.indonesian
+                Locales.Indonesian
             }
             "Italiano" ->    {   // Italian
-                Locales.italian
+                Locales.Italian
             }
             "\u05E2\u05B4\u05D1\u05E8\u05B4\u05D9\u05EA" -> { // Hebrew
-                Locales.hebrew
+                Locales.Hebrew
             }
 
-            else -> Locales.english
+            else -> Locales.English
         }
     }
 
