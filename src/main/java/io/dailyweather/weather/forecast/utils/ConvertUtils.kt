@@ -35,6 +35,9 @@ fun conventWindSpeed(context: Context, number: Float): String? {
             // 3.937008 * 10000 is 39370.08 inches per kilometre, so 1 km/h gives 39370.08.
             return (Math.round(number * 3.937008 * 10000 * 100) / 100.0).toString() + context.getString(R.string.inh)
         }
+        UnitWindSpeed.ms -> {
+            return (Math.round(number / 3.6 * 100) / 100.0).toString() + context.getString(R.string.ms)
+        }
         else -> {
             return number.toString() + context.getString(R.string.kmh)
         }
@@ -58,6 +61,9 @@ fun conventSpeed(context: Context, number: Float): String? {
         }
         UnitWindSpeed.inh -> {
             return (Math.round(number * 3.937008 * 10000  * 100) / 100.0).toString()
+        }
+        UnitWindSpeed.ms -> {
+            return (Math.round(number / 3.6 * 100) / 100.0).toString()
         }
         else -> {
             return number.toString()

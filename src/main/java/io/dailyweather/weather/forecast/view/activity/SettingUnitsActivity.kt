@@ -31,6 +31,7 @@ import io.dailyweather.weather.forecast.utils.setUnitDistance
 import io.dailyweather.weather.forecast.utils.setUnitPressure
 import io.dailyweather.weather.forecast.utils.setUnitSpeed
 import io.dailyweather.weather.forecast.utils.setUnitTempt
+import io.dailyweather.weather.forecast.utils.setUnitWindSpeed
 import io.dailyweather.weather.forecast.utils.UnitDistance
 import io.dailyweather.weather.forecast.utils.UnitPressure
 import io.dailyweather.weather.forecast.utils.UnitSpeed
@@ -87,6 +88,8 @@ class SettingUnitsActivity : AppCompatActivity() {
         windSpeedGroup.setPosition(UnitSpeed.values().indexOf(getUnitSpeed()))
         windSpeedGroup.setOnClickedButtonListener {
             setUnitSpeed(UnitSpeed.values()[it])
+            // The displays that convert with UnitWindSpeed read this second store.
+            setUnitWindSpeed(this, UnitSpeed.values()[it].toString(), UnitWindSpeed.valueOf(UnitSpeed.values()[it].name.lowercase()))
             EventBus.getDefault().post(EventsBus.CHANE_SETTING_UNIT_WIND_SPEED)
 
             ServiceRequestWorker.scheduleJobNow()

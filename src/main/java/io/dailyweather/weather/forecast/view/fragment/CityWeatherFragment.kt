@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.core.City
+import io.dailyweather.weather.forecast.core.EventsBus
 import io.dailyweather.weather.forecast.core.DayForecast
 import io.dailyweather.weather.forecast.core.HourForecast
 import io.dailyweather.weather.forecast.ext.screenWidth
@@ -23,6 +24,8 @@ import io.dailyweather.weather.forecast.view.widget.Time
 
 import kotlinx.android.synthetic.main.fragment_city_weather.*
 
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.jetbrains.anko.doAsync
 
 import java.util.Calendar
@@ -76,6 +79,19 @@ open class CityWeatherFragment : BaseFragment(), RefreshListener {
         rvHours.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         rvDays.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         showCity()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
+    /** The units screen announces each change: the page shows its readings again in the new units. */
+    @Subscribe
+    fun onEvent(event: EventsBus) {
+        if (event == EventsBus.CHANGE_SETTING_UNIT_TEMPERATURE || event == EventsBus.CHANGE_SETTING_UNIT_DISTANCE ||
+            event == EventsBus.CHANE_SETTING_UNIT_WIND_SPEED || event == EventsBus.CHANGE_SETTING_UNIT_PRESSURE) bind()
     }
 
     /** Shows the cached weather of [city] and loads it anew; a page without a city yet waits. */
