@@ -144,7 +144,7 @@ class WeatherConditionsPopup(val context: Context,val layout:Int) {
     }
 
     private fun loadWeatherHours(city: City, db: DatabaseHelper) {
-        Observable.just(city).map { hourForecast(it.geoPosition!!.latitude, it.geoPosition!!.longitude) }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        Observable.just(city).map { hourForecast(it.geoPosition!!.latitude, it.geoPosition!!.longitude)!! }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     db.insertForecastHours(city.key, it)
                     // Only the hourly load stores the update time, so the label reflects when the

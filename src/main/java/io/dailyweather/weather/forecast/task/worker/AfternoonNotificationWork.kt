@@ -64,7 +64,7 @@ class AfternoonNotificationWork(appContext: Context, params: WorkerParameters) :
                 (DAY_MILLISECONDS + afternoonTimeInMilliseconds) - currentTimeInMilliseconds
             }
 
-            val request = PeriodicWorkRequestBuilder<AfternoonNotificationWork>(initialDelay, TimeUnit.MILLISECONDS).addTag(TAG).build()
+            val request = PeriodicWorkRequestBuilder<AfternoonNotificationWork>(1, TimeUnit.DAYS).setInitialDelay(initialDelay, TimeUnit.MILLISECONDS).addTag(TAG).build()
             getWorkManager(App.appContext)?.enqueue(request)
         }
 
@@ -77,8 +77,6 @@ class AfternoonNotificationWork(appContext: Context, params: WorkerParameters) :
         // Requires a current city; with none saved, !! throws and this run fails.
         val city = DatabaseHelper.getInstance(App.appContext).currentCity()!!
         notifyWeatherOfCity(city, false)
-        val request = PeriodicWorkRequestBuilder<AfternoonNotificationWork>(15 * 1000L, TimeUnit.MILLISECONDS).addTag(AfternoonNotificationWork.TAG).build()
-        getWorkManager(App.appContext)?.enqueue(request)
         return Result.success()
     }
 }

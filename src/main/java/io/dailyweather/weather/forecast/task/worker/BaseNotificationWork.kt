@@ -484,8 +484,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
                 )
                 remoteViews.setTextViewText(
                     id.description_weather_notification,
-                    App.appContext.getString(R.string.summary_thunder_storms) + ". " +
-                            App.appContext.getString(R.string.lbl_more_notification)
+                    content
                 )
                 when (interval) {
                     1 -> {
