@@ -64,7 +64,7 @@ abstract class BaseWidget : AppWidgetProvider() {
     private var calendar: Calendar? = null
 
     abstract fun getRemoteViews()
-    abstract fun getRemoteView(widgetId: Int, currentForecast: CurrentForecast, dayForecast: DayForecast, widget: Widget,timeZoneId:String)
+    abstract fun getRemoteView(widgetId: Int, currentForecast: CurrentForecast, dayForecast: DayForecast, widget: Widget,timeZoneId:String?)
     override fun onUpdate(context: Context?, appWidgetManager: AppWidgetManager?, appWidgetIds: IntArray?) {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
         if (context != null) {
@@ -182,10 +182,9 @@ abstract class BaseWidget : AppWidgetProvider() {
         }
     }
 
-    protected fun weatherInfo(widgetId: Int) {
-        if (context.networkAvaiable()) {
+    protected fun weatherInfo(widgetId: Int, online: Boolean = context.networkAvaiable()) {
+        if (online) {
             loadCurrentWeather(widgetId)
-            loadImageCityFromDb()
         } else {
             // Offline: render from the cached forecast
             widget?.city?.key?.let {
@@ -281,7 +280,7 @@ abstract class BaseWidget : AppWidgetProvider() {
                 // Unit system code sent to the API, depending on the temperature unit setting
                 val metric = if (unit == "C") "h" else "e"
 
-                val geo = WeatherChannelApi.instance.cityByCountryCode("${widget.city.geoPosition!!.latitude},${widget.city.geoPosition!!.longitude}", configLanguage, metric)
+                val geo = WeatherChannelApi.getInstance().cityByCountryCode("${widget.city.geoPosition!!.latitude},${widget.city.geoPosition!!.longitude}", configLanguage, metric)
                         .execute().body()
 
                 val newGeoLocation: JsonObject? = geo?.getAsJsonObject("v3-location-point")
@@ -303,6 +302,9 @@ abstract class BaseWidget : AppWidgetProvider() {
                 this@BaseWidget.timeZoneId = it.ianaTimeZone
                 DatabaseHelper.getInstance(context).updateCityInfo(widget.city)
             }
+            // Then the cached forecast is drawn, in the city's zone when it was found
+            this@BaseWidget.widget = widget
+            weatherInfo(widgetId, false)
         }
     }
 

@@ -30,7 +30,7 @@ class WidgetProvider22 : BaseWidget() {
                 val city = DatabaseHelper.getInstance(context).findCityByWidget(widgetID.toString())
                 if (city != null) {
                     // The Widget for this id is set before weatherInfo is called for it.
-                    setWidget(Widget(widgetID, city))
+                    widget = Widget(widgetID, city)
                     weatherInfo(widgetID)
                 }
             }
@@ -123,7 +123,7 @@ class WidgetProvider22 : BaseWidget() {
             val thisWidget = ComponentName(context.packageName, javaClass.name)
             val appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget)
             if (intent.getStringExtra("WIDGET") != null) {
-                setWidget(
+                widget = (
                     Gson().fromJson(
                         intent.getStringExtra("WIDGET"),
                         Widget::class.java

@@ -31,7 +31,7 @@ class WidgetProvider23 : BaseWidget() {
                 val city = DatabaseHelper.getInstance(context).findCityByWidget(widgetID.toString())
                 if (city != null) {
                     // The Widget is set before weatherInfo runs for the same id.
-                    setWidget(Widget(widgetID, city))
+                    widget = Widget(widgetID, city)
                     weatherInfo(widgetID)
                 }
             }
@@ -74,8 +74,8 @@ class WidgetProvider23 : BaseWidget() {
             R.id.tvTempt,
             convertTemptSimple(context, tempt, unit!!) + context.getUnitTempt().name
         )
-        val tempMax: String = convertTempt(context, dayForecast.temperature.maximum.value)
-        val tempMin: String = convertTempt(context, dayForecast.temperature.minimum.value)
+        val tempMax = convertTempt(context, dayForecast.temperature.maximum.value)
+        val tempMin = convertTempt(context, dayForecast.temperature.minimum.value)
         // The day's maximum comes first, then the minimum, joined by "/".
         remoteViews.setTextViewText(
             R.id.tvTemptMaxAndMin,
@@ -127,7 +127,7 @@ class WidgetProvider23 : BaseWidget() {
             val thisWidget = ComponentName(context.packageName, javaClass.name)
             val appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget)
             if (intent.getStringExtra("WIDGET") != null) {
-                setWidget(
+                widget = (
                     Gson().fromJson(
                         intent.getStringExtra("WIDGET"),
                         Widget::class.java

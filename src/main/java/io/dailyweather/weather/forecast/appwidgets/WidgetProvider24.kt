@@ -29,7 +29,7 @@ class WidgetProvider24 : BaseWidget() {
                 val city = DatabaseHelper.getInstance(context).findCityByWidget(widgetID.toString())
                 if (city != null) {
                     // The Widget is set before weatherInfo runs for this id.
-                    setWidget(Widget(widgetID, city))
+                    widget = Widget(widgetID, city)
                     weatherInfo(widgetID)
                 }
             }
@@ -109,7 +109,7 @@ class WidgetProvider24 : BaseWidget() {
             val thisWidget = ComponentName(context.packageName, javaClass.name)
             val appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget)
             if (intent.getStringExtra("WIDGET") != null) {
-                setWidget(
+                widget = (
                     Gson().fromJson(
                         intent.getStringExtra("WIDGET"),
                         Widget::class.java

@@ -110,7 +110,7 @@ class WidgetProviderOrca026 : BaseWidget() {
                     .findCityByWidget(widgetId.toString())
                 // Instances with no city stored for their id get no render in this pass.
                 if (city != null) {
-                    setWidget(Widget(widgetId, city))
+                    widget = Widget(widgetId, city)
                     weatherInfo(widgetId)
                 }
             }
@@ -227,7 +227,7 @@ class WidgetProviderOrca026 : BaseWidget() {
             // Without the extra, the previously set widget is kept. The ids still cover every
             // instance of this provider.
             if (intent.getStringExtra("WIDGET") != null) {
-                setWidget(Gson().fromJson(intent.getStringExtra("WIDGET"), Widget::class.java))
+                widget = Gson().fromJson(intent.getStringExtra("WIDGET"), Widget::class.java)
             }
             onUpdate(context, appWidgetManager, ids)
         } else {

@@ -77,7 +77,7 @@ class WidgetProviderOrca044 : BaseWidget() {
                     .findCityByWidget(widgetId.toString())
                 // Instances without a stored city get no render in this pass.
                 if (city != null) {
-                    setWidget(Widget(widgetId, city))
+                    widget = Widget(widgetId, city)
                     weatherInfo(widgetId)
                 }
             }

@@ -85,11 +85,11 @@ fun convertTemptForMain(context: Context, number: Float): String? {
  */
 fun convertTempt(context: Context, number: Float, units: String): String? {
     return if (context.getUnitTempt() == UnitTemperature.C && units.equals("e")) ((number - 32) * 5 / 9).roundToInt()
-        .toString() + "℉"
+        .toString() + "℃"
     else if (context.getUnitTempt() == UnitTemperature.F && units.equals("h")) (number * 1.8f + 32).toInt()
         .toString() + unit
     else
-        number.toInt().toString() + "℃"
+        number.toInt().toString() + "℉"
 }
 
 /**

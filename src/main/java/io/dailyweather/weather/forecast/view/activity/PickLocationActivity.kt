@@ -23,9 +23,9 @@ class PickLocationActivity : BaseActivity(), ItemClickListener {
     private lateinit var mAdapter: WidgetAdapter
     private var mCityList: List<City> = ArrayList()
     /**
-     * Stays null when the intent carries no extras at all.
+     * Stays INVALID_APPWIDGET_ID when the intent carries no extras at all.
      */
-    private var mAppWidgetId: Int? = null
+    private var mAppWidgetId: Int? = AppWidgetManager.INVALID_APPWIDGET_ID
 
     override fun initData() {
         initIntent()
@@ -63,6 +63,10 @@ class PickLocationActivity : BaseActivity(), ItemClickListener {
         // Requires a non-null widget id. Subscribers receive this id together with the chosen
         // city.
         EventBus.getDefault().post(BaseWidget.Widget(mAppWidgetId!!, mCityList[position]))
+        // No provider may be listening yet: the choice is stored and the widget's provider updates it
+        mHelper.insertWidgetCity("$mAppWidgetId", mCityList[position])
+        sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(AppWidgetManager.getInstance(this).getAppWidgetInfo(mAppWidgetId!!).provider)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(mAppWidgetId!!)))
         // Under the app-widget configuration contract, a host that launched this screen keeps the
         // widget only on RESULT_OK with the same id.
         val resultValue = Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId!!)
