@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.datetime.datePicker
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
-import com.afollestad.materialdialogs.title
 import com.jaygoo.widget.OnRangeChangedListener
 import com.jaygoo.widget.RangeSeekBar
 
@@ -81,6 +80,10 @@ class BuildSmartForecastActivity : AppCompatActivity() {
             if (it.itemId == R.id.save && actionName.text.toString().isEmpty()) {
                 Toast.makeText(this, R.string.name_not_empty, Toast.LENGTH_LONG).show()
                 actionName.requestFocus()
+            } else if (it.itemId == R.id.save) {
+                smartForecast!!.title = actionName.text.toString()
+                SmartForecastDb.getInstance(this).insert(smartForecast!!)
+                finish()
             }
             true
         }
@@ -128,10 +131,10 @@ class BuildSmartForecastActivity : AppCompatActivity() {
         val remainingConditions = arrayListOf<RangeCondition>()
         val items = arrayListOf<String>()
 
-        // Conditions already on the forecast are skipped by equality. The remaining list and the
+        // Conditions whose type is already on the forecast are skipped. The remaining list and the
         // label list are filled in step, so a dialog index maps to the same condition in both.
         allConditions.forEach {
-            if (!smartForecast!!.conditions.contains(it)) {
+            if (smartForecast!!.conditions.none { c -> c.conditionType == it.conditionType }) {
                 remainingConditions.add(it)
                 items.add(getString(it.conditionType.title))
             }

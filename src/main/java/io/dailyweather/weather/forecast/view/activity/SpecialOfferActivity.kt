@@ -34,6 +34,7 @@ class SpecialOfferActivity : AppCompatActivity() {
             window.statusBarColor = Color.parseColor("#70000000")
         }
         setContentView(R.layout.activity_special_offer)
+        countDownTimer.start()
 
     }
 

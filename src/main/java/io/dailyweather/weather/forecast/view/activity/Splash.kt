@@ -19,7 +19,7 @@ class Splash : AppCompatActivity() {
         setContentView(R.layout.splash)
         // When isShowedPremiumBasicAfterSplash() is true, PremiumBasicActivity opens with
         // EXTRA_START_FROM_SPLASH set. Otherwise HomeActivity opens.
-        val intent = if (isShowedPremiumBasicAfterSplash()) Intent(this, PremiumBasicActivity::class.java).putExtra(EXTRA_START_FROM_SPLASH, true) else Intent(this, HomeActivity::class.java)
+        val intent = if (isShowedPremiumBasicAfterSplash) Intent(this, PremiumBasicActivity::class.java).putExtra(EXTRA_START_FROM_SPLASH, true) else Intent(this, HomeActivity::class.java)
         startActivity(intent)
 
         // Finishing here means Back never returns to the splash.
