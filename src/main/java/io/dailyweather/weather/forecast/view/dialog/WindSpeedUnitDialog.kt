@@ -72,6 +72,7 @@ class WindSpeedUnitDialog(private val mContext: Context, private var listener: O
                 val radioButton: RadioButton? = mDialog?.findViewById(R.id.nmh)
                 radioButton?.isChecked = true
             }
+            else -> {}
         }
     }
 
