@@ -35,6 +35,9 @@ fun conventWindSpeed(context: Context, number: Float): String? {
             // 3.937008 * 10000 is 39370.08 inches per kilometre, so 1 km/h gives 39370.08.
             return (Math.round(number * 3.937008 * 10000 * 100) / 100.0).toString() + context.getString(R.string.inh)
         }
+        UnitWindSpeed.ms -> {
+            return (Math.round(number / 3.6 * 100) / 100.0).toString() + context.getString(R.string.ms)
+        }
         else -> {
             return number.toString() + context.getString(R.string.kmh)
         }
@@ -58,6 +61,9 @@ fun conventSpeed(context: Context, number: Float): String? {
         }
         UnitWindSpeed.inh -> {
             return (Math.round(number * 3.937008 * 10000  * 100) / 100.0).toString()
+        }
+        UnitWindSpeed.ms -> {
+            return (Math.round(number / 3.6 * 100) / 100.0).toString()
         }
         else -> {
             return number.toString()
@@ -87,11 +93,11 @@ fun convertTemptForMain(context: Context, number: Float): String? {
  */
 fun convertTempt(context: Context, number: Float, units: String): String? {
     return if (context.getUnitTempt() == UnitTemperature.C && units.equals("e")) ((number - 32) * 5 / 9).roundToInt()
-        .toString() + "℉"
+        .toString() + "℃"
     else if (context.getUnitTempt() == UnitTemperature.F && units.equals("h")) (number * 1.8f + 32).toInt()
         .toString() + unit
     else
-        number.toInt().toString() + "℃"
+        number.toInt().toString() + "℉"
 }
 
 /**
