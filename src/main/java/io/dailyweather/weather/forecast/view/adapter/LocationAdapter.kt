@@ -75,7 +75,7 @@ class LocationAdapter(
             // Position is the one captured at bind time.
             onMoreClickListener.onMoreClick(ITEM, position)
         }
-        holder.btnMore.visibility = if (position != 0) View.VISIBLE else View.GONE
+        holder.btnMore.visibility = View.VISIBLE
         holder.btnMore.setOnClickListener {
             val menu = PopupMenu(mContext, holder.btnMore)
             if (position == 0) {
@@ -93,6 +93,7 @@ class LocationAdapter(
                     onMoreClickListener.onMoreClick(DELETE, position)
                     menu.dismiss()
                 }
+                if (item?.itemId == R.id.change_image) onMoreClickListener.onMoreClick(CHANGE_IMAGE, position)
                 // When the user clicks on an item in the menu, return true to consume the event.
                 true
             }

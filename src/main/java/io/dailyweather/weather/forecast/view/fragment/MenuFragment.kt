@@ -1,13 +1,16 @@
 package io.dailyweather.weather.forecast.view.fragment
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Log
 import android.view.View
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.firebase.analytics.ktx.ParametersBuilder
@@ -20,6 +23,7 @@ import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.helper.ItemClickListener
 import io.dailyweather.weather.forecast.utils.share
 import io.dailyweather.weather.forecast.view.activity.AddCityActivity
+import io.dailyweather.weather.forecast.view.activity.GalleryActivity
 import io.dailyweather.weather.forecast.view.activity.HomeActivity
 import io.dailyweather.weather.forecast.view.activity.WeatherPreferenceActivity
 import io.dailyweather.weather.forecast.view.activity.WidgetStyleActivity
@@ -145,12 +149,17 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
                 )
             } else if (key == "ITEM") {
                 (getMActivity() as HomeActivity).resetPosition(pos)
+            } else if (key == LocationAdapter.CHANGE_IMAGE) {
+                pickFromGallery()
             }
         }
     }
 
     private fun pickFromGallery() {
-        if (activity != null && mCity == null) {
+        if (activity != null && mCity != null) {
+            if (ContextCompat.checkSelfPermission(getMActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                startActivityForResult(Intent(getMActivity(), GalleryActivity::class.java).putExtra("city", mCity!!.key), REQUEST_CODE_GALLERY)
+            else requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), REQUEST_STORAGE_READ_ACCESS_PERMISSION)
         }
     }
 
@@ -247,7 +256,7 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == REQUEST_STORAGE_READ_ACCESS_PERMISSION) {
+        if (requestCode == REQUEST_STORAGE_READ_ACCESS_PERMISSION && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
             pickFromGallery()
         }
     }
