@@ -3,7 +3,9 @@ package io.dailyweather.weather.forecast.view.work.workutil
 import android.content.Context
 import android.util.Log
 import android.view.View
+import android.widget.Button
 
+import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.core.Alert
 import io.dailyweather.weather.forecast.core.City
 import io.dailyweather.weather.forecast.core.FifteenMinute
@@ -183,4 +185,5 @@ private fun updateWallpaper(
 ) {
     Log.d("----->www-2", "requestApiUpdateWallpaper")
     WallpaperUpdateWorker.updateWallpaper(dayOfWeek, dayOfNight, iconCode, validTimeLocal)
+    view?.post { (view as Button).apply { text = context.getString(R.string.settings_update_wallpaper_now); isEnabled = true } }
 }
