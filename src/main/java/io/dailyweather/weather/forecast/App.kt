@@ -70,4 +70,6 @@ class DataStore(context: Context) {
     fun getString(key: String, defValue: String?): String? = prefs.getString(key, defValue)
 
     fun decodeBool(key: String, defValue: Boolean): Boolean = prefs.getBoolean(key, defValue)
+
+    fun encode(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
 }

@@ -2,6 +2,7 @@ package io.dailyweather.weather.forecast
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
@@ -24,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * The start command (README "Start"), not a test: starts the stand-in server, lets the app run from
@@ -40,10 +42,8 @@ class StartApp {
         println("stand-in server: " + StandIn.start().baseUrl())
         val app = ApplicationProvider.getApplicationContext<App>()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5074; longitude = -0.1278 })
 
-        var activity: Activity = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        var activity: Activity = launch(Intent(app, WelcomeActivity::class.java))
         var n = 1
         while (true) {
             settle(activity)
@@ -53,8 +53,16 @@ class StartApp {
                 list.performItemClick(null, 0, 0)
             }
             val next = shadowOf(activity).nextStartedActivity ?: break
-            activity = Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup().get()
+            activity = launch(next)
         }
+    }
+
+    /** Starts the screen [intent] names, with a location fix in London known to its LocationManager. */
+    private fun launch(intent: Intent): Activity {
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).create()
+        shadowOf(controller.get().getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5074; longitude = -0.1278 })
+        return controller.start().postCreate(null).resume().visible().get()
     }
 
     /** Gives the screen time to go on (the ad callbacks) or to fill in (Home: the current city's weather). */
@@ -69,7 +77,7 @@ class StartApp {
                 else -> true
             }
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
     private fun show(activity: Activity, n: Int) {

@@ -95,7 +95,7 @@ class CurrentLocationWeatherWork(appContext: Context, params: WorkerParameters) 
 
     private fun loadCityByLocation(context: Context, location: Location) {
         // Queries by a "latitude,longitude" string.
-        searchByGeocodeWeatherChanelApi("${location.latitude},${location.longitude}", success = {
+        searchByGeocodeWeatherChanelApi("${location.latitude},${location.longitude}", onNext = {
             val dbHelper = DatabaseHelper.getInstance(context)
 
             val lastCity: City? = dbHelper.currentCity()
@@ -103,7 +103,7 @@ class CurrentLocationWeatherWork(appContext: Context, params: WorkerParameters) 
                 dbHelper.updateCurrentCity(it)
                 notifyWeather()
             }
-        }, failure = {
+        }, onError = {
             it.printStackTrace()
         })
 

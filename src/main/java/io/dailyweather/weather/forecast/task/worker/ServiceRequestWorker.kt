@@ -158,7 +158,7 @@ class ServiceRequestWorker(appContext: Context, workerParams: WorkerParameters) 
     private fun loadGeo(city: City, onNext: (GeoPosition) -> Unit) {
         Observable.create<GeoPosition?> { s ->
             if (city.geoPosition == null) {
-                val body = WeatherApi.instance.cityByCountryCode(city.key, "YOUR_ACCUWEATHER_API_KEY")
+                val body = WeatherApi.getInstance().cityByCountryCode(city.key, "YOUR_ACCUWEATHER_API_KEY")
                     .execute().body()
                 val geoPosition = Gson().fromJson(body?.asJsonObject?.get("GeoPosition"), GeoPosition::class.java)
                 city.geoPosition = geoPosition
@@ -187,9 +187,9 @@ class ServiceRequestWorker(appContext: Context, workerParams: WorkerParameters) 
                 val currentForecast = loadNewApi.loadCurrentWeather(
                     it.latitude, it.longitude
                 )
-                val weatherDays = loadNewApi.loadWeatherDays(it.latitude, it.longitude)
+                val weatherDays = loadNewApi.loadWeatherDays(it.latitude, it.longitude).orEmpty()
                 val hourTwelveWeather =
-                    loadNewApi.loadWeatherHours(it.latitude, it.longitude)
+                    loadNewApi.loadWeatherHours(it.latitude, it.longitude).orEmpty()
                 val breathingTodays = loadNewApi.loadHealthCare(
                     it.latitude, it.longitude, "3day", "breathing", textLanguage
                 )
@@ -281,7 +281,7 @@ class ServiceRequestWorker(appContext: Context, workerParams: WorkerParameters) 
                 }${currentForecast!!.weatherText.substring(1).toLowerCase()},"
             )
             if (isMorning) {
-                mString.append(" ${getTextUV(currentForecast!!.uVIndex, App.appContext).toLowerCase()},")
+                mString.append(" ${getTextUV(currentForecast!!.uvIndex, App.appContext).toLowerCase()},")
             }
             mString.append(" ${narrative.toLowerCase()}")
             if (isMorning) {

@@ -35,7 +35,7 @@ class ForecastDayHomeAdapter(
             LayoutInflater.from(context).inflate(R.layout.item_forecast_day, parent, false)
         with(view) {
             // Replaces the inflated params: the width is fixed and the height wraps.
-            layoutParams = ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
+            layoutParams = ViewGroup.LayoutParams(this@ForecastDayHomeAdapter.width, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         return ForecastDayViewHolder(view)
     }

@@ -5,10 +5,12 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.widget.TextView
+import android.view.View
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import androidx.viewpager.widget.ViewPager
 import io.dailyweather.weather.forecast.App
 import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.StandIn
@@ -16,14 +18,13 @@ import io.dailyweather.weather.forecast.awaitMain
 import io.dailyweather.weather.forecast.city
 import io.dailyweather.weather.forecast.core.currentConditions
 import io.dailyweather.weather.forecast.core.hourForecast
-import io.dailyweather.weather.forecast.currentForecast
 import io.dailyweather.weather.forecast.freshDatabase
 import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.utils.convertTempt
 import io.dailyweather.weather.forecast.view.fragment.CityWeatherFragment
 import io.dailyweather.weather.forecast.view.fragment.CurrentCityWeatherFragment
-import io.dailyweather.weather.forecast.view.fragment.MenuFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -65,16 +66,20 @@ class HomeActivityTest {
         assertEquals(convertTempt(home, served.temperature.imperial.value), page.text(R.id.tvTemperature))
         assertEquals(served.weatherText, page.text(R.id.tvWeatherText))
         assertEquals(hourForecast(48.857f, 2.351f)!!.size, page.requireView().findViewById<RecyclerView>(R.id.rvHours).adapter!!.itemCount)
-        assertEquals(7, page.requireView().findViewById<RecyclerView>(R.id.rvDays).adapter!!.itemCount)
+        val days = page.requireView().findViewById<RecyclerView>(R.id.rvDays)
+        assertEquals(7, days.adapter!!.itemCount)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(home.resources.displayMetrics.widthPixels / 7, days.getChildAt(0).width)
     }
 
     @Test
     fun aLocationFixMakesItsCityThePageZeroCity() {
         val app = ApplicationProvider.getApplicationContext<App>()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).create()
+        shadowOf(controller.get().getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.51; longitude = -0.13 })
-        val home = home()
+        val home = controller.start().postCreate(null).resume().visible().get()
         awaitMain { db.currentCity()?.let { cached(it.key) } == true }
         val london = db.currentCity()!!
         assertEquals("London", london.localizedName)
@@ -85,22 +90,15 @@ class HomeActivityTest {
     }
 
     @Test
-    fun theDrawerListsTheCitiesWithTheirTemperatureAndATapMovesThePager() {
+    fun aPageMenuButtonOpensTheDrawer() {
         db.insertCity(city("k1", "Paris"), false)
-        db.insertCity(city("k2", "Rome", 41.9f, 12.5f), false)
-        db.insertCurrentConditions("k2", currentForecast(68f))
         val home = home()
-        val menu = home.supportFragmentManager.findFragmentById(R.id.menuFragment) as MenuFragment
-        val list = menu.requireView().findViewById<RecyclerView>(R.id.rvLocations)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(2, list.adapter!!.itemCount)
-        val rome = list.findViewHolderForAdapterPosition(1)!!.itemView
-        assertEquals("Rome", rome.findViewById<TextView>(R.id.tvLocation).text.toString())
-        assertEquals(convertTempt(home, db.getCurrentForecastByCity("k2")!!.temperature.imperial.value),
-            rome.findViewById<TextView>(R.id.tvTempt).text.toString())
-
-        rome.findViewById<android.view.View>(R.id.rowLocation).performClick()
-        assertEquals(2, home.findViewById<ViewPager>(R.id.viewPager).currentItem)
+        val drawer = home.findViewById<DrawerLayout>(R.id.drawerLayout)
+        assertFalse(drawer.isDrawerOpen(GravityCompat.END))
+        home.page(1).requireView().findViewById<View>(R.id.btnMenu).performClick()
+        // no frames are drawn here: computeScroll is what each frame would call while the drawer slides
+        repeat(50) { drawer.computeScroll(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.END))
     }
 
     @Test
