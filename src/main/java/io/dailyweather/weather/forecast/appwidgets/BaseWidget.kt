@@ -320,6 +320,6 @@ abstract class BaseWidget : AppWidgetProvider() {
      * this is called.
      */
     protected fun getLocationTime(): Long {
-        return System.currentTimeMillis() + dayForecast!!.timeZoneOffset - TimeZone.getDefault().rawOffset
+        return System.currentTimeMillis() + dayForecast!!.getTimeZoneOffset() - TimeZone.getDefault().rawOffset
     }
 }
