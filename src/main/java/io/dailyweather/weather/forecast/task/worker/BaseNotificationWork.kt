@@ -370,60 +370,60 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
                 R.layout.custom_daily_notification_small
             )
             remoteViews.setTextViewText(
-                id.tv_address_name_news,
+                R.id.tv_address_name_news,
                 city.localizedName
             )
             // With no cached forecast for the city, only the name and the greeting or background
             // are filled.
             currentForecast?.let {
                 remoteViews.setTextViewText(
-                    id.tv_temperature_news,
+                    R.id.tv_temperature_news,
                     convertTempt(App.appContext, it.temperature.imperial.value)
                 )
                 if (getUnitTempt(App.appContext) == UnitTemperature.C) {
                     remoteViews.setTextViewText(
-                        id.tv_temperature_type_news,
+                        R.id.tv_temperature_type_news,
                         "C"
                     )
                 } else {
                     remoteViews.setTextViewText(
-                        id.tv_temperature_type_news,
+                        R.id.tv_temperature_type_news,
                         "F"
                     )
                 }
                 remoteViews.setImageViewResource(
-                    id.iv_status_weather_news,
+                    R.id.iv_status_weather_news,
                     it.weatherIcon.getIconMain()
                 )
             }
             when (interval) {
                 1 -> {
                     remoteViews.setImageViewResource(
-                        id.iv_background_notification,
+                        R.id.iv_background_notification,
                         R.drawable.bg_shining_minisize
                     )
                     remoteViews.setTextViewText(
-                        id.tv_status_summary_news,
+                        R.id.tv_status_summary_news,
                         App.appContext.getString(R.string.msg_good_morning)
                     )
                 }
                 else -> {
                     when (interval) {
                         2 -> remoteViews.setTextViewText(
-                            id.tv_status_summary_news,
+                            R.id.tv_status_summary_news,
                             App.appContext.getString(R.string.msg_good_afternoon)
                         )
                         3 -> remoteViews.setTextViewText(
-                            id.tv_status_summary_news,
+                            R.id.tv_status_summary_news,
                             App.appContext.getString(R.string.msg_good_evening)
                         )
                         4 -> remoteViews.setTextViewText(
-                            id.tv_status_summary_news,
+                            R.id.tv_status_summary_news,
                             App.appContext.getString(R.string.msg_good_night)
                         )
                     }
                     remoteViews.setImageViewResource(
-                        id.iv_background_notification,
+                        R.id.iv_background_notification,
                         R.drawable.bg_afternoon_minisize
                     )
                 }
@@ -435,91 +435,91 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
                 R.layout.custom_daily_notification_large
             )
             remoteViews.setTextViewText(
-                id.tv_address_name_news,
+                R.id.tv_address_name_news,
                 city.localizedName
             )
             currentForecast?.let {
                 remoteViews.setTextViewText(
-                    id.tv_temperature_news,
+                    R.id.tv_temperature_news,
                     convertTempt(App.appContext, currentForecast.temperature.imperial.value)
                 )
                 if (getUnitTempt(App.appContext) == UnitTemperature.C) {
                     remoteViews.setTextViewText(
-                        id.tv_temperature_type_news,
+                        R.id.tv_temperature_type_news,
                         "C"
                     )
                 } else {
                     remoteViews.setTextViewText(
-                        id.tv_temperature_type_news,
+                        R.id.tv_temperature_type_news,
                         "F"
                     )
                 }
                 remoteViews.setTextViewText(
-                    id.tv_status_summary_news,
+                    R.id.tv_status_summary_news,
                     currentForecast.weatherText
                 )
                 if (unitSpeed == UnitSpeed.KMH) {
                     val kmh =
                         DecimalUtils.round(currentForecast.wind.speed.metric.value * 1.60934, 1)
                     remoteViews.setTextViewText(
-                        id.tv_wind_speed_notification,
+                        R.id.tv_wind_speed_notification,
                         kmh.toString() + "km/h"
                     )
                 } else if (unitSpeed == UnitSpeed.MPH) {
                     val mph: Int = currentForecast.wind.speed.metric.value.roundToInt()
                     remoteViews.setTextViewText(
-                        id.tv_wind_speed_notification,
+                        R.id.tv_wind_speed_notification,
                         mph.toString() + "mph"
                     )
                 } else if (unitSpeed == UnitSpeed.MS) {
                     val ms = DecimalUtils.round(currentForecast.wind.speed.metric.value * 0.44704, 1)
                     remoteViews.setTextViewText(
-                        id.tv_wind_speed_notification,
+                        R.id.tv_wind_speed_notification,
                         ms.toString() + "m/s"
                     )
                 }
                 remoteViews.setTextViewText(
-                    id.tv_humidity_notification,
+                    R.id.tv_humidity_notification,
                     currentForecast.relativeHumidity.toString() + "%"
                 )
                 remoteViews.setTextViewText(
-                    id.description_weather_notification,
+                    R.id.description_weather_notification,
                     content
                 )
                 when (interval) {
                     1 -> {
                         remoteViews.setImageViewResource(
-                            id.iv_background_notification,
+                            R.id.iv_background_notification,
                             R.drawable.bg_shining
                         )
                         remoteViews.setTextViewText(
-                            id.title_notification_news,
+                            R.id.title_notification_news,
                             App.appContext.getString(R.string.msg_good_morning)
                         )
                     }
                     else -> {
                         when (interval) {
                             2 -> remoteViews.setTextViewText(
-                                id.title_notification_news,
+                                R.id.title_notification_news,
                                 App.appContext.getString(R.string.msg_good_afternoon)
                             )
                             3 -> remoteViews.setTextViewText(
-                                id.title_notification_news,
+                                R.id.title_notification_news,
                                 App.appContext.getString(R.string.msg_good_evening)
                             )
                             4 -> remoteViews.setTextViewText(
-                                id.title_notification_news,
+                                R.id.title_notification_news,
                                 App.appContext.getString(R.string.msg_good_night)
                             )
                         }
                         remoteViews.setImageViewResource(
-                            id.iv_background_notification,
+                            R.id.iv_background_notification,
                             R.drawable.bg_afternoon
                         )
                     }
                 }
                 remoteViews.setImageViewResource(
-                    id.iv_status_weather_news,
+                    R.id.iv_status_weather_news,
                     currentForecast.weatherIcon.getIconMain()
                 )
             }

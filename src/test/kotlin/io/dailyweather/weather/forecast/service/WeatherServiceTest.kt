@@ -1,0 +1,97 @@
+package io.dailyweather.weather.forecast.service
+
+import android.app.Notification
+import android.content.Intent
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.view.View
+import android.view.WindowManager
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import io.dailyweather.weather.forecast.R
+import io.dailyweather.weather.forecast.StandIn
+import io.dailyweather.weather.forecast.awaitMain
+import io.dailyweather.weather.forecast.city
+import io.dailyweather.weather.forecast.context
+import io.dailyweather.weather.forecast.core.currentConditions
+import io.dailyweather.weather.forecast.core.hourForecast
+import io.dailyweather.weather.forecast.currentForecast
+import io.dailyweather.weather.forecast.freshDatabase
+import io.dailyweather.weather.forecast.helper.DatabaseHelper
+import io.dailyweather.weather.forecast.notifications
+import io.dailyweather.weather.forecast.syncWorkManager
+import io.dailyweather.weather.forecast.task.worker.ServiceRequestWorker
+import io.dailyweather.weather.forecast.texts
+import io.dailyweather.weather.forecast.utils.convertTempt
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
+
+@RunWith(RobolectricTestRunner::class)
+class WeatherServiceTest {
+    private val sydney = city("syd", "Sydney", -33.8688f, 151.2093f)
+    private lateinit var db: DatabaseHelper
+
+    @Before
+    fun setUp() {
+        StandIn.start()
+        System.setProperty("standin.now", (System.currentTimeMillis() / 1000).toString())
+        syncWorkManager()
+        db = freshDatabase()
+        db.insertCity(sydney, true)
+        db.insertCurrentConditions(sydney.key, currentForecast(140f))
+    }
+
+    @After
+    fun clock() {
+        System.clearProperty("standin.now")
+    }
+
+    @Test
+    fun theWorkerRunPutsTheCityTemperatureInTheOngoingNotification() {
+        Robolectric.buildService(WeatherService::class.java).create()
+        assertTrue(WeatherService.isPlaying())
+        assertTrue(notifications().single().texts().contains("60°"))
+
+        ServiceRequestWorker.scheduleJobNow()
+        val served = convertTempt(context, currentConditions(-33.8688f, 151.2093f).temperature.imperial.value)!!
+        awaitMain { notifications().single().texts().startsWith("$served  Sydney") }
+        assertTrue(notifications().single().flags and Notification.FLAG_ONGOING_EVENT != 0)
+    }
+
+    private fun unlock(): List<View> {
+        context.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
+        shadowOf(Looper.getMainLooper()).idle()
+        return Shadow.extract<ShadowWindowManagerImpl>(context.getSystemService(WindowManager::class.java)).views
+    }
+
+    @Test
+    fun unlockingShowsThePopupWithTheCityHoursOnlyWhenTheSwitchIsOn() {
+        val hours = hourForecast(-33.8688f, 151.2093f)!!
+        db.insertForecastHours(sydney.key, hours)
+        ShadowSettings.setCanDrawOverlays(true)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+        Robolectric.buildService(WeatherService::class.java).create()
+
+        prefs.edit().putBoolean("unlocked_notification", false).commit()
+        assertTrue(unlock().isEmpty())
+
+        prefs.edit().putBoolean("unlocked_notification", true).commit()
+        val popup = unlock().single()
+        popup.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        popup.layout(0, 0, 1080, 1920)
+        assertEquals("Sydney", popup.findViewById<TextView>(R.id.tv_pop_location).text)
+        val list = popup.findViewById<RecyclerView>(R.id.rv_pop_hours)
+        assertEquals(6, list.adapter!!.itemCount)
+        assertEquals(convertTempt(context, hours[0].temperature.value), list.getChildAt(0).findViewById<TextView>(R.id.tvTemptForHours).text)
+    }
+}
