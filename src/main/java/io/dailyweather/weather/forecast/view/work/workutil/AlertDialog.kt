@@ -57,7 +57,7 @@ fun displayAlertDialog(context: Context) {
     }
 
     // Finally, show the popup window vertically centered
-    mPopupWindow.showAtLocation(customView, Gravity.CENTER_VERTICAL, 0, 0)
+    mPopupWindow.showAtLocation((context as android.app.Activity).window.decorView, Gravity.CENTER_VERTICAL, 0, 0)
     // Dismiss the popup window when the close button is clicked
     dl_bt_close.setOnClickListener {
         mPopupWindow.dismiss()
