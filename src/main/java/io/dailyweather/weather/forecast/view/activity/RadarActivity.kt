@@ -21,7 +21,7 @@ import io.dailyweather.weather.forecast.core.GeoPosition
 import io.dailyweather.weather.forecast.utils.NetworkStatusUtils
 import io.dailyweather.weather.forecast.utils.UnitPressure
 import io.dailyweather.weather.forecast.utils.UnitSpeed
-import io.dailyweather.weather.forecast.utils.UnitTemperature
+import io.dailyweather.weather.forecast.view.activity.UnitTemperature
 import io.dailyweather.weather.forecast.utils.getUnitTempt
 import io.dailyweather.weather.forecast.utils.unitPressure
 import io.dailyweather.weather.forecast.utils.unitSpeed

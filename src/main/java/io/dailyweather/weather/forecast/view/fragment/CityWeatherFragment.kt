@@ -6,10 +6,19 @@ import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.ads.control.admob.Admob
+import com.ads.control.applovin.AppLovin
+import com.ads.control.funtion.AdCallback
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+
+import io.dailyweather.weather.forecast.App
 import io.dailyweather.weather.forecast.R
+import io.dailyweather.weather.forecast.core.Aqi
 import io.dailyweather.weather.forecast.core.City
 import io.dailyweather.weather.forecast.core.DayForecast
 import io.dailyweather.weather.forecast.core.HourForecast
+import io.dailyweather.weather.forecast.core.Pollutant
 import io.dailyweather.weather.forecast.ext.screenWidth
 import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.icon.getIconMain
@@ -49,8 +58,9 @@ open class CityWeatherFragment : BaseFragment(), RefreshListener {
         get() = false
 
     private val subscriptions = CompositeSubscription()
-    private var hours: List<HourForecast> = emptyList()
-    private var days: List<DayForecast> = emptyList()
+    private var hours = ArrayList<HourForecast>()
+    private var days = ArrayList<DayForecast>()
+    private var aqi: Aqi? = null
 
     override fun getLayoutResId(): Int = R.layout.fragment_city_weather
 
@@ -75,6 +85,13 @@ open class CityWeatherFragment : BaseFragment(), RefreshListener {
         scrollView.setOnScrollChanged(ToolbarBackgroundListener(mContext.screenWidth(), this))
         rvHours.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         rvDays.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
+        tvHourly.setOnClickListener { showAd(HourlyApplovinAdCallback(this, hours), HourlyAdCallback(this, hours)) }
+        btnMoreHours.setOnClickListener { showAd(ForecastHours2ApplovinCallback(this, hours), ForecastHours2InterstitialCallback(this, hours)) }
+        tvTemperature.setOnClickListener { showAd(ForecastHours3ApplovinCallback(this, hours), ForecastHours3InterstitialCallback(this, hours)) }
+        tvNextDays.setOnClickListener { showAd(ForecastDaysApplovinAdCallback(this, days), ForecastDaysAdCallback(this, days)) }
+        btnWeek.setOnClickListener { showAd(WeekButtonApplovinAdCallback(this, days), WeekButtonAdCallback(this, days)) }
+        tvAqi.setOnClickListener { aqi?.let { showAd(AqiApplovinAdCallback(this, it), AqiAdCallback(this, it)) } }
+        tvRadar.setOnClickListener { showAd(RadarApplovinAdCallback(this), RadarAdCallback(this)) }
         showCity()
     }
 
@@ -96,7 +113,22 @@ open class CityWeatherFragment : BaseFragment(), RefreshListener {
         addSubscription(apiSource.loader.loadCurrentWeather(lat, lon, { it?.let { db.insertCurrentConditions(key, it); bind() } }, { it?.printStackTrace() }))
         addSubscription(apiSource.loader.loadWeatherHours(lat, lon, { it?.let { db.insertForecastHours(key, it); bind() } }, { it?.printStackTrace() }))
         addSubscription(apiSource.loader.loadWeatherDays(lat, lon, { it?.let { db.insertForecastDays(key, it); bind() } }, { it?.printStackTrace() }))
+        addSubscription(apiSource.loader.loadAqi(lat, lon, { it?.getAsJsonObject("v3-wx-globalAirQuality")?.getAsJsonObject("globalairquality")?.let { j -> aqi = toAqi(j); bind() } }, { it?.printStackTrace() }))
         doAsync(task = NotifyTextAsyncAction(city, this, db.getRainAlert(key)))
+    }
+
+    private fun toAqi(j: JsonObject) = j.getAsJsonObject("messages").let { m ->
+        Aqi(j["airQualityIndex"].asInt, j["source"].asString, m.getAsJsonObject("Sensitive Group")["text"].asString,
+            m.getAsJsonObject("Sensitive Group")["title"].asString, m.getAsJsonObject("General")["text"].asString,
+            Gson().fromJson(j["pollutants"], Array<Pollutant>::class.java).toList())
+    }
+
+    /** A card tap: an interstitial through AppLovin when its ad is ready, else AdMob; the callback that moves on opens the screen. */
+    private fun showAd(applovinCallback: AdCallback, admobCallback: AdCallback) {
+        if (!::city.isInitialized) return
+        val ad = App.interstitialAdApplovin
+        if (ad?.isReady == true) AppLovin.getInstance().forceShowInterstitial(requireActivity(), ad, applovinCallback, false)
+        else Admob.getInstance().forceShowInterstitial(requireActivity(), App.mInterstitialAd, admobCallback)
     }
 
     private fun bind() {
@@ -107,9 +139,9 @@ open class CityWeatherFragment : BaseFragment(), RefreshListener {
             tvWeatherText.text = it.weatherText
             imgWeather.setImageResource(getIconMain(it.weatherIcon))
         }
-        hours = db.getForecastHours(city.key)
+        hours = ArrayList(db.getForecastHours(city.key))
         rvHours.adapter = ForecastAdapter(hours).apply { init(mContext) }
-        days = db.getForecastDays(city.key).take(7)
+        days = ArrayList(db.getForecastDays(city.key).take(7))
         rvDays.adapter = ForecastDayHomeAdapter(mContext, days)
         days.firstOrNull()?.let {
             val now = Calendar.getInstance(TimeZone.getTimeZone(city.ianaTimeZone))
@@ -118,6 +150,7 @@ open class CityWeatherFragment : BaseFragment(), RefreshListener {
             sunriseSunsetView.sunsetTime = it.getTimeSunSet().let { t -> Time(t[0], t[1]) }
             sunriseSunsetView.currentTime = Time(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE))
         }
+        aqi?.let { tvAqi.text = "${getString(R.string.air_quality_card)}  ${it.airQualityIndex}"; tvAqi.visibility = View.VISIBLE }
     }
 
     fun addSubscription(subscription: Subscription?) {
