@@ -1,31 +1,36 @@
 package io.dailyweather.weather.forecast.view.activity
 
 import android.content.Context
+import android.content.Intent
+import android.webkit.WebView
+import android.widget.RadioButton
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import co.ceryle.segmentedbutton.SegmentedButtonGroup
 import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.StandIn
 import io.dailyweather.weather.forecast.awaitMain
 import io.dailyweather.weather.forecast.city
+import io.dailyweather.weather.forecast.core.GeoPosition
 import io.dailyweather.weather.forecast.core.currentConditions
+import io.dailyweather.weather.forecast.core.hourForecast
 import io.dailyweather.weather.forecast.freshDatabase
-import io.dailyweather.weather.forecast.utils.UnitPressure
-import io.dailyweather.weather.forecast.utils.UnitSpeed
 import io.dailyweather.weather.forecast.utils.conventSpeed
 import io.dailyweather.weather.forecast.utils.convertValueForPressure
 import io.dailyweather.weather.forecast.utils.getNameUnitWindSpeed
 import io.dailyweather.weather.forecast.utils.setUnitTempt
 import io.dailyweather.weather.forecast.utils.unitPressure
-import io.dailyweather.weather.forecast.utils.unitSpeed
 import io.dailyweather.weather.forecast.view.fragment.CityWeatherFragment
 import io.dailyweather.weather.forecast.view.fragment.CurrentCityWeatherFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import kotlin.math.roundToInt
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,28 +67,47 @@ class SettingUnitsActivityTest {
         assertEquals("${served.toInt()}°", shown())
     }
 
+    /** The wind text of the first row of the hourly screen opened with the stand-in's hours. */
+    private fun hourlyWind(): String {
+        val hours = ArrayList(hourForecast(48.857f, 2.351f)!!)
+        val intent = Intent(context, HourlyForecastActivity::class.java).putParcelableArrayListExtra("key_hourly_forecast", hours)
+        val list = Robolectric.buildActivity(HourlyForecastActivity::class.java, intent).setup().get().findViewById<RecyclerView>(R.id.list)
+        val row = list.adapter!!.createViewHolder(list, 0)
+        @Suppress("UNCHECKED_CAST") (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(row, 0)
+        return row.itemView.findViewById<TextView>(R.id.tv_wind).text.toString()
+    }
+
     @Test
-    fun theWindSpeedChoiceReachesEveryWindDisplay() {
+    fun theWindSpeedChoiceChangesTheDetailScreenAndTheWidgetSpeed() {
+        val wind = hourForecast(48.857f, 2.351f)!![0].wind
         choose(R.id.windSpeedGroup, 2)
-        assertEquals(UnitSpeed.MS, unitSpeed)
+        assertEquals("${Math.round(wind.speed.value * 0.44704 * 10) / 10.0}m/s•${wind.windDirectionCardinal}", hourlyWind())
         assertEquals("10.0", conventSpeed(context, 36f))
         assertEquals("m/s", context.getNameUnitWindSpeed())
 
         choose(R.id.windSpeedGroup, 1)
-        assertEquals(UnitSpeed.MPH, unitSpeed)
+        assertEquals("${wind.speed.value.roundToInt()}mph•${wind.windDirectionCardinal}", hourlyWind())
         assertEquals("6.21", conventSpeed(context, 10f))
         assertEquals("mph", context.getNameUnitWindSpeed())
     }
 
-    @Test
-    fun thePressureChoiceChangesTheLabelAndValue() {
-        choose(R.id.pressureGroup, 5)
-        assertEquals(UnitPressure.KPA, unitPressure)
-        assertEquals("kPa", unitPressure.toString())
-        assertEquals(101.3f, convertValueForPressure(29.92f), 0.05f)
+    /** The map address the radar screen loads for its pressure layer. */
+    private fun radarPressureUrl(): String? {
+        val radar = Robolectric.buildActivity(RadarActivity::class.java, Intent().putExtra("geo", GeoPosition(48.857f, 2.351f))).setup().get()
+        radar.findViewById<RadioButton>(R.id.item_pressure).performClick()
+        return shadowOf(radar.findViewById<WebView>(R.id.webview)).lastLoadedUrl
+    }
 
+    @Test
+    fun thePressureChoiceChangesTheRadarUnitAndTheConvertedValue() {
         choose(R.id.pressureGroup, 1)
         assertEquals("inHg", unitPressure.toString())
+        assertTrue(radarPressureUrl()!!.endsWith("defaultUnits=_inhg"))
         assertEquals(29.92f, convertValueForPressure(29.92f), 0f)
+
+        choose(R.id.pressureGroup, 5)
+        assertEquals("kPa", unitPressure.toString())
+        assertTrue(radarPressureUrl()!!.endsWith("defaultUnits=_hpa"))
+        assertEquals(101.3f, convertValueForPressure(29.92f), 0.05f)
     }
 }
