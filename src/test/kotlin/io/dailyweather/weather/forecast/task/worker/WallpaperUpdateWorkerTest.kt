@@ -20,19 +20,23 @@ import androidx.work.impl.utils.SerialExecutor
 import androidx.work.impl.utils.SynchronousExecutor
 import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import io.dailyweather.weather.forecast.App
+import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.StandIn
+import io.dailyweather.weather.forecast.awaitMain
 import io.dailyweather.weather.forecast.city
 import io.dailyweather.weather.forecast.core.api.WeatherChannelApi
 import io.dailyweather.weather.forecast.ext.screenWidth
 import io.dailyweather.weather.forecast.freshDatabase
 import io.dailyweather.weather.forecast.utils.setUpdateTimeWallpaper
 import io.dailyweather.weather.forecast.view.activity.UnitUpdateTime
-import io.dailyweather.weather.forecast.view.work.workutil.requestApiUpdateWallpaper
+import io.dailyweather.weather.forecast.view.activity.WeatherPreferenceActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -114,9 +118,15 @@ class WallpaperUpdateWorkerTest {
     }
 
     @Test
-    fun updateNowSetsTheWallpaperDrawnForTheCityConditions() {
-        val button = Button(context)
-        Thread { requestApiUpdateWallpaper(context, paris, button) }.apply { start() }.join()
+    fun theSettingsButtonSetsTheWallpaperDrawnForTheCityConditionsAndComesBack() {
+        val settings = Robolectric.buildActivity(WeatherPreferenceActivity::class.java).setup().get()
+        val button = settings.findViewById<Button>(R.id.btnUpdateWallpaper)
+        button.performClick()
+        assertEquals(settings.getString(R.string.processing), button.text.toString())
+        assertFalse(button.isEnabled)
+
+        awaitMain { button.isEnabled }
+        assertEquals(settings.getString(R.string.settings_update_wallpaper_now), button.text.toString())
         assertTheWallpaperOfTheCityConditions()
     }
 
