@@ -39,6 +39,7 @@ import io.dailyweather.weather.forecast.core.City
 import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.service.WeatherService
 import io.dailyweather.weather.forecast.task.worker.CurrentLocationWeatherWork
+import io.dailyweather.weather.forecast.task.worker.RequestFirebaseRemote
 import io.dailyweather.weather.forecast.utils.Common
 import io.dailyweather.weather.forecast.utils.PermissionUtils
 import io.dailyweather.weather.forecast.view.fragment.CityWeatherFragment
@@ -253,6 +254,7 @@ class HomeActivity : LocaleAwareCompatActivity(), CityWeatherFragment.OpenMenuCa
                 }
 
             }
+            RequestFirebaseRemote.scheduleJobIfNeed(specificTime)
         }
         // Without a saved setting this defaults to true, so the service starts on a fresh install.
         if (PreferenceManager.getDefaultSharedPreferences(applicationContext)

@@ -15,15 +15,20 @@ import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.icon.getIconMain
 import io.dailyweather.weather.forecast.utils.apiSource
 import io.dailyweather.weather.forecast.utils.convertTempt
+import io.dailyweather.weather.forecast.utils.getLoadDialogAlert
+import io.dailyweather.weather.forecast.utils.setLoadDialogAlert
 import io.dailyweather.weather.forecast.view.adapter.ForecastAdapter
 import io.dailyweather.weather.forecast.view.adapter.ForecastDayHomeAdapter
 import io.dailyweather.weather.forecast.view.base.BaseFragment
 import io.dailyweather.weather.forecast.view.callback.RefreshListener
 import io.dailyweather.weather.forecast.view.widget.Time
+import io.dailyweather.weather.forecast.view.work.workutil.displayAlertDialog
+import io.dailyweather.weather.forecast.view.work.workutil.requestAlertApi
 
 import kotlinx.android.synthetic.main.fragment_city_weather.*
 
 import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 import java.util.Calendar
 import java.util.TimeZone
@@ -97,6 +102,12 @@ open class CityWeatherFragment : BaseFragment(), RefreshListener {
         addSubscription(apiSource.loader.loadWeatherHours(lat, lon, { it?.let { db.insertForecastHours(key, it); bind() } }, { it?.printStackTrace() }))
         addSubscription(apiSource.loader.loadWeatherDays(lat, lon, { it?.let { db.insertForecastDays(key, it); bind() } }, { it?.printStackTrace() }))
         doAsync(task = NotifyTextAsyncAction(city, this, db.getRainAlert(key)))
+        // the alert popup tells of the current city's alerts, once for each new one
+        if (isCurrentCity) doAsync {
+            val alerts = requestAlertApi(lat, lon)
+            if (alerts.isNotEmpty() && alerts != db.getAlert(key)) { db.insertAlert(key, alerts); setLoadDialogAlert(mContext, 1) }
+            uiThread { if (getLoadDialogAlert(mContext) == 1) activity?.let { displayAlertDialog(it) } }
+        }
     }
 
     private fun bind() {
