@@ -184,13 +184,13 @@ class AddCityActivity : LocaleAwareCompatActivity() {
         val subscription =  searchByNameWeatherChanelApi(
             "YOUR_WEATHER_API_KEY",
             keyword = keyword,
-            handleResponse = { cityList ->
+            onNext = { cityList ->
                 mLocationList.clear()
                 mLocationList.addAll(cityList)
                 findViewById<RecyclerView>(R.id.rvCity).visibility = View.VISIBLE
                 mAdapter.notifyDataSetChanged()
             },
-            handleError = { error ->
+            onError = { error ->
                 error.printStackTrace()
             })
         // Kept so onDestroy can cancel an in-flight search before its callback touches the views.

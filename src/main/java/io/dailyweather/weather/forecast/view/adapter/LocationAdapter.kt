@@ -44,7 +44,7 @@ class LocationAdapter(
         val city = mCityList[position]
 
         // Only the first row shows the location marker and has no more button.
-        holder.imgLocation.visibility = if (position == 0)
+        holder.imgLocation.visibility = if (city.isCurrentCity)
             View.VISIBLE
         else
             View.GONE
@@ -75,7 +75,7 @@ class LocationAdapter(
             // Position is the one captured at bind time.
             onMoreClickListener.onMoreClick(ITEM, position)
         }
-        holder.btnMore.visibility = if (position != 0) View.VISIBLE else View.GONE
+        holder.btnMore.visibility = if (!city.isCurrentCity) View.VISIBLE else View.GONE
         holder.btnMore.setOnClickListener {
             val menu = PopupMenu(mContext, holder.btnMore)
             if (position == 0) {

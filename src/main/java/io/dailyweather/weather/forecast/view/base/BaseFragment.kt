@@ -26,7 +26,9 @@ import io.dailyweather.weather.forecast.view.activity.HomeActivity
  */
 abstract class BaseFragment : Fragment() {
 
-	protected lateinit var mActivity: Activity
+	@get:JvmName("mActivity") protected lateinit var mActivity: Activity
+
+	protected fun getMActivity(): Activity = mActivity
 
 	private var mAlertDialog: AlertDialog? = null
 

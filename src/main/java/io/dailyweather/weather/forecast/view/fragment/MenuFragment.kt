@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.Subscribe
  */
 class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMoreClickListener,
     ItemClickListener {
-    private var mCityList = mutableListOf<City>()
+    private var mCityList: List<City> = mutableListOf()
     private var mContext: Context? = null
     private var mCity: City? = null
     private var mAdapter: LocationAdapter? = null
@@ -125,17 +125,18 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
      * confirmation first, "ITEM" moves the home screen to that position, and any other key is
      * ignored.
      */
-    override fun onMoreClick(key: String, pos: Int) {
+    override fun onMoreClick(key: String?, pos: Int) {
         mCityList = DatabaseHelper.getInstance(getMActivity()).allCity
         if (mCityList.isNotEmpty() && activity != null) {
             mCity = mCityList[pos]
+            val page = if (mCityList[0].isCurrentCity) pos else pos + 1 // page 0 is the current location, stored or not
             Log.e("KEY", mCity.toString())
             if (key == "DELETE") {
                 showAlertDialog(
                     getString(R.string.confirm),
                     getString(R.string.are_you_sure_you_want_to_delete),
                     DialogInterface.OnClickListener { _, _ ->
-                        deleteCity(mCity!!, pos)
+                        deleteCity(mCity!!, page)
                     },
                     getString(R.string.yes),
                     DialogInterface.OnClickListener { _, _ ->
@@ -144,7 +145,7 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
                     getString(R.string.cancel)
                 )
             } else if (key == "ITEM") {
-                (getMActivity() as HomeActivity).resetPosition(pos)
+                (getMActivity() as HomeActivity).resetPosition(page)
             }
         }
     }
@@ -235,7 +236,7 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
     }
 
     private fun cancelDialog() {
-        if (mChooseImageDialog != null && mChooseImageDialog!!.isShowing) {
+        if (mChooseImageDialog != null && mChooseImageDialog!!.isShowing()) {
             mChooseImageDialog!!.cancel()
         }
     }
