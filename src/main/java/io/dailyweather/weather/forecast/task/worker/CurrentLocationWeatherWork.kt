@@ -123,7 +123,7 @@ class CurrentLocationWeatherWork(appContext: Context, params: WorkerParameters) 
     }
 
     private fun startNewSchedule() {
-        scheduleJobIfNeed(App.appContext)
+        scheduleJob(App.appContext)
     }
 
     private fun hasPermissionsLocation(): Boolean {

@@ -3,13 +3,16 @@ package io.dailyweather.weather.forecast.view.work.workutil
 import android.content.Context
 import android.util.Log
 import android.view.View
+import android.widget.Button
 
+import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.core.Alert
 import io.dailyweather.weather.forecast.core.City
 import io.dailyweather.weather.forecast.core.FifteenMinute
 import io.dailyweather.weather.forecast.core.RainAlert
 import io.dailyweather.weather.forecast.core.api.WeatherChannelApi
 import io.dailyweather.weather.forecast.ext.networkAvaiable
+import io.dailyweather.weather.forecast.task.worker.WallpaperUpdateWorker
 import io.dailyweather.weather.forecast.utils.toFloat
 import io.dailyweather.weather.forecast.utils.toInt
 import io.dailyweather.weather.forecast.utils.toLong
@@ -181,4 +184,6 @@ private fun updateWallpaper(
     validTimeLocal: String
 ) {
     Log.d("----->www-2", "requestApiUpdateWallpaper")
+    WallpaperUpdateWorker.updateWallpaper(dayOfWeek, dayOfNight, iconCode, validTimeLocal)
+    view?.post { (view as Button).apply { text = context.getString(R.string.settings_update_wallpaper_now); isEnabled = true } }
 }
