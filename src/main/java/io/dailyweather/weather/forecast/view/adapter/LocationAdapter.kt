@@ -44,7 +44,7 @@ class LocationAdapter(
         val city = mCityList[position]
 
         // Only the first row shows the location marker and has no more button.
-        holder.imgLocation.visibility = if (position == 0)
+        holder.imgLocation.visibility = if (city.isCurrentCity)
             View.VISIBLE
         else
             View.GONE
@@ -78,7 +78,7 @@ class LocationAdapter(
         holder.btnMore.visibility = View.VISIBLE
         holder.btnMore.setOnClickListener {
             val menu = PopupMenu(mContext, holder.btnMore)
-            if (position == 0) {
+            if (city.isCurrentCity) {
                 menu.menuInflater
                     .inflate(R.menu.menu_nav_change_image, menu.menu)
             } else {
