@@ -43,7 +43,7 @@ class LocationAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val city = mCityList[position]
 
-        // Only the first row shows the location marker and has no more button.
+        // Only the current city's row shows the location marker; its more button changes the photo.
         holder.imgLocation.visibility = if (city.isCurrentCity)
             View.VISIBLE
         else
