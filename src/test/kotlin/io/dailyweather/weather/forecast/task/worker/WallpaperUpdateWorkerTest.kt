@@ -12,13 +12,9 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import android.widget.Button
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.SerialExecutor
-import androidx.work.impl.utils.SynchronousExecutor
-import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import io.dailyweather.weather.forecast.App
 import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.StandIn
@@ -27,6 +23,7 @@ import io.dailyweather.weather.forecast.city
 import io.dailyweather.weather.forecast.core.api.WeatherChannelApi
 import io.dailyweather.weather.forecast.ext.screenWidth
 import io.dailyweather.weather.forecast.freshDatabase
+import io.dailyweather.weather.forecast.syncWorkManager
 import io.dailyweather.weather.forecast.utils.setUpdateTimeWallpaper
 import io.dailyweather.weather.forecast.view.activity.UnitUpdateTime
 import io.dailyweather.weather.forecast.view.activity.WeatherPreferenceActivity
@@ -47,7 +44,6 @@ import org.robolectric.annotation.Implements
 import org.robolectric.annotation.Resetter
 import java.io.InputStream
 import java.util.Locale
-import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
 /**
@@ -84,15 +80,6 @@ class WallpaperUpdateWorkerTest {
     fun setUp() {
         StandIn.start()
         freshDatabase().insertCity(paris, true)
-        // what work-testing's WorkManagerTestInitHelper does: an in-memory database and synchronous executors
-        val sync = SynchronousExecutor()
-        val taskExecutor = object : TaskExecutor {
-            private val serial = SerialExecutor(sync)
-            override fun postToMainThread(runnable: Runnable) = runnable.run()
-            override fun getMainThreadExecutor(): Executor = sync
-            override fun executeOnBackgroundThread(runnable: Runnable) = serial.execute(runnable)
-            override fun getBackgroundExecutor(): SerialExecutor = serial
-        }
         ShadowWallpaper.reset()
         // a validated network and a full battery, as the worker's constraints ask
         val network = context.getSystemService(ConnectivityManager::class.java)
@@ -100,7 +87,7 @@ class WallpaperUpdateWorkerTest {
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
         context.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100)
             .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL))
-        WorkManagerImpl.setDelegate(WorkManagerImpl(context, Configuration.Builder().setExecutor(sync).build(), taskExecutor, true))
+        syncWorkManager()
     }
 
     private fun wallpaper(): Bitmap? = ShadowWallpaper.shown
