@@ -2,6 +2,7 @@ package io.dailyweather.weather.forecast.core
 
 import io.dailyweather.weather.forecast.StandIn
 import io.dailyweather.weather.forecast.awaitMain
+import io.dailyweather.weather.forecast.core.api.WeatherChannelApi
 import io.dailyweather.weather.forecast.utils.apiSource
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -65,10 +66,13 @@ class ApiCallerTest {
     }
 
     @Test
-    fun healthIndicesAreReturned() {
-        val breathing = apiSource.loader.loadHealthCare(51.51f, -0.13f, "3day", "breathing", "en")
-        assertTrue(breathing.isNotEmpty())
-        assertTrue(breathing.all { it.daypartName.isNotEmpty() && it.category.isNotEmpty() })
+    fun healthIndicesPairEachDayPartWithTheIndexAndCategoryOfItsMethod() {
+        val answer = WeatherChannelApi.getInstance().requestHealthCare("3day", "drySkin", "51.51,-0.13", "en")
+            .execute().body()!!.getAsJsonObject("drySkinIndex12hour")
+        val rows = apiSource.loader.loadHealthCare(51.51f, -0.13f, "3day", "drySkin", "en")
+        assertEquals(answer.getAsJsonArray("daypartName").map { it.asString }, rows.map { it.daypartName })
+        assertEquals(answer.getAsJsonArray("drySkinIndex").map { it.asInt }, rows.map { it.indexNum })
+        assertEquals(answer.getAsJsonArray("drySkinCategory").map { it.asString }, rows.map { it.category })
     }
 
     @Test

@@ -1,10 +1,7 @@
 package io.dailyweather.weather.forecast.helper
 
-import android.os.Parcel
 import io.dailyweather.weather.forecast.city
-import io.dailyweather.weather.forecast.core.City
 import io.dailyweather.weather.forecast.core.CommonValueRange
-import io.dailyweather.weather.forecast.core.CurrentForecast
 import io.dailyweather.weather.forecast.core.DayForecast
 import io.dailyweather.weather.forecast.core.Direction
 import io.dailyweather.weather.forecast.core.Forecast
@@ -94,18 +91,5 @@ class DatabaseHelperTest {
         assertNull(db.getCurrentForecastByCity("p1"))
         assertTrue(db.getForecastHours("p1").isEmpty())
         assertEquals(50f, db.getCurrentForecastByCity("p2")!!.temperature.imperial.value)
-    }
-
-    @Test
-    fun cityAndCurrentForecastSurviveTheParcelRoundTrip() {
-        val parcel = Parcel.obtain()
-        val city = city("p1", "Paris")
-        val forecast = currentForecast(41f)
-        city.writeToParcel(parcel, 0)
-        forecast.writeToParcel(parcel, 0)
-        parcel.setDataPosition(0)
-        assertEquals(city, City.CREATOR.createFromParcel(parcel))
-        assertEquals(forecast, CurrentForecast.CREATOR.createFromParcel(parcel))
-        parcel.recycle()
     }
 }

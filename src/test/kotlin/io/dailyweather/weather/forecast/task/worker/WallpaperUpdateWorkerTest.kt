@@ -21,6 +21,7 @@ import io.dailyweather.weather.forecast.StandIn
 import io.dailyweather.weather.forecast.awaitMain
 import io.dailyweather.weather.forecast.city
 import io.dailyweather.weather.forecast.core.api.WeatherChannelApi
+import io.dailyweather.weather.forecast.core.serviceUrl
 import io.dailyweather.weather.forecast.ext.screenWidth
 import io.dailyweather.weather.forecast.freshDatabase
 import io.dailyweather.weather.forecast.syncWorkManager
@@ -30,6 +31,7 @@ import io.dailyweather.weather.forecast.view.activity.WeatherPreferenceActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,12 +39,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.Resetter
+import org.json.JSONObject
 import java.io.InputStream
+import java.net.URL
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -92,16 +97,19 @@ class WallpaperUpdateWorkerTest {
 
     private fun wallpaper(): Bitmap? = ShadowWallpaper.shown
 
-    /** The stand-in paints the wallpaper one colour per icon code of the conditions it serves, darker at night. */
+    /** The worker asks for the conditions the service reports and sets the picture the wallpaper service serves. */
     private fun assertTheWallpaperOfTheCityConditions() {
         val now = WeatherChannelApi.getInstance().currentWeather("48.857,2.351", Locale.getDefault().language, "e")
             .execute().body()!!.getAsJsonObject("v3-wx-observations-current")
-        val hue = (now.get("iconCode").asInt * 0.6180339887 % 1.0).toFloat()
-        val colour = java.awt.Color.HSBtoRGB(hue, 0.55f, if (now.get("dayOrNight").asString == "N") 0.35f else 0.85f)
+        val logged = ShadowLog.getLogsForTag(WallpaperUpdateWorker.TAG).map { it.msg }
+        val asked = JSONObject(logged.last { it.startsWith("{") })
+        assertEquals(now.get("iconCode").asInt, asked.getInt("iconCode"))
+        assertEquals(now.get("dayOrNight").asString, asked.getString("dayOrNight"))
+        val request = logged.last { it.startsWith("URL=") }.substringAfter("?i=")
+        val served = URL(serviceUrl("") + "rest/weather/v1/?i=$request").openStream().use { BitmapFactory.decodeStream(it) }
         val shown = wallpaper()!!
         assertEquals(screenWidth(context), shown.width)
-        assertEquals(shown.width * 16 / 9, shown.height)
-        assertEquals(colour, shown.getPixel(shown.width / 2, shown.height / 2))
+        assertTrue(served.sameAs(shown))
     }
 
     @Test
