@@ -3,6 +3,7 @@ package io.dailyweather.weather.forecast
 import android.app.Application
 import android.content.Context
 import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -11,7 +12,7 @@ import com.orhanobut.hawk.Hawk
 /**
  * The application: sets up the settings store (Hawk), the key-value store, analytics and the
  * app-open ad manager, and holds the interstitial ads shared by the screens. WorkManager starts
- * on first use from the configuration given here.
+ * with the app (as a merged manifest's initializer would), from the configuration given here.
  */
 class App : Application(), Configuration.Provider {
 
@@ -25,6 +26,7 @@ class App : Application(), Configuration.Provider {
         dataStore = DataStore(this)
         analytics = FirebaseAnalytics.getInstance(this)
         appOpenManager = ApplovinAppOpenManager()
+        WorkManager.getInstance(this)
     }
 
     override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()

@@ -28,12 +28,14 @@ import io.dailyweather.weather.forecast.task.worker.ServiceRequestWorker
 import io.dailyweather.weather.forecast.utils.PermissionUtils
 import io.dailyweather.weather.forecast.utils.convertTempt
 import io.dailyweather.weather.forecast.utils.getTypeIconNotification
+import io.dailyweather.weather.forecast.view.activity.ConditionPopupActivity
 import io.dailyweather.weather.forecast.view.activity.WelcomeActivity
 
 /**
- * The status-bar weather: keeps the current city's weather as an ongoing notification (its small icon the temperature
- * or the condition, as chosen in settings), renews it on each "UPDATE_SERVICE" broadcast of ServiceRequestWorker, and
- * when the screen is unlocked shows WeatherConditionsPopup if unlocked_notification is on and overlays are allowed.
+ * The status-bar weather: keeps the current city's weather as the ongoing notification of this foreground service (its
+ * small icon the temperature or the condition, as chosen in settings), renews it on each "UPDATE_SERVICE" broadcast of
+ * ServiceRequestWorker, and when the screen is unlocked with unlocked_notification on shows WeatherConditionsPopup if
+ * overlays are allowed, else ConditionPopupActivity.
  */
 class WeatherService : Service() {
 
@@ -67,7 +69,8 @@ class WeatherService : Service() {
         val filter = IntentFilter("UPDATE_SERVICE").apply { addAction(Intent.ACTION_USER_PRESENT) }
         if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED)
         else registerReceiver(receiver, filter)
-        // Home starts the service only when the current city has cached conditions: show those until the worker's next run.
+        // Home starts the service when the current city has cached conditions, the current-location page right after a
+        // fix: show those, if any, until the worker's next run.
         val db = DatabaseHelper.getInstance(this)
         db.currentCity()?.let { city -> db.getCurrentForecastByCity(city.key)?.let { showNotification(city, it, null) } }
         ServiceRequestWorker.scheduleJobIfNeed(this)
@@ -101,7 +104,7 @@ class WeatherService : Service() {
             .setStyle(Notification.BigTextStyle().bigText(content ?: forecast.weatherText))
             .setContentIntent(open)
             .build()
-        manager.notify(NOTIFICATION_ID, notification)
+        startForeground(NOTIFICATION_ID, notification)
     }
 
     /** The temperature drawn as a status-bar icon. */
@@ -114,7 +117,8 @@ class WeatherService : Service() {
 
     private fun showPopup() {
         val on = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("unlocked_notification", false)
-        if (!on || !PermissionUtils.canDrawOverlays(this)) return
+        if (!on) return
+        if (!PermissionUtils.canDrawOverlays(this)) return startActivity(Intent(this, ConditionPopupActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         popup?.removeView()
         popup = WeatherConditionsPopup(this, R.layout.activity_condition_weather).apply { init() }
     }

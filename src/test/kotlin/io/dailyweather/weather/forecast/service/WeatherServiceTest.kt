@@ -23,6 +23,7 @@ import io.dailyweather.weather.forecast.syncWorkManager
 import io.dailyweather.weather.forecast.task.worker.ServiceRequestWorker
 import io.dailyweather.weather.forecast.texts
 import io.dailyweather.weather.forecast.utils.convertTempt
+import io.dailyweather.weather.forecast.view.activity.ConditionPopupActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 class WeatherServiceTest {
     private val sydney = city("syd", "Sydney", -33.8688f, 151.2093f)
     private lateinit var db: DatabaseHelper
+    private val service = Robolectric.buildService(WeatherService::class.java)
 
     @Before
     fun setUp() {
@@ -54,18 +56,19 @@ class WeatherServiceTest {
     @After
     fun clock() {
         System.clearProperty("standin.now")
+        service.destroy()
     }
 
     @Test
-    fun theWorkerRunPutsTheCityTemperatureInTheOngoingNotification() {
-        Robolectric.buildService(WeatherService::class.java).create()
+    fun theWorkerRunPutsTheCityTemperatureInTheOngoingForegroundNotification() {
+        val shown = shadowOf(service.create().get())
         assertTrue(WeatherService.isPlaying())
-        assertTrue(notifications().single().texts().contains("60°"))
+        assertTrue(shown.lastForegroundNotification.texts().contains("60°"))
 
         ServiceRequestWorker.scheduleJobNow()
         val served = convertTempt(context, currentConditions(-33.8688f, 151.2093f).temperature.imperial.value)!!
-        awaitMain { notifications().single().texts().startsWith("$served  Sydney") }
-        assertTrue(notifications().single().flags and Notification.FLAG_ONGOING_EVENT != 0)
+        awaitMain { shown.lastForegroundNotification.texts().startsWith("$served  Sydney") }
+        assertTrue(shown.lastForegroundNotification.flags and Notification.FLAG_ONGOING_EVENT != 0)
     }
 
     private fun unlock(): List<View> {
@@ -80,7 +83,7 @@ class WeatherServiceTest {
         db.insertForecastHours(sydney.key, hours)
         ShadowSettings.setCanDrawOverlays(true)
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-        Robolectric.buildService(WeatherService::class.java).create()
+        service.create()
 
         prefs.edit().putBoolean("unlocked_notification", false).commit()
         assertTrue(unlock().isEmpty())
@@ -93,5 +96,17 @@ class WeatherServiceTest {
         val list = popup.findViewById<RecyclerView>(R.id.rv_pop_hours)
         assertEquals(6, list.adapter!!.itemCount)
         assertEquals(convertTempt(context, hours[0].temperature.value), list.getChildAt(0).findViewById<TextView>(R.id.tvTemptForHours).text)
+    }
+
+    @Test
+    fun unlockingWithoutTheOverlayPermissionOpensThePopupScreen() {
+        ShadowSettings.setCanDrawOverlays(false)
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("unlocked_notification", true).commit()
+        service.create()
+        assertTrue(unlock().isEmpty())
+        val started = shadowOf(service.get()).nextStartedActivity
+        assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        val popup = Robolectric.buildActivity(ConditionPopupActivity::class.java, started).setup().get()
+        assertEquals("Sydney", popup.findViewById<TextView>(R.id.tv_pop_location).text)
     }
 }

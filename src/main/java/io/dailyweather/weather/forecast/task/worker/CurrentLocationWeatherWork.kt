@@ -101,8 +101,8 @@ class CurrentLocationWeatherWork(appContext: Context, params: WorkerParameters) 
             val lastCity: City? = dbHelper.currentCity()
             if ((lastCity == null) || (it.key != lastCity.key)) {
                 dbHelper.updateCurrentCity(it)
-                notifyWeather()
             }
+            notifyWeatherOfCity(it, true)
         }, onError = {
             it.printStackTrace()
         })
@@ -110,7 +110,14 @@ class CurrentLocationWeatherWork(appContext: Context, params: WorkerParameters) 
     }
 
     override fun doWork(): Result {
-        notifyWeather()
+        // With the permission held, the city at the last fix (GPS, else network) is stored and notified.
+        val manager = App.appContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val location = if (!hasPermissionsLocation()) null else manager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+            ?: manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+        if (location == null) notifyWeather() else {
+            loadCityByLocation(App.appContext, location)
+            startNewSchedule()
+        }
         return Result.success()
     }
 

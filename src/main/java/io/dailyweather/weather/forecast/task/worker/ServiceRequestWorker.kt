@@ -28,6 +28,7 @@ import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.utils.apiSource
 import io.dailyweather.weather.forecast.utils.configLanguage
 import io.dailyweather.weather.forecast.utils.getTextUV
+import io.dailyweather.weather.forecast.view.work.workremote.WorkRemoteManager
 import io.dailyweather.weather.forecast.view.work.workutil.requestRainAlertDayApi
 
 import java.util.Locale
@@ -137,6 +138,8 @@ class ServiceRequestWorker(appContext: Context, workerParams: WorkerParameters) 
         val cityCurrent = DatabaseHelper.getInstance(App.appContext).currentCity()
         if (cityCurrent != null) {
             notifyWeatherOfCity(cityCurrent, true)
+            WorkRemoteManager.getInstance().oneWorkRequestApiRainAlertFifteen()
+            WorkRemoteManager.getInstance().oneWorkRequestApiRainAlertDay()
         }
         // The worker is a one-time request, so it re-enqueues itself with a 30-minute delay to
         // form a repeating cycle. It does this whether or not a city exists or data was sent, and

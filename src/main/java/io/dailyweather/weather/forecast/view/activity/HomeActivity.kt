@@ -38,6 +38,7 @@ import io.dailyweather.weather.forecast.ads.AdUtils
 import io.dailyweather.weather.forecast.core.City
 import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.service.WeatherService
+import io.dailyweather.weather.forecast.task.worker.AfternoonNotificationWork
 import io.dailyweather.weather.forecast.task.worker.CurrentLocationWeatherWork
 import io.dailyweather.weather.forecast.task.worker.RequestFirebaseRemote
 import io.dailyweather.weather.forecast.utils.Common
@@ -255,6 +256,7 @@ class HomeActivity : LocaleAwareCompatActivity(), CityWeatherFragment.OpenMenuCa
 
             }
             RequestFirebaseRemote.scheduleJobIfNeed(specificTime)
+            AfternoonNotificationWork.resetSchedule(applicationContext)
         }
         // Without a saved setting this defaults to true, so the service starts on a fresh install.
         if (PreferenceManager.getDefaultSharedPreferences(applicationContext)

@@ -109,6 +109,15 @@ class CurrentCityWeatherFragment : CityWeatherFragment(), LocationListener {
     }
 
     internal fun initService() {
+        // Runs right after a fix stores the current city, before its forecast is cached: the
+        // service shows it on ServiceRequestWorker's broadcast. A failed start is only logged.
+        if (!WeatherService.isPlaying()) {
+            try {
+                requireContext().startService(Intent(requireContext(), WeatherService::class.java))
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
     }
 
     override fun onDestroy() {

@@ -1,15 +1,22 @@
 package io.dailyweather.weather.forecast.task.worker
 
+import android.Manifest
+import android.app.Application
 import android.app.NotificationManager
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.work.NetworkType
 import androidx.work.WorkInfo
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkSpec
 import io.dailyweather.weather.forecast.App
 import io.dailyweather.weather.forecast.StandIn
 import io.dailyweather.weather.forecast.awaitMain
 import io.dailyweather.weather.forecast.city
 import io.dailyweather.weather.forecast.context
+import io.dailyweather.weather.forecast.core.City
 import io.dailyweather.weather.forecast.core.currentConditions
 import io.dailyweather.weather.forecast.currentForecast
 import io.dailyweather.weather.forecast.freshDatabase
@@ -44,30 +51,41 @@ class DailyNotificationTest {
         System.clearProperty("standin.now")
     }
 
-    @Test
-    fun homeSchedulesTheDailyChainAtTheStoredTimeAndItsRunPostsThatDaysForecast() {
+    private val london = city("lon", "London", 51.5074f, -0.1278f)
+    private val manager get() = shadowOf(context.getSystemService(NotificationManager::class.java))
+
+    /** Home started online with [current] as the current city; its work is scheduled. */
+    private fun home(current: City): WorkManagerImpl {
         val work = syncWorkManager()
         // online: WorkManager's network constraint wants a validated connection
         val connectivity = context.getSystemService(ConnectivityManager::class.java)
         val online = ShadowNetworkCapabilities.newInstance()
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-        val london = city("lon", "London", 51.5074f, -0.1278f)
-        freshDatabase().apply { updateCurrentCity(london); insertCurrentConditions(london.key, currentForecast(60f)) }
+        freshDatabase().apply { updateCurrentCity(current); insertCurrentConditions(current.key, currentForecast(60f)) }
         Robolectric.buildActivity(HomeActivity::class.java).setup()
+        return work
+    }
 
-        assertEquals("06:00", App.dataStore.getString("current_time", null))
+    /** The work under [tag] starts about when the clock next reads [hour]:00. */
+    private fun WorkManagerImpl.scheduledAt(tag: String, hour: Int): WorkSpec {
         val next = Calendar.getInstance().apply {
-            set(Calendar.HOUR_OF_DAY, 6); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0)
+            set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0)
             if (before(Calendar.getInstance())) add(Calendar.HOUR_OF_DAY, 24)
         }
-        val chain = work.getWorkInfosByTag(RequestFirebaseRemote.TAG).get().single()
-        val spec = work.workDatabase.workSpecDao().getWorkSpec(chain.id.toString())
+        val spec = workDatabase.workSpecDao().getWorkSpec(getWorkInfosByTag(tag).get().single().id.toString())
         assertTrue(abs(spec.initialDelay - (next.timeInMillis - System.currentTimeMillis())) < 60_000)
-        assertEquals(NetworkType.CONNECTED, spec.constraints.requiredNetworkType)
+        return spec
+    }
 
-        work.startWork(chain.id.toString())
-        val manager = shadowOf(context.getSystemService(NotificationManager::class.java))
+    @Test
+    fun homeSchedulesTheDailyChainAtTheStoredTimeAndItsRunPostsThatDaysForecast() {
+        val work = home(london)
+        assertEquals("06:00", App.dataStore.getString("current_time", null))
+        val chain = work.scheduledAt(RequestFirebaseRemote.TAG, 6)
+        assertEquals(NetworkType.CONNECTED, chain.constraints.requiredNetworkType)
+
+        work.startWork(chain.id)
         awaitMain { manager.getNotification(101) != null }
         val shown = manager.getNotification(101).texts()
         val served = currentConditions(51.5074f, -0.1278f)
@@ -75,5 +93,24 @@ class DailyNotificationTest {
         assertTrue(shown, shown.contains("London") && shown.contains(served.weatherText.lowercase().drop(1)) && shown.contains(narrative.lowercase()))
         // the chain re-arms itself for the next morning
         assertTrue(work.getWorkInfosByTag(RequestFirebaseRemote.TAG).get().any { it.state == WorkInfo.State.ENQUEUED })
+    }
+
+    @Test
+    fun homeSchedulesTheAfternoonNotificationAtSixPmAndItsRunPostsIt() {
+        val work = home(london)
+        work.startWork(work.scheduledAt(AfternoonNotificationWork.TAG, 18).id)
+        awaitMain { manager.getNotification(101) != null }
+        assertTrue(manager.getNotification(101).texts().contains("London"))
+    }
+
+    @Test
+    fun theCurrentLocationRunNotifiesTheCityAtTheLastFix() {
+        val work = home(city("syd", "Sydney", -33.8688f, 151.2093f))
+        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(context.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.51; longitude = -0.13 })
+        work.startWork(work.getWorkInfosByTag(CurrentLocationWeatherWork.TAG).get().single().id.toString())
+        awaitMain { manager.getNotification(101) != null }
+        assertTrue(manager.getNotification(101).texts().contains("London"))
     }
 }

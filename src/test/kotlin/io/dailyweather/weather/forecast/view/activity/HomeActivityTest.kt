@@ -20,6 +20,7 @@ import io.dailyweather.weather.forecast.core.currentConditions
 import io.dailyweather.weather.forecast.core.hourForecast
 import io.dailyweather.weather.forecast.freshDatabase
 import io.dailyweather.weather.forecast.helper.DatabaseHelper
+import io.dailyweather.weather.forecast.service.WeatherService
 import io.dailyweather.weather.forecast.utils.convertTempt
 import io.dailyweather.weather.forecast.view.fragment.CityWeatherFragment
 import io.dailyweather.weather.forecast.view.fragment.CurrentCityWeatherFragment
@@ -73,7 +74,7 @@ class HomeActivityTest {
     }
 
     @Test
-    fun aLocationFixMakesItsCityThePageZeroCity() {
+    fun aLocationFixMakesItsCityThePageZeroCityAndStartsTheStatusBarWeather() {
         val app = ApplicationProvider.getApplicationContext<App>()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val controller = Robolectric.buildActivity(HomeActivity::class.java).create()
@@ -83,6 +84,7 @@ class HomeActivityTest {
         awaitMain { db.currentCity()?.let { cached(it.key) } == true }
         val london = db.currentCity()!!
         assertEquals("London", london.localizedName)
+        assertEquals(WeatherService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         awaitMain { home.page(0).text(R.id.tvTemperature).isNotEmpty() }
         val served = currentConditions(london.geoPosition!!.latitude, london.geoPosition!!.longitude)
         assertEquals("London", home.page(0).requireView().findViewById<Toolbar>(R.id.toolbar).title)

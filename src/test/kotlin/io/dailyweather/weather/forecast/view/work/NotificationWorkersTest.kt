@@ -1,9 +1,12 @@
 package io.dailyweather.weather.forecast.view.work
 
 import android.content.Intent
+import androidx.work.impl.WorkManagerImpl
+import io.dailyweather.weather.forecast.App
 import io.dailyweather.weather.forecast.StandIn
 import io.dailyweather.weather.forecast.awaitMain
 import io.dailyweather.weather.forecast.city
+import io.dailyweather.weather.forecast.context
 import io.dailyweather.weather.forecast.core.City
 import io.dailyweather.weather.forecast.core.currentConditions
 import io.dailyweather.weather.forecast.currentForecast
@@ -11,6 +14,7 @@ import io.dailyweather.weather.forecast.freshDatabase
 import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.notifications
 import io.dailyweather.weather.forecast.syncWorkManager
+import io.dailyweather.weather.forecast.task.worker.ServiceRequestWorker
 import io.dailyweather.weather.forecast.texts
 import io.dailyweather.weather.forecast.view.activity.ShortcutActivity
 import io.dailyweather.weather.forecast.view.work.workremote.WorkRemoteManager
@@ -24,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The rain alerts, each requested then notified through WorkRemoteManager, and the launcher shortcut. */
+/** The rain alerts, each request notifying through WorkRemoteManager, and the launcher shortcut. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationWorkersTest {
     private val sydney = city("syd", "Sydney", -33.8688f, 151.2093f) // wet at the stand-in: rain within the hour
@@ -54,37 +58,37 @@ class NotificationWorkersTest {
     fun theRainSoonAlertIsPostedForAWetCityOnly() {
         current(london)
         work.oneWorkRequestApiRainAlertFifteen()
-        work.onePushNotificationRainAlertFifteen()
         assertTrue(notifications().isEmpty())
 
         current(sydney)
         work.oneWorkRequestApiRainAlertFifteen()
-        work.onePushNotificationRainAlertFifteen()
         val phrase = requestFifteenApi(-33.8688f, 151.2093f).first { it.precipRate > 0 }.phrase32Char
         val shown = notifications().single().texts()
         assertTrue(shown, shown.contains("Warning: Sydney is about to rain") && shown.contains("$phrase will start in "))
     }
 
     @Test
-    fun theDailyRainOutlookIsPostedForAWetCityOnly() {
+    fun theBackgroundRefreshPostsTheDailyRainOutlookForAWetCityOnly() {
         current(london)
-        work.oneWorkRequestApiRainAlertDay()
-        work.onePushNotificationRainAlertDay()
+        ServiceRequestWorker.scheduleJobNow()
         assertTrue(notifications().isEmpty())
 
         current(sydney)
-        work.oneWorkRequestApiRainAlertDay()
-        work.onePushNotificationRainAlertDay()
+        ServiceRequestWorker.scheduleJobNow()
+        // the rain-soon alert comes first, under the same id
         val outlook = requestRainAlertDayApi(-33.8688f, 151.2093f)
         val shown = notifications().single().texts()
         assertTrue(shown, shown.contains("Daily Weather in Sydney") && shown.contains(outlook.phrase) && shown.contains(outlook.tersePhrase))
     }
 
     @Test
-    fun theShortcutRefreshesTheConditionsAndPostsTheCurrentForecast() {
+    fun theShortcutInAFreshProcessRefreshesTheConditionsAndPostsTheCurrentForecast() {
+        // no WorkManager until the app's own start sets it up
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach { WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
+        (context as App).onCreate()
         current(sydney)
         val shortcut = Robolectric.buildActivity(ShortcutActivity::class.java, Intent("io.weather.forecast.dailyweather.view.activity.OPEN_SHORTCUT")).setup().get()
-        awaitMain { shortcut.isFinishing }
+        awaitMain { shortcut.isFinishing && notifications().isNotEmpty() }
         val temperature = "${currentConditions(-33.8688f, 151.2093f).temperature.metric.value.toInt()}°"
         val shown = notifications().single().texts()
         assertTrue(shown, shown.contains("Sydney") && shown.contains(temperature) && shown.contains(requestRainAlertDayApi(-33.8688f, 151.2093f).phrase))

@@ -9,6 +9,7 @@ import io.dailyweather.weather.forecast.core.Alert
 import io.dailyweather.weather.forecast.core.City
 import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.utils.getExpireAlert
+import io.dailyweather.weather.forecast.view.work.workremote.WorkRemoteManager
 import io.dailyweather.weather.forecast.view.work.workutil.requestRainAlertDayApi
 
 /**
@@ -37,6 +38,7 @@ class RequestApiRainAlertDayWorker(private var mContext: Context, workerParams: 
             // its expiry, as it is.
             if (alert.precipDay != "" && alert.tersePhrase != alertItem.tersePhrase) {
                 db!!.insertRainAlert(city!!.key, alert)
+                if (alert.overallType != 0) WorkRemoteManager.getInstance().onePushNotificationRainAlertDay()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -17,6 +17,7 @@ import io.dailyweather.weather.forecast.utils.getRainAlertCurrent
 import io.dailyweather.weather.forecast.utils.setExpireRainAlertFifteen
 import io.dailyweather.weather.forecast.utils.setPositionRainAlertFifteen
 import io.dailyweather.weather.forecast.utils.setRainAlertFifteenCurrent
+import io.dailyweather.weather.forecast.view.work.workremote.WorkRemoteManager
 import io.dailyweather.weather.forecast.view.work.workutil.requestFifteenApi
 
 class RequestApiRainAlertFifteenWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
@@ -67,8 +68,8 @@ class RequestApiRainAlertFifteenWorker(context: Context, workerParams: WorkerPar
                                 setRainAlertFifteenCurrent(mContext, 1)
                                 setPositionRainAlertFifteen(mContext, value)
                                 setExpireRainAlertFifteen(mContext, itemF.expireTimeGmt.toLong())
-                                // The delay computed by getTime is only logged here.
                                 Log.e("RequestApiRainAlert", "Time ${getTime(itemF.fcstValid)}")
+                                WorkRemoteManager.getInstance().onePushNotificationRainAlertFifteen()
                             }
                         }
                     }
