@@ -23,6 +23,8 @@ import io.dailyweather.weather.forecast.core.CurrentForecast
 import io.dailyweather.weather.forecast.core.DayForecast
 import io.dailyweather.weather.forecast.core.GeoPositionNew
 import io.dailyweather.weather.forecast.core.api.WeatherChannelApi
+import io.dailyweather.weather.forecast.core.currentConditions
+import io.dailyweather.weather.forecast.core.dayForecast
 import io.dailyweather.weather.forecast.core.searchByGeocodeWeatherChanelApi
 import io.dailyweather.weather.forecast.core.findFlickrPhotoByLocation
 import io.dailyweather.weather.forecast.core.findSplashPhotoByLocation
@@ -270,13 +272,17 @@ abstract class BaseWidget : AppWidgetProvider() {
     }
 
     /**
-     * Resolves the city's coordinates to a location point. Any failure, including a missing
-     * "v3-location-point" object or a null geoPosition, yields null.
+     * Stores the city's current conditions and days from the service, then resolves the city's
+     * coordinates to a location point. Any failure, including a missing "v3-location-point" object
+     * or a null geoPosition, yields null.
      */
     inner class LoadGeoAsync(private var widget: Widget, private var widgetId: Int) : AsyncTask<Void, Void, GeoPositionNew?>() {
 
         override fun doInBackground(vararg params: Void?): GeoPositionNew? {
             return try {
+                val position = widget.city.geoPosition!!
+                DatabaseHelper.getInstance(context).insertCurrentConditions(widget.city.key, currentConditions(position.latitude, position.longitude))
+                DatabaseHelper.getInstance(context).insertForecastDays(widget.city.key, dayForecast(position.latitude, position.longitude)!!)
                 // Unit system code sent to the API, depending on the temperature unit setting
                 val metric = if (unit == "C") "h" else "e"
 
@@ -302,7 +308,7 @@ abstract class BaseWidget : AppWidgetProvider() {
                 this@BaseWidget.timeZoneId = it.ianaTimeZone
                 DatabaseHelper.getInstance(context).updateCityInfo(widget.city)
             }
-            // Then the cached forecast is drawn, in the city's zone when it was found
+            // Then the stored forecast is drawn, in the city's zone when it was found
             this@BaseWidget.widget = widget
             weatherInfo(widgetId, false)
         }

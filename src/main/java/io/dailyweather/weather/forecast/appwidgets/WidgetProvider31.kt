@@ -21,7 +21,8 @@ import io.dailyweather.weather.forecast.utils.convertTempt
 import io.dailyweather.weather.forecast.utils.convertTemptSimple
 import io.dailyweather.weather.forecast.utils.conventSpeed
 import io.dailyweather.weather.forecast.utils.getNameUnitWindSpeed
-import io.dailyweather.weather.forecast.utils.getUnit
+import io.dailyweather.weather.forecast.utils.getUnitTempt
+import io.dailyweather.weather.forecast.utils.UnitPressure
 import io.dailyweather.weather.forecast.view.activity.HomeActivity
 
 class WidgetProvider31 : BaseWidget() {
@@ -62,7 +63,7 @@ class WidgetProvider31 : BaseWidget() {
             views.setString(R.id.tvDay, "setTimeZone", timeZoneId)
             views.setString(R.id.tvTimeCurrent, "setTimeZone", timeZoneId)
         }
-        views.setTextViewText(R.id.tvTemptUnit, getUnit())
+        views.setTextViewText(R.id.tvTemptUnit, context.getUnitTempt().name)
         views.setImageViewResource(R.id.imgIconWeather, currentForecast.weatherIcon.getIconMain())
         // The !! throws if the feed omits the imperial unit.
         views.setTextViewText(
@@ -124,7 +125,7 @@ class WidgetProvider31 : BaseWidget() {
         views.setImageViewBitmap(R.id.imgCompass, rotatedBitmap)
         views.setTextViewText(
             R.id.tvWindSpeed,
-            conventSpeed(context, currentForecast.wind.speed.metric.value)
+            conventSpeed(context, currentForecast.wind.speed.metric.value * 1.60934f)
         )
         views.setTextViewText(R.id.tvWindSpeedUnit, context.getNameUnitWindSpeed())
         views.setTextViewText(
@@ -133,7 +134,7 @@ class WidgetProvider31 : BaseWidget() {
         )
         views.setTextViewText(
             R.id.tvPressure,
-            "${currentForecast.pressure.imperial.value} ${currentForecast.pressure.imperial.unit}"
+            "${currentForecast.pressure.imperial.value} ${UnitPressure.INHG}"
         )
         // Nothing is pushed when appWidgetManager is null.
         appWidgetManager?.updateAppWidget(widgetId, views)

@@ -49,7 +49,7 @@ class WidgetProviderOrca044 : BaseWidget() {
         view.findViewById<TextView>(R.id.tv_orca_044_day).text = getInt(Calendar.DATE)
         // Month name in the default locale, a space, then the full year number.
         view.findViewById<TextView>(R.id.tv_orca_044_date).text = getName(Calendar.MONTH)+" "+ getInt(Calendar.YEAR)
-        view.findViewById<TextView>(R.id.tv_orca_044_time).text = getHours(context, System.currentTimeMillis()).substring(0, 5)+"PM"
+        view.findViewById<TextView>(R.id.tv_orca_044_time).text = getHours(context, System.currentTimeMillis()).substring(0, 5)+getName(Calendar.AM_PM, Calendar.SHORT)
         remoteViews.setImageViewBitmap(R.id.iv_oraca_044, getBitmapFromViewAtMost(context, view))
         // No alarm is scheduled here, so the time shown only changes when this renders again.
         if (appWidgetManager != null) appWidgetManager!!.updateAppWidget(widgetId, remoteViews)

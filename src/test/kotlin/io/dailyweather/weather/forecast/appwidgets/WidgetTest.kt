@@ -28,12 +28,15 @@ import io.dailyweather.weather.forecast.view.activity.UnitTemperature
 import io.dailyweather.weather.forecast.view.activity.WidgetStyleActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
+import java.util.TimeZone
 import kotlin.math.roundToInt
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,17 +45,26 @@ class WidgetTest {
     private val manager = AppWidgetManager.getInstance(app)
     private val lyon = city("609125", "Lyon", 45.76f, 4.84f)
     private lateinit var now: CurrentForecast
+    private val zone = TimeZone.getDefault()
+    private val pinned = 1704459600L
 
     /** A city with its weather cached from the service, as the city page leaves it. */
     @Before
     fun cachedCity() {
         StandIn.start()
+        System.setProperty("standin.now", "$pinned")
         val db = freshDatabase()
         db.insertCity(lyon, false)
         now = currentConditions(45.76f, 4.84f)
         db.insertCurrentConditions(lyon.key, now)
         db.insertForecastDays(lyon.key, dayForecast(45.76f, 4.84f)!!)
         setUnitTempt(app, UnitTemperature.C)
+    }
+
+    @After
+    fun unpin() {
+        System.clearProperty("standin.now")
+        TimeZone.setDefault(zone)
     }
 
     /** Places a widget of [provider] and picks the first city for it, as the launcher does. */
@@ -73,7 +85,24 @@ class WidgetTest {
 
     private fun text(id: Int, view: Int) = shadowOf(manager).getViewFor(id)?.findViewById<TextView>(view)?.text?.toString()
 
-    private fun celsius() = ((now.realFeelTemperature.imperial.value - 32) * 5 / 9).roundToInt().toString()
+    /** The units screen's broadcast to the widgets of [provider]. */
+    private fun update(provider: Class<out AppWidgetProvider>) =
+        app.sendBroadcast(Intent(app, provider).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, manager.getAppWidgetIds(ComponentName(app, provider))))
+
+    /** The texts an Orca provider draws into its picture. */
+    private fun drawnTexts(): Map<Int, TextView> {
+        val drawn = HashMap<Int, TextView>()
+        LayoutInflater.from(app).factory2 = object : LayoutInflater.Factory2 {
+            override fun onCreateView(parent: View?, name: String, context: android.content.Context, attrs: android.util.AttributeSet) =
+                if (name == "TextView") TextView(context, attrs).also { drawn[it.id] = it } else null
+            override fun onCreateView(name: String, context: android.content.Context, attrs: android.util.AttributeSet) =
+                onCreateView(null, name, context, attrs)
+        }
+        return drawn
+    }
+
+    private fun celsius(forecast: CurrentForecast = now) = ((forecast.realFeelTemperature.imperial.value - 32) * 5 / 9).roundToInt().toString()
 
     private fun fahrenheit() = now.realFeelTemperature.imperial.value.toInt().toString()
 
@@ -84,29 +113,55 @@ class WidgetTest {
         assertEquals(celsius(), text(7, R.id.tvTempt))
         assertEquals(now.weatherText, text(7, R.id.tvWeather))
 
-        // the units screen's broadcast to the widgets
         setUnitTempt(app, UnitTemperature.F)
-        app.sendBroadcast(Intent(app, WidgetProvider11::class.java).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, manager.getAppWidgetIds(ComponentName(app, WidgetProvider11::class.java))))
+        update(WidgetProvider11::class.java)
         awaitMain { text(7, R.id.tvTempt) == fahrenheit() }
     }
 
     @Test
+    fun anOnlineUpdateDrawsTheServiceWeatherOfACityWhosePageNeverLoaded() {
+        freshDatabase().insertCity(lyon, false)
+        place(WidgetProvider11::class.java, 9)
+        awaitMain { text(9, R.id.tvTempt) == celsius() }
+
+        // six hours on, the service answers other weather
+        System.setProperty("standin.now", "${pinned + 6 * 3600}")
+        val later = currentConditions(45.76f, 4.84f)
+        assertTrue(celsius(later) != celsius())
+        update(WidgetProvider11::class.java)
+        awaitMain { text(9, R.id.tvTempt) == celsius(later) }
+    }
+
+    @Test
+    fun widget31LabelsEachNumberWithItsUnit() {
+        place(WidgetProvider31::class.java, 11)
+        awaitMain { text(11, R.id.tvTempt) == celsius() }
+        assertEquals("C", text(11, R.id.tvTemptUnit))
+        assertEquals("${now.wind.speed.metric.value * 1.60934f}", text(11, R.id.tvWindSpeed))
+        assertEquals("km/h", text(11, R.id.tvWindSpeedUnit))
+        assertEquals("${now.pressure.imperial.value} inHg", text(11, R.id.tvPressure))
+    }
+
+    @Test
     fun anOrcaWidgetDrawsItsCityAndTemperatureIntoItsPicture() {
-        // the texts the provider draws into its picture
-        val drawn = HashMap<Int, TextView>()
-        LayoutInflater.from(app).factory2 = object : LayoutInflater.Factory2 {
-            override fun onCreateView(parent: View?, name: String, context: android.content.Context, attrs: android.util.AttributeSet) =
-                if (name == "TextView") TextView(context, attrs).also { drawn[it.id] = it } else null
-            override fun onCreateView(name: String, context: android.content.Context, attrs: android.util.AttributeSet) =
-                onCreateView(null, name, context, attrs)
-        }
+        val drawn = drawnTexts()
         place(WidgetProviderOrca026::class.java, 8)
         awaitMain { drawn[R.id.tv_orca_026_location]?.text?.toString() == "Lyon" }
         assertEquals("${now.weatherText} ${celsius()}℃", drawn[R.id.tv_orca_026_content_weather]!!.text.toString())
         awaitMain { (shadowOf(manager).getViewFor(8) as ImageView).drawable != null }
         val picture = (shadowOf(manager).getViewFor(8) as ImageView).drawable as BitmapDrawable
         assertEquals(drawn[R.id.tv_orca_026_location]!!.rootView.width, picture.bitmap.width)
+    }
+
+    @Test
+    fun orca044TakesAmOrPmFromTheTimeItShows() {
+        // a zone where it is nine in the morning now
+        val hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT%+d".format((45 - hour) % 24 - 12)))
+        val drawn = drawnTexts()
+        place(WidgetProviderOrca044::class.java, 10)
+        awaitMain { drawn[R.id.tv_orca_044_time]?.text?.isNotEmpty() == true }
+        assertTrue(Regex("09:\\d\\dAM").matches(drawn[R.id.tv_orca_044_time]!!.text))
     }
 
     @Test
@@ -119,6 +174,7 @@ class WidgetTest {
     @Test
     fun theGalleryListsTheStyles() {
         val gallery = Robolectric.buildActivity(WidgetStyleActivity::class.java).setup().get()
+        assertEquals("Widgets", gallery.supportActionBar!!.title)
         val list = gallery.findViewById<RecyclerView>(R.id.rcvListWidget)
         assertEquals(14, list.adapter!!.itemCount)
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
