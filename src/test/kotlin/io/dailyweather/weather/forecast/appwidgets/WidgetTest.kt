@@ -43,7 +43,8 @@ import kotlin.math.roundToInt
 class WidgetTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val manager = AppWidgetManager.getInstance(app)
-    private val lyon = city("609125", "Lyon", 45.76f, 4.84f)
+    // one of the stand-in's cities: the location point a widget update resolves is the city itself
+    private val zurich = city("609125", "Zürich", 47.3769f, 8.5417f)
     private lateinit var now: CurrentForecast
     private val zone = TimeZone.getDefault()
     private val pinned = 1704459600L
@@ -54,10 +55,10 @@ class WidgetTest {
         StandIn.start()
         System.setProperty("standin.now", "$pinned")
         val db = freshDatabase()
-        db.insertCity(lyon, false)
-        now = currentConditions(45.76f, 4.84f)
-        db.insertCurrentConditions(lyon.key, now)
-        db.insertForecastDays(lyon.key, dayForecast(45.76f, 4.84f)!!)
+        db.insertCity(zurich, false)
+        now = currentConditions(47.3769f, 8.5417f)
+        db.insertCurrentConditions(zurich.key, now)
+        db.insertForecastDays(zurich.key, dayForecast(47.3769f, 8.5417f)!!)
         setUnitTempt(app, UnitTemperature.C)
     }
 
@@ -76,7 +77,7 @@ class WidgetTest {
         val intent = Intent(app, PickLocationActivity::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
         val picker = Robolectric.buildActivity(PickLocationActivity::class.java, intent).setup().get()
         val row = picker.findViewById<RecyclerView>(R.id.tvDes).findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals("Lyon, Region", row.findViewById<TextView>(R.id.tvCity).text.toString())
+        assertEquals("Zürich, Region", row.findViewById<TextView>(R.id.tvCity).text.toString())
         row.performClick()
         assertTrue(picker.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
@@ -109,7 +110,7 @@ class WidgetTest {
     @Test
     fun aPickedCityIsDrawnInTheChosenUnitAndRedrawnWhenTheUnitChanges() {
         place(WidgetProvider11::class.java, 7)
-        awaitMain { text(7, R.id.tvCityName) == "Lyon" }
+        awaitMain { text(7, R.id.tvCityName) == "Zürich" }
         assertEquals(celsius(), text(7, R.id.tvTempt))
         assertEquals(now.weatherText, text(7, R.id.tvWeather))
 
@@ -120,13 +121,13 @@ class WidgetTest {
 
     @Test
     fun anOnlineUpdateDrawsTheServiceWeatherOfACityWhosePageNeverLoaded() {
-        freshDatabase().insertCity(lyon, false)
+        freshDatabase().insertCity(zurich, false)
         place(WidgetProvider11::class.java, 9)
         awaitMain { text(9, R.id.tvTempt) == celsius() }
 
         // six hours on, the service answers other weather
         System.setProperty("standin.now", "${pinned + 6 * 3600}")
-        val later = currentConditions(45.76f, 4.84f)
+        val later = currentConditions(47.3769f, 8.5417f)
         assertTrue(celsius(later) != celsius())
         update(WidgetProvider11::class.java)
         awaitMain { text(9, R.id.tvTempt) == celsius(later) }
@@ -146,7 +147,7 @@ class WidgetTest {
     fun anOrcaWidgetDrawsItsCityAndTemperatureIntoItsPicture() {
         val drawn = drawnTexts()
         place(WidgetProviderOrca026::class.java, 8)
-        awaitMain { drawn[R.id.tv_orca_026_location]?.text?.toString() == "Lyon" }
+        awaitMain { drawn[R.id.tv_orca_026_location]?.text?.toString() == "Zürich" }
         assertEquals("${now.weatherText} ${celsius()}℃", drawn[R.id.tv_orca_026_content_weather]!!.text.toString())
         awaitMain { (shadowOf(manager).getViewFor(8) as ImageView).drawable != null }
         val picture = (shadowOf(manager).getViewFor(8) as ImageView).drawable as BitmapDrawable
