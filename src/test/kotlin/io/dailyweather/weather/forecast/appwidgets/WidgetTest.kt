@@ -28,31 +28,44 @@ import io.dailyweather.weather.forecast.view.activity.UnitTemperature
 import io.dailyweather.weather.forecast.view.activity.WidgetStyleActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
+import java.util.TimeZone
 import kotlin.math.roundToInt
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val manager = AppWidgetManager.getInstance(app)
-    private val lyon = city("609125", "Lyon", 45.76f, 4.84f)
+    // one of the stand-in's cities: the location point a widget update resolves is the city itself
+    private val zurich = city("609125", "Zürich", 47.3769f, 8.5417f)
     private lateinit var now: CurrentForecast
+    private val zone = TimeZone.getDefault()
+    private val pinned = 1704459600L
 
     /** A city with its weather cached from the service, as the city page leaves it. */
     @Before
     fun cachedCity() {
         StandIn.start()
+        System.setProperty("standin.now", "$pinned")
         val db = freshDatabase()
-        db.insertCity(lyon, false)
-        now = currentConditions(45.76f, 4.84f)
-        db.insertCurrentConditions(lyon.key, now)
-        db.insertForecastDays(lyon.key, dayForecast(45.76f, 4.84f)!!)
+        db.insertCity(zurich, false)
+        now = currentConditions(47.3769f, 8.5417f)
+        db.insertCurrentConditions(zurich.key, now)
+        db.insertForecastDays(zurich.key, dayForecast(47.3769f, 8.5417f)!!)
         setUnitTempt(app, UnitTemperature.C)
+    }
+
+    @After
+    fun unpin() {
+        System.clearProperty("standin.now")
+        TimeZone.setDefault(zone)
     }
 
     /** Places a widget of [provider] and picks the first city for it, as the launcher does. */
@@ -64,7 +77,7 @@ class WidgetTest {
         val intent = Intent(app, PickLocationActivity::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
         val picker = Robolectric.buildActivity(PickLocationActivity::class.java, intent).setup().get()
         val row = picker.findViewById<RecyclerView>(R.id.tvDes).findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals("Lyon, Region", row.findViewById<TextView>(R.id.tvCity).text.toString())
+        assertEquals("Zürich, Region", row.findViewById<TextView>(R.id.tvCity).text.toString())
         row.performClick()
         assertTrue(picker.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
@@ -73,27 +86,13 @@ class WidgetTest {
 
     private fun text(id: Int, view: Int) = shadowOf(manager).getViewFor(id)?.findViewById<TextView>(view)?.text?.toString()
 
-    private fun celsius() = ((now.realFeelTemperature.imperial.value - 32) * 5 / 9).roundToInt().toString()
+    /** The units screen's broadcast to the widgets of [provider]. */
+    private fun update(provider: Class<out AppWidgetProvider>) =
+        app.sendBroadcast(Intent(app, provider).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, manager.getAppWidgetIds(ComponentName(app, provider))))
 
-    private fun fahrenheit() = now.realFeelTemperature.imperial.value.toInt().toString()
-
-    @Test
-    fun aPickedCityIsDrawnInTheChosenUnitAndRedrawnWhenTheUnitChanges() {
-        place(WidgetProvider11::class.java, 7)
-        awaitMain { text(7, R.id.tvCityName) == "Lyon" }
-        assertEquals(celsius(), text(7, R.id.tvTempt))
-        assertEquals(now.weatherText, text(7, R.id.tvWeather))
-
-        // the units screen's broadcast to the widgets
-        setUnitTempt(app, UnitTemperature.F)
-        app.sendBroadcast(Intent(app, WidgetProvider11::class.java).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, manager.getAppWidgetIds(ComponentName(app, WidgetProvider11::class.java))))
-        awaitMain { text(7, R.id.tvTempt) == fahrenheit() }
-    }
-
-    @Test
-    fun anOrcaWidgetDrawsItsCityAndTemperatureIntoItsPicture() {
-        // the texts the provider draws into its picture
+    /** The texts an Orca provider draws into its picture. */
+    private fun drawnTexts(): Map<Int, TextView> {
         val drawn = HashMap<Int, TextView>()
         LayoutInflater.from(app).factory2 = object : LayoutInflater.Factory2 {
             override fun onCreateView(parent: View?, name: String, context: android.content.Context, attrs: android.util.AttributeSet) =
@@ -101,12 +100,69 @@ class WidgetTest {
             override fun onCreateView(name: String, context: android.content.Context, attrs: android.util.AttributeSet) =
                 onCreateView(null, name, context, attrs)
         }
+        return drawn
+    }
+
+    private fun celsius(forecast: CurrentForecast = now) = ((forecast.realFeelTemperature.imperial.value - 32) * 5 / 9).roundToInt().toString()
+
+    private fun fahrenheit() = now.realFeelTemperature.imperial.value.toInt().toString()
+
+    @Test
+    fun aPickedCityIsDrawnInTheChosenUnitAndRedrawnWhenTheUnitChanges() {
+        place(WidgetProvider11::class.java, 7)
+        awaitMain { text(7, R.id.tvCityName) == "Zürich" }
+        assertEquals(celsius(), text(7, R.id.tvTempt))
+        assertEquals(now.weatherText, text(7, R.id.tvWeather))
+
+        setUnitTempt(app, UnitTemperature.F)
+        update(WidgetProvider11::class.java)
+        awaitMain { text(7, R.id.tvTempt) == fahrenheit() }
+    }
+
+    @Test
+    fun anOnlineUpdateDrawsTheServiceWeatherOfACityWhosePageNeverLoaded() {
+        freshDatabase().insertCity(zurich, false)
+        place(WidgetProvider11::class.java, 9)
+        awaitMain { text(9, R.id.tvTempt) == celsius() }
+
+        // six hours on, the service answers other weather
+        System.setProperty("standin.now", "${pinned + 6 * 3600}")
+        val later = currentConditions(47.3769f, 8.5417f)
+        assertTrue(celsius(later) != celsius())
+        update(WidgetProvider11::class.java)
+        awaitMain { text(9, R.id.tvTempt) == celsius(later) }
+    }
+
+    @Test
+    fun widget31LabelsEachNumberWithItsUnit() {
+        place(WidgetProvider31::class.java, 11)
+        awaitMain { text(11, R.id.tvTempt) == celsius() }
+        assertEquals("C", text(11, R.id.tvTemptUnit))
+        assertEquals("${now.wind.speed.metric.value * 1.60934f}", text(11, R.id.tvWindSpeed))
+        assertEquals("km/h", text(11, R.id.tvWindSpeedUnit))
+        assertEquals("${now.pressure.imperial.value} inHg", text(11, R.id.tvPressure))
+    }
+
+    @Test
+    fun anOrcaWidgetDrawsItsCityAndTemperatureIntoItsPicture() {
+        val drawn = drawnTexts()
         place(WidgetProviderOrca026::class.java, 8)
-        awaitMain { drawn[R.id.tv_orca_026_location]?.text?.toString() == "Lyon" }
+        awaitMain { drawn[R.id.tv_orca_026_location]?.text?.toString() == "Zürich" }
         assertEquals("${now.weatherText} ${celsius()}℃", drawn[R.id.tv_orca_026_content_weather]!!.text.toString())
         awaitMain { (shadowOf(manager).getViewFor(8) as ImageView).drawable != null }
         val picture = (shadowOf(manager).getViewFor(8) as ImageView).drawable as BitmapDrawable
         assertEquals(drawn[R.id.tv_orca_026_location]!!.rootView.width, picture.bitmap.width)
+    }
+
+    @Test
+    fun orca044TakesAmOrPmFromTheTimeItShows() {
+        // a zone where it is nine in the morning now
+        val hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT%+d".format((45 - hour) % 24 - 12)))
+        val drawn = drawnTexts()
+        place(WidgetProviderOrca044::class.java, 10)
+        awaitMain { drawn[R.id.tv_orca_044_time]?.text?.isNotEmpty() == true }
+        assertTrue(Regex("09:\\d\\dAM").matches(drawn[R.id.tv_orca_044_time]!!.text))
     }
 
     @Test
@@ -119,6 +175,7 @@ class WidgetTest {
     @Test
     fun theGalleryListsTheStyles() {
         val gallery = Robolectric.buildActivity(WidgetStyleActivity::class.java).setup().get()
+        assertEquals("Widgets", gallery.supportActionBar!!.title)
         val list = gallery.findViewById<RecyclerView>(R.id.rcvListWidget)
         assertEquals(14, list.adapter!!.itemCount)
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
