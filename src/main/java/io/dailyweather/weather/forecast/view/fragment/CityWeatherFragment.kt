@@ -25,7 +25,11 @@ import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.icon.getIconMain
 import io.dailyweather.weather.forecast.utils.apiSource
 import io.dailyweather.weather.forecast.utils.convertTempt
+import io.dailyweather.weather.forecast.utils.convertValueForDistance
+import io.dailyweather.weather.forecast.utils.convertValueForPressure
 import io.dailyweather.weather.forecast.utils.getLoadDialogAlert
+import io.dailyweather.weather.forecast.utils.getUnitDistance
+import io.dailyweather.weather.forecast.utils.getUnitPressure
 import io.dailyweather.weather.forecast.utils.setLoadDialogAlert
 import io.dailyweather.weather.forecast.view.adapter.ForecastAdapter
 import io.dailyweather.weather.forecast.view.adapter.ForecastDayHomeAdapter
@@ -164,6 +168,10 @@ open class CityWeatherFragment : BaseFragment(), RefreshListener {
         db.getCurrentForecastByCity(city.key)?.let {
             tvTemperature.text = convertTempt(mContext, it.temperature.imperial.value)
             tvWeatherText.text = it.weatherText
+            tvPressure.text = getString(R.string.pressure_value,
+                "%.2f".format(convertValueForPressure(it.pressure.metric.value)), getUnitPressure())
+            tvVisibility.text = getString(R.string.visibility_value,
+                convertValueForDistance(it.visibility.metric.value), getUnitDistance().name.lowercase())
             imgWeather.setImageResource(getIconMain(it.weatherIcon))
         }
         hours = ArrayList(db.getForecastHours(city.key))

@@ -49,7 +49,7 @@ class SettingUnitsActivityTest {
     }
 
     @Test
-    fun aCityPageShowsTheServedTemperatureInTheChosenUnit() {
+    fun aCityPageShowsTheServedTemperatureAndPressureInTheChosenUnits() {
         val db = freshDatabase()
         db.insertCity(city("k1", "Paris", 48.857f, 2.351f), false)
         setUnitTempt(context, UnitTemperature.F)
@@ -65,6 +65,12 @@ class SettingUnitsActivityTest {
         assertEquals("${((served - 32) * 5 / 9).roundToInt()}°", shown())
         choose(R.id.temptGroup, 0)
         assertEquals("${served.toInt()}°", shown())
+
+        val pressure = { page.requireView().findViewById<TextView>(R.id.tvPressure).text.toString() }
+        val hPa = currentConditions(48.857f, 2.351f).pressure.metric.value * 33.8639f // served in inHg
+        assertEquals("Pressure ${"%.2f".format(hPa * 0.750062f)} mmHg", pressure())
+        choose(R.id.pressureGroup, 5)
+        assertEquals("Pressure ${"%.2f".format(hPa * 0.1f)} kPa", pressure())
     }
 
     /** The wind text of the first row of the hourly screen opened with the stand-in's hours. */
