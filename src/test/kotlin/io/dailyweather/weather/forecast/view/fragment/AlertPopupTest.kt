@@ -36,6 +36,7 @@ class AlertPopupTest {
         val alert = requestAlertApi(52.52f, 13.405f).first()
         val popup = home.popups().single()
         assertEquals(alert.eventDescription, popup.findViewById<TextView>(R.id.dl_tv_title).text)
+        assertEquals((300 * home.resources.displayMetrics.density).toInt(), popup.width) // not wrapped to the OK button
         val content = popup.findViewById<TextView>(R.id.dl_tv_content).text.toString()
         assertTrue(content, content.startsWith(alert.headlineText) && content.contains("Berlin"))
         assertEquals(listOf(alert), db.getAlert("ber"))
