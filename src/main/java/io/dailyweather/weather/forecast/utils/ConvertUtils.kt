@@ -1,6 +1,7 @@
 package io.dailyweather.weather.forecast.utils
 
 import android.content.Context
+import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.widget.ImageView
@@ -230,5 +231,4 @@ fun getTextUV(uv: Int, context: Context) : String {
 fun getCountryFromIP(context: Context){
 }
 
-fun getCountryFromSystem(context: Context){
-}
+fun getCountryFromSystem(context: Context): String = Resources.getSystem().configuration.locales[0].country.lowercase()

@@ -60,7 +60,7 @@ class WeatherServiceTest {
     fun theWorkerRunPutsTheCityTemperatureInTheOngoingNotification() {
         Robolectric.buildService(WeatherService::class.java).create()
         assertTrue(WeatherService.isPlaying())
-        assertTrue(notifications().single().texts().contains("60°"))
+        assertTrue(notifications().single().texts().contains("140°"))
 
         ServiceRequestWorker.scheduleJobNow()
         val served = convertTempt(context, currentConditions(-33.8688f, 151.2093f).temperature.imperial.value)!!

@@ -18,11 +18,10 @@ class UnitsTest {
 
     @Test
     fun temperatureFollowsTheStoredUnit() {
-        assertEquals("10°", convertTempt(context, 50f))
-        setUnitTempt(context, UnitTemperature.F)
-        assertEquals("50°", convertTempt(context, 50.7f))
+        assertEquals("50°", convertTempt(context, 50.7f)) // a US device starts in °F
         assertEquals("F", context.getUnitTempt().name)
         setUnitTempt(context, UnitTemperature.C)
+        assertEquals("10°", convertTempt(context, 50f))
         assertEquals(-18, convertTempInt(context, 0f))
         assertEquals("C", getUnitTempt(context).name)
     }
