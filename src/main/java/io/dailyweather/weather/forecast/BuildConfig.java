@@ -6,4 +6,5 @@ package io.dailyweather.weather.forecast;
  */
 public final class BuildConfig {
     public static final String APPLICATION_ID = "io.dailyweather.weather.forecast";
+    public static final String VERSION_NAME = "1.0";
 }

@@ -18,6 +18,7 @@ import androidx.preference.SwitchPreferenceCompat
 import com.zeugmasolutions.localehelper.LocaleAwareCompatActivity
 
 import io.dailyweather.weather.forecast.App
+import io.dailyweather.weather.forecast.BuildConfig
 import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.task.worker.WallpaperUpdateWorker
@@ -252,7 +253,7 @@ class WeatherPreferenceActivity : LocaleAwareCompatActivity() {
 
 
         private fun initVersion() {
-            preferenceScreen.findPreference<Preference>("version")
+            preferenceScreen.findPreference<Preference>("version")?.summary = BuildConfig.VERSION_NAME
         }
 
         private fun showDialogUpdateTime() {
