@@ -21,10 +21,12 @@ import io.dailyweather.weather.forecast.core.City
 import io.dailyweather.weather.forecast.core.EventsBus
 import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.helper.ItemClickListener
+import io.dailyweather.weather.forecast.smartforecasts.ListSmartForecastActivity
 import io.dailyweather.weather.forecast.utils.share
 import io.dailyweather.weather.forecast.view.activity.AddCityActivity
 import io.dailyweather.weather.forecast.view.activity.GalleryActivity
 import io.dailyweather.weather.forecast.view.activity.HomeActivity
+import io.dailyweather.weather.forecast.view.activity.ShareStoryActivity
 import io.dailyweather.weather.forecast.view.activity.WeatherPreferenceActivity
 import io.dailyweather.weather.forecast.view.activity.WidgetStyleActivity
 import io.dailyweather.weather.forecast.view.adapter.LocationAdapter
@@ -90,6 +92,12 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
             R.id.shareApp -> {
                 getMActivity().share()
             }
+            R.id.shareStory -> {
+                startActivity(Intent(getMActivity(), ShareStoryActivity::class.java))
+            }
+            R.id.smartForecasts -> {
+                startActivity(Intent(getMActivity(), ListSmartForecastActivity::class.java))
+            }
         }
     }
 
@@ -117,6 +125,8 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
 
     private fun setOnClickListener() {
         add.setOnClickListener(this)
+        shareStory.setOnClickListener(this)
+        smartForecasts.setOnClickListener(this)
         shareApp.setOnClickListener(this)
         imvWidget.setOnClickListener(this)
         settings.setOnClickListener(this)

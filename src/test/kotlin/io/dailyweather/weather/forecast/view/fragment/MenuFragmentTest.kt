@@ -23,9 +23,11 @@ import io.dailyweather.weather.forecast.city
 import io.dailyweather.weather.forecast.core.currentConditions
 import io.dailyweather.weather.forecast.freshDatabase
 import io.dailyweather.weather.forecast.helper.DatabaseHelper
+import io.dailyweather.weather.forecast.smartforecasts.ListSmartForecastActivity
 import io.dailyweather.weather.forecast.utils.convertTempt
 import io.dailyweather.weather.forecast.view.activity.AddCityActivity
 import io.dailyweather.weather.forecast.view.activity.HomeActivity
+import io.dailyweather.weather.forecast.view.activity.ShareStoryActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -109,6 +111,14 @@ class MenuFragmentTest {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("text/plain", send.type)
         assertEquals("https://play.google.com/store/apps/details?id=${home.packageName}", send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun theStoryAndSmartForecastEntriesOpenTheirScreens() {
+        home.findViewById<View>(R.id.shareStory).performClick()
+        assertEquals(ShareStoryActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        home.findViewById<View>(R.id.smartForecasts).performClick()
+        assertEquals(ListSmartForecastActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 
     @Test
