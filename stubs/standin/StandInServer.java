@@ -37,7 +37,8 @@ import java.util.regex.Pattern;
  * Cities: a small file of real cities (cities.tsv) read from the system property "standin.cities" (a path), else
  * the classpath resource /standin/cities.tsv, else the file stubs/standin/cities.tsv under the working directory
  * (or one of its parents). Search (A) matches the city name (case and accent insensitive, prefix first, then
- * substring; "name, country" narrows); point/aggcommon/weather look-ups use the nearest city (great circle) for
+ * substring, each in the file's order, which ranks the better-known place first; "name, country" narrows);
+ * point/aggcommon/weather look-ups use the nearest city (great circle) for
  * the time zone (a fixed offset from the longitude when no city is within 1000 km). placeId = first 32 hex digits
  * of SHA-256("name|countryCode|lat|lon") from the file row; /locations/v1/{placeId} finds it back.
  *

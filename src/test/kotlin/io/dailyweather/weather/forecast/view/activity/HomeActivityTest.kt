@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
@@ -87,6 +88,20 @@ class HomeActivityTest {
         val served = currentConditions(london.geoPosition!!.latitude, london.geoPosition!!.longitude)
         assertEquals("London", home.page(0).requireView().findViewById<Toolbar>(R.id.toolbar).title)
         assertEquals(convertTempt(home, served.temperature.imperial.value), home.page(0).text(R.id.tvTemperature))
+    }
+
+    @Test
+    fun withLocationDeniedTheTimeZonesBestKnownCityIsThePageZeroCity() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"))
+        try {
+            val home = home()
+            awaitMain { db.currentCity() != null }
+            assertEquals("London, United Kingdom", db.currentCity()!!.run { "$localizedName, $countryName" })
+            assertEquals("London", home.page(0).requireView().findViewById<Toolbar>(R.id.toolbar).title)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
