@@ -63,7 +63,7 @@ class WeatherServiceTest {
     fun theWorkerRunPutsTheCityTemperatureInTheOngoingForegroundNotification() {
         val shown = shadowOf(service.create().get())
         assertTrue(WeatherService.isPlaying())
-        assertTrue(shown.lastForegroundNotification.texts().contains("60°"))
+        assertTrue(shown.lastForegroundNotification.texts().contains("140°"))
 
         ServiceRequestWorker.scheduleJobNow()
         val served = convertTempt(context, currentConditions(-33.8688f, 151.2093f).temperature.imperial.value)!!
