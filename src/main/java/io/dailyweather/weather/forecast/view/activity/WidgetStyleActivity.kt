@@ -50,9 +50,9 @@ class WidgetStyleActivity : LocaleAwareCompatActivity() {
 
     private fun initToolbar() {
         // The toolbar must be installed as the action bar before supportActionBar is read below.
+        toolbar.navigationIcon = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white_24dp)
         setSupportActionBar(toolbar)
         toolbar.title = resources.getString(R.string.widgets)
-        toolbar.navigationIcon = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white_24dp)
         toolbar.setNavigationOnClickListener { view: View? -> onBackPressed() }
         val actionBar = supportActionBar
 
