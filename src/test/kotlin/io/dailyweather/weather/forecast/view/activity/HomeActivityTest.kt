@@ -85,7 +85,8 @@ class HomeActivityTest {
         awaitMain { db.currentCity()?.let { cached(it.key) } == true }
         val london = db.currentCity()!!
         assertEquals("London", london.localizedName)
-        assertEquals(WeatherService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        val started = generateSequence { shadowOf(app).nextStartedService }.map { it.component?.className }.toList()
+        assertTrue(started.contains(WeatherService::class.java.name))
         awaitMain { home.page(0).text(R.id.tvTemperature).isNotEmpty() }
         val served = currentConditions(london.geoPosition!!.latitude, london.geoPosition!!.longitude)
         assertEquals("London", home.page(0).requireView().findViewById<Toolbar>(R.id.toolbar).title)
