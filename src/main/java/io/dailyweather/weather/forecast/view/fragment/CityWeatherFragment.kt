@@ -92,18 +92,38 @@ open class CityWeatherFragment : BaseFragment(), RefreshListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        btnMenu.setOnClickListener { (requireActivity() as OpenMenuCallBack).onOpenMenu() }
-        btnRefresh.setOnClickListener { onRefresh() }
+        btnMenu.setOnClickListener {
+            (requireActivity() as OpenMenuCallBack).onOpenMenu()
+        }
+        btnRefresh.setOnClickListener {
+            onRefresh()
+        }
         scrollView.setOnScrollChanged(ToolbarBackgroundListener(mContext.screenWidth(), this))
         rvHours.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         rvDays.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
-        tvHourly.setOnClickListener { showAd(HourlyApplovinAdCallback(this, hours), HourlyAdCallback(this, hours)) }
-        btnMoreHours.setOnClickListener { showAd(ForecastHours2ApplovinCallback(this, hours), ForecastHours2InterstitialCallback(this, hours)) }
-        tvTemperature.setOnClickListener { showAd(ForecastHours3ApplovinCallback(this, hours), ForecastHours3InterstitialCallback(this, hours)) }
-        tvNextDays.setOnClickListener { showAd(ForecastDaysApplovinAdCallback(this, days), ForecastDaysAdCallback(this, days)) }
-        btnWeek.setOnClickListener { showAd(WeekButtonApplovinAdCallback(this, days), WeekButtonAdCallback(this, days)) }
-        tvAqi.setOnClickListener { aqi?.let { showAd(AqiApplovinAdCallback(this, it), AqiAdCallback(this, it)) } }
-        tvRadar.setOnClickListener { showAd(RadarApplovinAdCallback(this), RadarAdCallback(this)) }
+        tvHourly.setOnClickListener {
+            showAd(HourlyApplovinAdCallback(this, hours), HourlyAdCallback(this, hours))
+        }
+        btnMoreHours.setOnClickListener {
+            showAd(ForecastHours2ApplovinCallback(this, hours), ForecastHours2InterstitialCallback(this, hours))
+        }
+        tvTemperature.setOnClickListener {
+            showAd(ForecastHours3ApplovinCallback(this, hours), ForecastHours3InterstitialCallback(this, hours))
+        }
+        tvNextDays.setOnClickListener {
+            showAd(ForecastDaysApplovinAdCallback(this, days), ForecastDaysAdCallback(this, days))
+        }
+        btnWeek.setOnClickListener {
+            showAd(WeekButtonApplovinAdCallback(this, days), WeekButtonAdCallback(this, days))
+        }
+        tvAqi.setOnClickListener {
+            aqi?.let {
+                showAd(AqiApplovinAdCallback(this, it), AqiAdCallback(this, it))
+            }
+        }
+        tvRadar.setOnClickListener {
+            showAd(RadarApplovinAdCallback(this), RadarAdCallback(this))
+        }
         showCity()
         EventBus.getDefault().register(this)
     }
@@ -135,31 +155,93 @@ open class CityWeatherFragment : BaseFragment(), RefreshListener {
         val key = city.key
         val lat = city.geoPosition!!.latitude
         val lon = city.geoPosition!!.longitude
-        addSubscription(apiSource.loader.loadCurrentWeather(lat, lon, { it?.let { db.insertCurrentConditions(key, it); bind() } }, { it?.printStackTrace() }))
-        addSubscription(apiSource.loader.loadWeatherHours(lat, lon, { it?.let { db.insertForecastHours(key, it); bind() } }, { it?.printStackTrace() }))
-        addSubscription(apiSource.loader.loadWeatherDays(lat, lon, { it?.let { db.insertForecastDays(key, it); bind() } }, { it?.printStackTrace() }))
-        addSubscription(apiSource.loader.loadAqi(lat, lon, { it?.getAsJsonObject("v3-wx-globalAirQuality")?.getAsJsonObject("globalairquality")?.let { j -> aqi = toAqi(j); bind() } }, { it?.printStackTrace() }))
+        addSubscription(
+                apiSource.loader.loadCurrentWeather(lat, lon,
+                        { current ->
+                            current?.let {
+                                db.insertCurrentConditions(key, it)
+                                bind()
+                            }
+                        },
+                        { it?.printStackTrace() }
+                )
+        )
+        addSubscription(
+                apiSource.loader.loadWeatherHours(lat, lon,
+                        { loaded ->
+                            loaded?.let {
+                                db.insertForecastHours(key, it)
+                                bind()
+                            }
+                        },
+                        { it?.printStackTrace() }
+                )
+        )
+        addSubscription(
+                apiSource.loader.loadWeatherDays(lat, lon,
+                        { loaded ->
+                            loaded?.let {
+                                db.insertForecastDays(key, it)
+                                bind()
+                            }
+                        },
+                        { it?.printStackTrace() }
+                )
+        )
+        addSubscription(
+                apiSource.loader.loadAqi(lat, lon,
+                        { answer ->
+                            answer?.getAsJsonObject("v3-wx-globalAirQuality")
+                                    ?.getAsJsonObject("globalairquality")
+                                    ?.let {
+                                        aqi = toAqi(it)
+                                        bind()
+                                    }
+                        },
+                        { it?.printStackTrace() }
+                )
+        )
         doAsync(task = NotifyTextAsyncAction(city, this, db.getRainAlert(key)))
         // the alert popup tells of the current city's alerts, once for each new one
-        if (isCurrentCity) doAsync {
-            val alerts = requestAlertApi(lat, lon)
-            if (alerts.isNotEmpty() && alerts != db.getAlert(key)) { db.insertAlert(key, alerts); setLoadDialogAlert(mContext, 1) }
-            uiThread { if (getLoadDialogAlert(mContext) == 1) activity?.let { displayAlertDialog(it) } }
+        if (isCurrentCity) {
+            doAsync {
+                val alerts = requestAlertApi(lat, lon)
+                if (alerts.isNotEmpty() && alerts != db.getAlert(key)) {
+                    db.insertAlert(key, alerts)
+                    setLoadDialogAlert(mContext, 1)
+                }
+                uiThread {
+                    if (getLoadDialogAlert(mContext) == 1) {
+                        activity?.let { displayAlertDialog(it) }
+                    }
+                }
+            }
         }
     }
 
-    private fun toAqi(j: JsonObject) = j.getAsJsonObject("messages").let { m ->
-        Aqi(j["airQualityIndex"].asInt, j["source"].asString, m.getAsJsonObject("Sensitive Group")["text"].asString,
-            m.getAsJsonObject("Sensitive Group")["title"].asString, m.getAsJsonObject("General")["text"].asString,
-            Gson().fromJson(j["pollutants"], Array<Pollutant>::class.java).toList())
+    private fun toAqi(j: JsonObject): Aqi {
+        val messages = j.getAsJsonObject("messages")
+        val sensitiveGroup = messages.getAsJsonObject("Sensitive Group")
+        val general = messages.getAsJsonObject("General")
+        return Aqi(
+                j["airQualityIndex"].asInt,
+                j["source"].asString,
+                sensitiveGroup["text"].asString,
+                sensitiveGroup["title"].asString,
+                general["text"].asString,
+                Gson().fromJson(j["pollutants"], Array<Pollutant>::class.java).toList()
+        )
     }
 
     /** A card tap: an interstitial through AppLovin when its ad is ready, else AdMob; the callback that moves on opens the screen. */
     private fun showAd(applovinCallback: AdCallback, admobCallback: AdCallback) {
         if (!::city.isInitialized) return
         val ad = App.interstitialAdApplovin
-        if (ad?.isReady == true) AppLovin.getInstance().forceShowInterstitial(requireActivity(), ad, applovinCallback, false)
-        else Admob.getInstance().forceShowInterstitial(requireActivity(), App.mInterstitialAd, admobCallback)
+        if (ad?.isReady == true) {
+            AppLovin.getInstance().forceShowInterstitial(requireActivity(), ad, applovinCallback, false)
+        } else {
+            Admob.getInstance().forceShowInterstitial(requireActivity(), App.mInterstitialAd, admobCallback)
+        }
     }
 
     private fun bind() {
@@ -185,7 +267,10 @@ open class CityWeatherFragment : BaseFragment(), RefreshListener {
             sunriseSunsetView.sunsetTime = it.getTimeSunSet().let { t -> Time(t[0], t[1]) }
             sunriseSunsetView.currentTime = Time(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE))
         }
-        aqi?.let { tvAqi.text = "${getString(R.string.air_quality_card)}  ${it.airQualityIndex}"; tvAqi.visibility = View.VISIBLE }
+        aqi?.let {
+            tvAqi.text = "${getString(R.string.air_quality_card)}  ${it.airQualityIndex}"
+            tvAqi.visibility = View.VISIBLE
+        }
     }
 
     fun addSubscription(subscription: Subscription?) {
