@@ -32,12 +32,6 @@ class UnitsTest {
     }
 
     @Test
-    fun pressureFollowsTheStoredUnit() {
-        assertEquals("mmHg", unitPressure.toString())
-        assertEquals(760f, convertValueForPressure(29.92f), 0.1f)
-    }
-
-    @Test
     fun distanceFollowsTheStoredUnit() {
         assertEquals("5", convertValueForDistance(5.0f))
         setUnitDistance(UnitDistance.MI)

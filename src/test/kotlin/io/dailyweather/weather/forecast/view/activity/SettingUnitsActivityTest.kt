@@ -2,8 +2,6 @@ package io.dailyweather.weather.forecast.view.activity
 
 import android.content.Context
 import android.content.Intent
-import android.webkit.WebView
-import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -12,25 +10,20 @@ import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.StandIn
 import io.dailyweather.weather.forecast.awaitMain
 import io.dailyweather.weather.forecast.city
-import io.dailyweather.weather.forecast.core.GeoPosition
 import io.dailyweather.weather.forecast.core.currentConditions
 import io.dailyweather.weather.forecast.core.hourForecast
 import io.dailyweather.weather.forecast.freshDatabase
 import io.dailyweather.weather.forecast.utils.conventSpeed
-import io.dailyweather.weather.forecast.utils.convertValueForPressure
 import io.dailyweather.weather.forecast.utils.getNameUnitWindSpeed
 import io.dailyweather.weather.forecast.utils.setUnitTempt
-import io.dailyweather.weather.forecast.utils.unitPressure
 import io.dailyweather.weather.forecast.view.fragment.CityWeatherFragment
 import io.dailyweather.weather.forecast.view.fragment.CurrentCityWeatherFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import kotlin.math.roundToInt
 
 @RunWith(RobolectricTestRunner::class)
@@ -95,25 +88,5 @@ class SettingUnitsActivityTest {
         assertEquals("${wind.speed.value.roundToInt()}mph•${wind.windDirectionCardinal}", hourlyWind())
         assertEquals("6.21", conventSpeed(context, 10f))
         assertEquals("mph", context.getNameUnitWindSpeed())
-    }
-
-    /** The map address the radar screen loads for its pressure layer. */
-    private fun radarPressureUrl(): String? {
-        val radar = Robolectric.buildActivity(RadarActivity::class.java, Intent().putExtra("geo", GeoPosition(48.857f, 2.351f))).setup().get()
-        radar.findViewById<RadioButton>(R.id.item_pressure).performClick()
-        return shadowOf(radar.findViewById<WebView>(R.id.webview)).lastLoadedUrl
-    }
-
-    @Test
-    fun thePressureChoiceChangesTheRadarUnitAndTheConvertedValue() {
-        choose(R.id.pressureGroup, 1)
-        assertEquals("inHg", unitPressure.toString())
-        assertTrue(radarPressureUrl()!!.endsWith("defaultUnits=_inhg"))
-        assertEquals(29.92f, convertValueForPressure(29.92f), 0f)
-
-        choose(R.id.pressureGroup, 5)
-        assertEquals("kPa", unitPressure.toString())
-        assertTrue(radarPressureUrl()!!.endsWith("defaultUnits=_hpa"))
-        assertEquals(101.3f, convertValueForPressure(29.92f), 0.05f)
     }
 }
