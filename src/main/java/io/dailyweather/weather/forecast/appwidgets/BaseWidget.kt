@@ -188,7 +188,7 @@ abstract class BaseWidget : AppWidgetProvider() {
         if (online) {
             loadCurrentWeather(widgetId)
         } else {
-            // Offline: render from the cached forecast
+            // Offline, or once the online load has stored it: render from the stored forecast
             widget?.city?.key?.let {
                 currentForecast = DatabaseHelper.getInstance(context).getCurrentForecastByCity(widget?.city?.key!!)
                 // Both forecasts must be cached to render. Only the first stored day is used.

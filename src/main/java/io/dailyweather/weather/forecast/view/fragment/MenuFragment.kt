@@ -136,8 +136,8 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
     /**
      * The list is re-read before indexing, so pos is matched against the current database order.
      * Nothing happens when there are no cities or the fragment is detached. "DELETE" asks for
-     * confirmation first, "ITEM" moves the home screen to that position, and any other key is
-     * ignored.
+     * confirmation first, "ITEM" moves the home screen to that city's page, CHANGE_IMAGE opens the
+     * gallery for that city (asking for storage access first), and any other key is ignored.
      */
     override fun onMoreClick(key: String?, pos: Int) {
         mCityList = DatabaseHelper.getInstance(getMActivity()).allCity
