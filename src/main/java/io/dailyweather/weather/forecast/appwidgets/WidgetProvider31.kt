@@ -22,6 +22,7 @@ import io.dailyweather.weather.forecast.utils.convertTemptSimple
 import io.dailyweather.weather.forecast.utils.conventSpeed
 import io.dailyweather.weather.forecast.utils.getNameUnitWindSpeed
 import io.dailyweather.weather.forecast.utils.getUnitTempt
+import io.dailyweather.weather.forecast.utils.DecimalUtils
 import io.dailyweather.weather.forecast.utils.UnitPressure
 import io.dailyweather.weather.forecast.view.activity.HomeActivity
 
@@ -125,7 +126,7 @@ class WidgetProvider31 : BaseWidget() {
         views.setImageViewBitmap(R.id.imgCompass, rotatedBitmap)
         views.setTextViewText(
             R.id.tvWindSpeed,
-            conventSpeed(context, currentForecast.wind.speed.metric.value * 1.60934f)
+            conventSpeed(context, DecimalUtils.round(currentForecast.wind.speed.metric.value * 1.60934, 1).toFloat())
         )
         views.setTextViewText(R.id.tvWindSpeedUnit, context.getNameUnitWindSpeed())
         views.setTextViewText(

@@ -18,6 +18,8 @@ import io.dailyweather.weather.forecast.core.CurrentForecast
 import io.dailyweather.weather.forecast.core.DayForecast
 import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.utils.getHours
+import io.dailyweather.weather.forecast.utils.getTimeSettings
+import io.dailyweather.weather.forecast.view.activity.UnitTypeTime
 
 import java.util.Calendar
 import java.util.Locale
@@ -49,7 +51,7 @@ class WidgetProviderOrca044 : BaseWidget() {
         view.findViewById<TextView>(R.id.tv_orca_044_day).text = getInt(Calendar.DATE)
         // Month name in the default locale, a space, then the full year number.
         view.findViewById<TextView>(R.id.tv_orca_044_date).text = getName(Calendar.MONTH)+" "+ getInt(Calendar.YEAR)
-        view.findViewById<TextView>(R.id.tv_orca_044_time).text = getHours(context, System.currentTimeMillis()).substring(0, 5)+getName(Calendar.AM_PM, Calendar.SHORT)
+        view.findViewById<TextView>(R.id.tv_orca_044_time).text = getHours(context, System.currentTimeMillis()).substring(0, 5)+(if (getTimeSettings(context) == UnitTypeTime._12h) getName(Calendar.AM_PM, Calendar.SHORT) else "")
         remoteViews.setImageViewBitmap(R.id.iv_oraca_044, getBitmapFromViewAtMost(context, view))
         // No alarm is scheduled here, so the time shown only changes when this renders again.
         if (appWidgetManager != null) appWidgetManager!!.updateAppWidget(widgetId, remoteViews)

@@ -22,9 +22,12 @@ import io.dailyweather.weather.forecast.core.CurrentForecast
 import io.dailyweather.weather.forecast.core.currentConditions
 import io.dailyweather.weather.forecast.core.dayForecast
 import io.dailyweather.weather.forecast.freshDatabase
+import io.dailyweather.weather.forecast.utils.DecimalUtils
+import io.dailyweather.weather.forecast.utils.setTimeSettings
 import io.dailyweather.weather.forecast.utils.setUnitTempt
 import io.dailyweather.weather.forecast.view.activity.PickLocationActivity
 import io.dailyweather.weather.forecast.view.activity.UnitTemperature
+import io.dailyweather.weather.forecast.view.activity.UnitTypeTime
 import io.dailyweather.weather.forecast.view.activity.WidgetStyleActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -138,7 +141,7 @@ class WidgetTest {
         place(WidgetProvider31::class.java, 11)
         awaitMain { text(11, R.id.tvTempt) == celsius() }
         assertEquals("C", text(11, R.id.tvTemptUnit))
-        assertEquals("${now.wind.speed.metric.value * 1.60934f}", text(11, R.id.tvWindSpeed))
+        assertEquals("${DecimalUtils.round(now.wind.speed.metric.value * 1.60934, 1).toFloat()}", text(11, R.id.tvWindSpeed))
         assertEquals("km/h", text(11, R.id.tvWindSpeedUnit))
         assertEquals("${now.pressure.imperial.value} inHg", text(11, R.id.tvPressure))
     }
@@ -155,13 +158,17 @@ class WidgetTest {
     }
 
     @Test
-    fun orca044TakesAmOrPmFromTheTimeItShows() {
+    fun orca044AppendsAmOrPmOfTheTimeItShowsOnlyInTwelveHourMode() {
         // a zone where it is nine in the morning now
         val hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
         TimeZone.setDefault(TimeZone.getTimeZone("GMT%+d".format((45 - hour) % 24 - 12)))
         val drawn = drawnTexts()
         place(WidgetProviderOrca044::class.java, 10)
         awaitMain { drawn[R.id.tv_orca_044_time]?.text?.isNotEmpty() == true }
+        assertTrue(Regex("09:\\d\\d").matches(drawn[R.id.tv_orca_044_time]!!.text))
+        setTimeSettings(app, UnitTypeTime._12h)
+        update(WidgetProviderOrca044::class.java)
+        awaitMain { drawn[R.id.tv_orca_044_time]!!.text.length > 5 }
         assertTrue(Regex("09:\\d\\dAM").matches(drawn[R.id.tv_orca_044_time]!!.text))
     }
 

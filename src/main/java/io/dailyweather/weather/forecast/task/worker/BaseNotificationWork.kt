@@ -176,6 +176,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
                 Schedulers.newThread()
             ).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { content ->
+                    db.insertCurrentConditions(city.key, currentForecast)
                     showNotification(city, content)
                 }, { it.printStackTrace() }
             )

@@ -23,6 +23,7 @@ import io.dailyweather.weather.forecast.freshDatabase
 import io.dailyweather.weather.forecast.syncWorkManager
 import io.dailyweather.weather.forecast.texts
 import io.dailyweather.weather.forecast.utils.apiSource
+import io.dailyweather.weather.forecast.utils.convertTempt
 import io.dailyweather.weather.forecast.view.activity.HomeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -67,14 +68,14 @@ class DailyNotificationTest {
         return work
     }
 
-    /** The work under [tag] starts about when the clock next reads [hour]:00. */
+    /** The work under [tag] starts about when the clock next reads [hour]:00 (the app counts whole minutes; a minute may pass since it scheduled). */
     private fun WorkManagerImpl.scheduledAt(tag: String, hour: Int): WorkSpec {
         val next = Calendar.getInstance().apply {
             set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0)
             if (before(Calendar.getInstance())) add(Calendar.HOUR_OF_DAY, 24)
         }
         val spec = workDatabase.workSpecDao().getWorkSpec(getWorkInfosByTag(tag).get().single().id.toString())
-        assertTrue(abs(spec.initialDelay - (next.timeInMillis - System.currentTimeMillis())) < 60_000)
+        assertTrue(abs(spec.initialDelay - (next.timeInMillis - System.currentTimeMillis())) < 120_000)
         return spec
     }
 
@@ -104,13 +105,15 @@ class DailyNotificationTest {
     }
 
     @Test
-    fun theCurrentLocationRunNotifiesTheCityAtTheLastFix() {
-        val work = home(city("syd", "Sydney", -33.8688f, 151.2093f))
+    fun theCurrentLocationRunNotifiesTheConditionsItLoadedForTheCityAtTheLastFix() {
+        val work = home(london)
         shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(context.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.51; longitude = -0.13 })
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 35.6762; longitude = 139.6503 })
         work.startWork(work.getWorkInfosByTag(CurrentLocationWeatherWork.TAG).get().single().id.toString())
         awaitMain { manager.getNotification(101) != null }
-        assertTrue(manager.getNotification(101).texts().contains("London"))
+        val shown = manager.getNotification(101).texts()
+        val served = currentConditions(35.6762f, 139.6503f).temperature.imperial.value
+        assertTrue(shown, shown.contains("Tokyo") && shown.contains(convertTempt(context, served)!!))
     }
 }
