@@ -61,7 +61,9 @@ abstract class BaseWidget : AppWidgetProvider() {
     protected var currentForecast: CurrentForecast? = null
     protected var appWidgetManager: AppWidgetManager? = null
     protected var appWidgetIds: IntArray? = null
+    // The photo of the city of the widget being drawn, taken from photos, which keeps each city's by its key
     protected var bitmap: Bitmap? = null
+    private val photos = HashMap<String, Bitmap>()
     protected var widget: Widget? = null
     private var calendar: Calendar? = null
 
@@ -194,6 +196,7 @@ abstract class BaseWidget : AppWidgetProvider() {
                 // Both forecasts must be cached to render. Only the first stored day is used.
                 if (DatabaseHelper.getInstance(context).getForecastDays(widget?.city!!.key).isNotEmpty())
                     dayForecast = DatabaseHelper.getInstance(context).getForecastDays(widget?.city!!.key)[0] as DayForecast
+                bitmap = photos[it]
                 if (currentForecast != null && dayForecast != null)
                     getRemoteView(widgetId, currentForecast!!, dayForecast!!, widget!!, timeZoneId)
             }
@@ -211,12 +214,14 @@ abstract class BaseWidget : AppWidgetProvider() {
      * found URL is persisted, so later loads take it from the database.
      */
     private fun loadImageCityOnline() {
+        // The widget whose photo is searched, kept for the answers: the field moves on to other widgets
+        val widget = this.widget
         if (context.networkAvaiable()) {
             if (context.getTypeResourceImage()) {
                 findSplashPhotoByLocation(widget?.city!!, currentForecast?.weatherText, {
                     DatabaseHelper.getInstance(context).updateLocationPhoto(widget?.city?.key!!, it.urls.small)
                     context.loadBitmap(it.urls.small) { bitmap ->
-                        this.bitmap = bitmap
+                        photos[widget?.city?.key!!] = bitmap
                     }
                 },
                         {
@@ -224,7 +229,7 @@ abstract class BaseWidget : AppWidgetProvider() {
                             findFlickrPhotoByLocation(widget?.city!!, {
                                 DatabaseHelper.getInstance(context).updateLocationPhoto(widget?.city?.key!!, it.urlPhoto)
                                 context.loadBitmap(it.urlPhoto) { bitmap ->
-                                    this.bitmap = bitmap
+                                    photos[widget?.city?.key!!] = bitmap
                                 }
                             },
                                     {
@@ -237,7 +242,7 @@ abstract class BaseWidget : AppWidgetProvider() {
                 findFlickrPhotoByLocation(widget?.city!!, {
                     DatabaseHelper.getInstance(context).updateLocationPhoto(widget?.city?.key!!, it.urlPhoto)
                     context.loadBitmap(it.urlPhoto) { bitmap ->
-                        this.bitmap = bitmap
+                        photos[widget?.city?.key!!] = bitmap
                     }
                 },
                         {
@@ -245,7 +250,7 @@ abstract class BaseWidget : AppWidgetProvider() {
                             findSplashPhotoByLocation(widget?.city!!, currentForecast?.weatherText, {
                                 DatabaseHelper.getInstance(context).updateLocationPhoto(widget?.city?.key!!, it.urls.small)
                                 context.loadBitmap(it.urls.small) { bitmap ->
-                                    this.bitmap = bitmap
+                                    photos[widget?.city?.key!!] = bitmap
                                 }
                             },
                                     {
@@ -262,9 +267,10 @@ abstract class BaseWidget : AppWidgetProvider() {
     private fun loadImageCityFromDb() {
         // A stored photo URL wins. An empty one triggers the online search. The widget's city must
         // be non-null here.
+        val widget = this.widget
         if (DatabaseHelper.getInstance(context).getLocationPhoto(widget?.city?.key!!).isNotEmpty())
             context.loadBitmap(DatabaseHelper.getInstance(context).getLocationPhoto(widget?.city?.key!!)) {
-                bitmap = it
+                photos[widget?.city?.key!!] = it
             }
         else {
             loadImageCityOnline()

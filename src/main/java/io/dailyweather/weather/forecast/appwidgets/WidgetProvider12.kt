@@ -50,7 +50,7 @@ class WidgetProvider12 : BaseWidget() {
     ) {
         val views = RemoteViews(context.packageName, R.layout.layout_widget_1_2)
         val intent = Intent(context, HomeActivity::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         var pendingIntent = PendingIntent.getActivity(context, REQUEST_CODE, intent, 0)
         views.setOnClickPendingIntent(R.id.widget_1_2, pendingIntent)
 
@@ -64,7 +64,7 @@ class WidgetProvider12 : BaseWidget() {
 
         views.setTextViewText(R.id.tvCityName, widget.city!!.localizedName)
         views.setTextViewText(R.id.tvWeather, currentForecast.weatherText)
-        // The bitmap field is shared by every id of this provider. Once set, it is shown without
+        // The bitmap field holds the photo loaded for this widget's city. Once set, it is shown without
         // loading the photo again.
         if (bitmap != null) {
             views.setImageViewBitmap(R.id.imgCity, bitmap)

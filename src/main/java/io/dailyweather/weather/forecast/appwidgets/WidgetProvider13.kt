@@ -50,9 +50,9 @@ class WidgetProvider13 : BaseWidget() {
     ) {
         val remoteViews = RemoteViews(context.packageName, R.layout.layout_widget_1_3)
 
-        val intent = Intent(context, HomeActivity::class.java).apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TASK }
+        val intent = Intent(context, HomeActivity::class.java).apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK }
         // Every widget of this class uses the same REQUEST_CODE and an equal intent, so they all
-        // share one PendingIntent that opens HomeActivity with FLAG_ACTIVITY_CLEAR_TASK.
+        // share one PendingIntent that opens HomeActivity in a new, cleared task.
         remoteViews.setOnClickPendingIntent(R.id.widget_1_3, PendingIntent.getActivity(context, REQUEST_CODE, intent, 0))
 
         val realFeel = currentForecast.realFeelTemperature.imperial
@@ -71,8 +71,8 @@ class WidgetProvider13 : BaseWidget() {
         remoteViews.setTextViewText(R.id.tvWeather, currentForecast.weatherText)
         remoteViews.setImageViewResource(R.id.imgIconWeather, getIconMain(currentForecast.weatherIcon))
 
-        // The bitmap field is reused across calls and across widgets. The city photo is loaded
-        // only when it is null, and the result is kept for later calls.
+        // The bitmap field holds the photo loaded for this widget's city. The city photo is loaded
+        // here only when it is null.
         bitmap?.let {
             remoteViews.setImageViewBitmap(R.id.imgCity, it)
         } ?: run {

@@ -50,7 +50,7 @@ class WidgetProvider14 : BaseWidget() {
 
 
         val intent = Intent(context, HomeActivity::class.java).apply {
-            flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
         // All widgets of this class share one click PendingIntent, because the request code and
         // the intent are equal.
@@ -65,8 +65,8 @@ class WidgetProvider14 : BaseWidget() {
             remoteViews.setString(R.id.tvDateTime, "setTimeZone", it)
         }
 
-        // The cached bitmap is shared by every widget. Only when it is null is the city photo
-        // loaded and stored for later calls.
+        // The cached bitmap is the photo loaded for this widget's city. Only when it is null is the
+        // city photo loaded here.
         bitmap?.let {
             remoteViews.setImageViewBitmap(R.id.imgCity, it)
         } ?: context.loadBitmap(DatabaseHelper.getInstance(context).getLocationPhoto(widget.city!!.key)) { bitmap ->

@@ -46,7 +46,7 @@ class WidgetProvider21 : BaseWidget() {
     ) {
         val remoteViews = RemoteViews(context.packageName, R.layout.layout_widget_2_1)
 
-        val intent = Intent(context, HomeActivity::class.java).apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TASK }
+        val intent = Intent(context, HomeActivity::class.java).apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK }
         // One click PendingIntent is shared by all widgets of this class, since the request code
         // and the intent are equal.
         remoteViews.setOnClickPendingIntent(R.id.widget_2_1, PendingIntent.getActivity(context, REQUEST_CODE, intent, 0))

@@ -46,7 +46,7 @@ class WidgetProvider22 : BaseWidget() {
     ) {
         val remoteViews = RemoteViews(context.packageName, R.layout.layout_widget_2_2)
         val intent = Intent(context, HomeActivity::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         // Every id uses the same REQUEST_CODE and an intent with no extras, so all instances share
         // one launch PendingIntent.
         remoteViews.setOnClickPendingIntent(

@@ -48,7 +48,7 @@ class WidgetProvider23 : BaseWidget() {
 
         val remoteViews = RemoteViews(context.packageName, R.layout.layout_widget_2_3)
         val intent = Intent(context, HomeActivity::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         // The shared REQUEST_CODE and an intent with no extras make every instance reuse one
         // launch PendingIntent.
         remoteViews.setOnClickPendingIntent(

@@ -46,7 +46,7 @@ class WidgetProvider24 : BaseWidget() {
         // This layout shows only the icon and temperature. City and time zone are not set.
         val remoteViews = RemoteViews(context.packageName, R.layout.layout_widget_2_4)
         val intent = Intent(context, HomeActivity::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         // REQUEST_CODE and an intent with no extras are the same for all ids, so one launch
         // PendingIntent is shared.
         remoteViews.setOnClickPendingIntent(

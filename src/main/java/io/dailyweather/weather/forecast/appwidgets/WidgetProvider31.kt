@@ -53,7 +53,7 @@ class WidgetProvider31 : BaseWidget() {
             RemoteViews(context.packageName, R.layout.layout_widget_3_1)
 
         val intent = Intent(context, HomeActivity::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         views.setOnClickPendingIntent(
             R.id.widget_3_1,
             PendingIntent.getActivity(context, REQUEST_CODE, intent, 0)
@@ -71,8 +71,8 @@ class WidgetProvider31 : BaseWidget() {
             R.id.tvTempt,
             convertTemptSimple(
                 context,
-                currentForecast.realFeelTemperature.imperial.value,
-                currentForecast.realFeelTemperature.imperial.unit!!
+                currentForecast.temperature.imperial.value,
+                currentForecast.temperature.imperial.unit!!
             )
         )
         views.setTextViewText(R.id.tvWeather, currentForecast.weatherText)

@@ -53,7 +53,7 @@ class WidgetProviderOrca009 : BaseWidget() {
 
         Log.d(TAG, "getRemoteViews time1 ${Calendar.getInstance().time.time}")
         // Epoch millis do not depend on zone, so both lines print the same instant.
-        Log.d(TAG, "getRemoteViews time2 ${Calendar.getInstance(TimeZone.getTimeZone(timeZoneId)).time.time}")
+        Log.d(TAG, "getRemoteViews time2 ${Calendar.getInstance(TimeZone.getTimeZone(timeZoneId.orEmpty())).time.time}")
         view.setImageViewBitmap(
             R.id.iv_oraca_009,
             getBitmapFromViewAtMost(context, view2)

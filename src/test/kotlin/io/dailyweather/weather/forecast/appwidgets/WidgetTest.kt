@@ -21,7 +21,9 @@ import io.dailyweather.weather.forecast.city
 import io.dailyweather.weather.forecast.core.CurrentForecast
 import io.dailyweather.weather.forecast.core.currentConditions
 import io.dailyweather.weather.forecast.core.dayForecast
+import io.dailyweather.weather.forecast.ext.loadBitmap
 import io.dailyweather.weather.forecast.freshDatabase
+import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.utils.DecimalUtils
 import io.dailyweather.weather.forecast.utils.setTimeSettings
 import io.dailyweather.weather.forecast.utils.setUnitTempt
@@ -30,6 +32,7 @@ import io.dailyweather.weather.forecast.view.activity.UnitTemperature
 import io.dailyweather.weather.forecast.view.activity.UnitTypeTime
 import io.dailyweather.weather.forecast.view.activity.WidgetStyleActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import java.util.Calendar
 import java.util.TimeZone
 import kotlin.math.roundToInt
@@ -71,12 +75,17 @@ class WidgetTest {
         TimeZone.setDefault(zone)
     }
 
-    /** Places a widget of [provider] and picks the first city for it, as the launcher does. */
-    private fun place(provider: Class<out AppWidgetProvider>, id: Int) {
+    /** Binds widget [id] to [provider], the one receiver left for widget updates. */
+    private fun bind(provider: Class<out AppWidgetProvider>, id: Int) {
         // Robolectric hands an explicit broadcast to every receiver whose filter matches it, a device to the named one
         shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filterNot { provider.isInstance(it) }.forEach { app.unregisterReceiver(it) }
         shadowOf(manager).addInstalledProvider(AppWidgetProviderInfo().apply { this.provider = ComponentName(app, provider) })
         shadowOf(manager).bindAppWidgetId(id, ComponentName(app, provider))
+    }
+
+    /** Places a widget of [provider] and picks the first city for it, as the launcher does. */
+    private fun place(provider: Class<out AppWidgetProvider>, id: Int) {
+        bind(provider, id)
         val intent = Intent(app, PickLocationActivity::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
         val picker = Robolectric.buildActivity(PickLocationActivity::class.java, intent).setup().get()
         val row = picker.findViewById<RecyclerView>(R.id.tvDes).findViewHolderForAdapterPosition(0)!!.itemView
@@ -139,7 +148,8 @@ class WidgetTest {
     @Test
     fun widget31LabelsEachNumberWithItsUnit() {
         place(WidgetProvider31::class.java, 11)
-        awaitMain { text(11, R.id.tvTempt) == celsius() }
+        // the actual temperature, the real feel has its own field
+        awaitMain { text(11, R.id.tvTempt) == ((now.temperature.imperial.value - 32) * 5 / 9).roundToInt().toString() }
         assertEquals("C", text(11, R.id.tvTemptUnit))
         assertEquals("${DecimalUtils.round(now.wind.speed.metric.value * 1.60934, 1).toFloat()}", text(11, R.id.tvWindSpeed))
         assertEquals("km/h", text(11, R.id.tvWindSpeedUnit))
@@ -170,6 +180,31 @@ class WidgetTest {
         update(WidgetProviderOrca044::class.java)
         awaitMain { drawn[R.id.tv_orca_044_time]!!.text.length > 5 }
         assertTrue(Regex("09:\\d\\dAM").matches(drawn[R.id.tv_orca_044_time]!!.text))
+    }
+
+    @Test
+    fun twoWidgetsOfOneStyleForTwoCitiesEachStoreAndShowTheirOwnCityPhoto() {
+        // each update's loads run in turn, so every widget is drawn before the first photo search answers
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        val paris = city("623", "Paris", 48.8566f, 2.3522f)
+        val db = DatabaseHelper.getInstance(app)
+        db.insertCity(paris, false)
+        bind(WidgetProvider12::class.java, 21)
+        bind(WidgetProvider12::class.java, 22)
+        db.insertWidgetCity("21", zurich)
+        db.insertWidgetCity("22", paris)
+        update(WidgetProvider12::class.java)
+        awaitMain { db.getLocationPhoto(zurich.key).isNotEmpty() && db.getLocationPhoto(paris.key).isNotEmpty() }
+
+        // a photo loads after its widget is drawn and shows from the next update on; these loads join the widgets' own
+        var loaded = 0
+        listOf(zurich, paris).forEach { app.loadBitmap(db.getLocationPhoto(it.key)) { loaded++ } }
+        awaitMain { loaded == 2 }
+        update(WidgetProvider12::class.java)
+        update(WidgetProvider12::class.java)
+        val photo = { id: Int -> (shadowOf(manager).getViewFor(id).findViewById<ImageView>(R.id.imgCity).drawable as? BitmapDrawable)?.bitmap }
+        awaitMain { photo(21) != null && photo(22) != null }
+        assertFalse(photo(21)!!.sameAs(photo(22)))
     }
 
     @Test
