@@ -135,7 +135,7 @@ class WidgetProvider31 : BaseWidget() {
         )
         views.setTextViewText(
             R.id.tvPressure,
-            "${currentForecast.pressure.imperial.value} ${UnitPressure.INHG}"
+            "${currentForecast.pressure.metric.value} ${UnitPressure.INHG}"
         )
         // Nothing is pushed when appWidgetManager is null.
         appWidgetManager?.updateAppWidget(widgetId, views)

@@ -39,14 +39,14 @@ fun searchByNameWeatherChanelApi(
     apiKey: String,
     keyword: String, onNext: (List<City>) -> Unit,
     onError: (Throwable) -> Unit,
-    language: String = "en"
+    language: String = configLanguage
 ): Subscription {
 
     val sub =
         rx.Observable.create<List<City>> { subscriber ->
             try {
                 val cityWeatherChanel = WeatherChannelApi.getInstance()
-                    .searchCityByName(keyword, configLanguage).execute().body()!!.let {
+                    .searchCityByName(keyword, language).execute().body()!!.let {
                         it.getAsJsonObject("location")
                     }
                 val address = cityWeatherChanel.getAsJsonArray("address")
@@ -65,8 +65,8 @@ fun searchByNameWeatherChanelApi(
 
                 // Fields arrive as parallel arrays, with one entry per result at the same index in
                 // every array. The loop length comes from "address", so a shorter sibling array
-                // throws. The exception is caught below and the whole list is dropped, not just
-                // that entry.
+                // throws. The exception is caught below and passed to onError, and the whole list
+                // is dropped, not just that entry.
                 for (i in 0 until address.size()) {
                     val placeIdText = splitStringFromApi(placeId[i].toString())
                     listCity.add(
@@ -93,14 +93,13 @@ fun searchByNameWeatherChanelApi(
                     )
 
                 }
-                // Emits at most once. If anything above throws, the caller gets onCompleted with
-                // no list, and onError is not called for that failure.
+                // Emits at most once. If anything above throws, the caller gets onError with
+                // that failure and no list.
                 subscriber.onNext(listCity)
+                subscriber.onCompleted()
             } catch (e: Exception) {
-                e.printStackTrace()
+                subscriber.onError(e)
             }
-            // Runs after both success and a caught failure, so the stream always finishes.
-            subscriber.onCompleted()
         }.subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -129,7 +128,7 @@ fun searchByGeocodeWeatherChanelApi(
                         res1.getAsJsonObject("location").let {
                             val city = it["city"]
                             // asString throws if "ianaTimeZone" is missing or JSON null. The
-                            // failure is caught below and no city is emitted.
+                            // failure is caught below and passed to onError, with no city.
                             val ianaTimeZone = it["ianaTimeZone"].asString
                             val placeId = it["placeId"]
                             val country = it["country"]
@@ -139,7 +138,7 @@ fun searchByGeocodeWeatherChanelApi(
                             val adminDistrict = it["adminDistrict"]
                             val adminDistrictCode = it["adminDistrictCode"]
                             // Latitude and longitude are read with asFloat, so a missing or null
-                            // coordinate also ends in completion without a city.
+                            // coordinate also ends in onError without a city.
                             val latitude = it["latitude"]
                             val longitude = it["longitude"]
                             val placeIdText = splitStringFromApi(placeId.toString())
@@ -171,10 +170,10 @@ fun searchByGeocodeWeatherChanelApi(
                             )
                         }
                     }
+                subscriber.onCompleted()
             } catch (e: Exception) {
-                e.printStackTrace()
+                subscriber.onError(e)
             }
-            subscriber.onCompleted()
         }.subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -216,14 +215,14 @@ fun findFlickrPhotoByLocation(
                 object : TypeToken<List<Photo>>() {}.type
             )
             // Picks one result at random. An empty list makes nextInt(0) throw
-            // IllegalArgumentException, which is caught, so the stream completes with no photo.
+            // IllegalArgumentException, which is caught and passed on, so retry tries again.
             subscriber.onNext(
                 listFlickPhoto[Random().nextInt(listFlickPhoto.size)]
             )
+            subscriber.onCompleted()
         } catch (e: Exception) {
-            e.printStackTrace()
+            subscriber.onError(e)
         }
-        subscriber.onCompleted()
     }.retry(MAX_RETRY)
         .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())
@@ -249,8 +248,8 @@ fun findSplashPhotoByLocation(
                     city.administrativeArea.localizedName
                 ).execute().body() as List<JsonObject>?
             val list = mutableListOf<UnSplashPhoto>()
-            // A null body leaves the list empty. Random().nextInt(0) then throws and no photo is
-            // emitted.
+            // A null body leaves the list empty. Random().nextInt(0) then throws, no photo is
+            // emitted and retry tries again.
             result?.forEach {
                 val splashPhoto = Gson().fromJson<UnSplashPhoto>(
                     it,
@@ -263,10 +262,10 @@ fun findSplashPhotoByLocation(
             subscriber.onNext(
                 list[Random().nextInt(list.size)]
             )
+            subscriber.onCompleted()
         } catch (e: Exception) {
-            e.printStackTrace()
+            subscriber.onError(e)
         }
-        subscriber.onCompleted()
     }.retry(MAX_RETRY)
         .subscribeOn(Schedulers.newThread())
         .observeOn(AndroidSchedulers.mainThread())

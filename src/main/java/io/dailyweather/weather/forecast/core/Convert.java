@@ -8,6 +8,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class Convert 
 {
+	private static final AtomicInteger atomicInteger = new AtomicInteger(1);
+
 	public static int dpToPx(Context context, int dp) 
 	{
 		float scale = context.getResources().getDisplayMetrics().density;
@@ -26,7 +28,6 @@ public class Convert
 		} 
 		else 
 		{
-			AtomicInteger atomicInteger = new AtomicInteger(1);
 			while (true) 
 			{
 				int result = atomicInteger.get();

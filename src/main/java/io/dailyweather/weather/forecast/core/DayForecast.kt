@@ -19,7 +19,7 @@ data class DayForecast(
         var narrative: String = "") : Parcelable {
 
     /**
-     * Throws NullPointerException when sun.rise is null; the moon getters behave the same way for
+     * Throws NullPointerException when sun.rise is null; getTimeMoonRise behaves the same way for
      * moon.rise.
      */
     fun getTimeSunRise(): Array<Int> {
@@ -35,7 +35,7 @@ data class DayForecast(
     }
 
     fun getTimeMoonSet(): Array<Int> {
-        return getTimeFromDate(getDateFromString(this.moon.rise!!))
+        return getTimeFromDate(getDateFromString(this.moon.set))
     }
 
     /**

@@ -44,10 +44,13 @@ class SmartForecastDb(context: Context) : SQLiteOpenHelper(context, DB_NAME, nul
   fun insert(smartForecast: SmartForecast) {
     val values = ContentValues()
     values.put(COLUMN_JSON, Gson().toJson(smartForecast))
-    // An id of 0 inserts a new row keyed by the current milliseconds. Any other id updates that
-    // row, and an id with no row changes nothing.
+    // An id of 0 inserts a new row keyed by the current milliseconds, which become the forecast's
+    // id in the object and in its stored JSON. Any other id updates that row, and an id with no
+    // row changes nothing.
     if (smartForecast.id == 0L) {
-      values.put(COLUMN_ID, System.currentTimeMillis())
+      smartForecast.id = System.currentTimeMillis()
+      values.put(COLUMN_ID, smartForecast.id)
+      values.put(COLUMN_JSON, Gson().toJson(smartForecast))
       writableDatabase.insert(TABLE_SMART_FORECAST, COLUMN_ID, values)
     } else {
       writableDatabase.update(

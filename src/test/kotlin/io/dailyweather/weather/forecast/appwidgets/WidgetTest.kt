@@ -143,7 +143,7 @@ class WidgetTest {
         assertEquals("C", text(11, R.id.tvTemptUnit))
         assertEquals("${DecimalUtils.round(now.wind.speed.metric.value * 1.60934, 1).toFloat()}", text(11, R.id.tvWindSpeed))
         assertEquals("km/h", text(11, R.id.tvWindSpeedUnit))
-        assertEquals("${now.pressure.imperial.value} inHg", text(11, R.id.tvPressure))
+        assertEquals("${now.pressure.metric.value} inHg", text(11, R.id.tvPressure))
     }
 
     @Test

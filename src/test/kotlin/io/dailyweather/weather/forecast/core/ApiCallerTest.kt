@@ -32,11 +32,19 @@ class ApiCallerTest {
         assertTrue(found!!.size >= 2)
         assertTrue(found!!.all { it.localizedName.startsWith("Paris") && it.key.isNotEmpty() })
         assertTrue(found!!.any { it.countryCode == "FR" && abs(it.geoPosition!!.latitude - 48.86f) < 0.1f })
+    }
 
-        var none: List<City>? = null
-        val sub = searchByNameWeatherChanelApi("YOUR_WEATHER_API_KEY", "Qwxzyplok", { none = it }, { throw it })
-        awaitMain { sub.isUnsubscribed }
-        assertNull(none)
+    @Test
+    fun aFailedSearchReachesTheCallersOnError() {
+        // the service answers an error for a name it doesn't know, coordinates off the globe and an empty photo query
+        val failed = mutableListOf<String>()
+        val nowhere = io.dailyweather.weather.forecast.city("p0", "Nowhere").copy(administrativeArea = AdministrativeArea("", ""))
+        searchByNameWeatherChanelApi("YOUR_WEATHER_API_KEY", "Qwxzyplok", { throw AssertionError(it) }, { failed += "name" })
+        searchByGeocodeWeatherChanelApi("200,400", { throw AssertionError(it) }, { failed += "geocode" })
+        findSplashPhotoByLocation(nowhere, "Cloudy", { throw AssertionError(it) }, { failed += "unsplash" })
+        findFlickrPhotoByLocation(nowhere, { throw AssertionError(it) }, { failed += "flickr" })
+        awaitMain { failed.size == 4 }
+        assertEquals(setOf("name", "geocode", "unsplash", "flickr"), failed.toSet())
     }
 
     @Test
@@ -56,6 +64,12 @@ class ApiCallerTest {
         val f = sydney.temperature.imperial.value
         assertEquals((f - 32) * 5 / 9, sydney.temperature.metric.value, 0.01f)
         assertEquals(sydney.visibility.imperial.value * 1.60934f, sydney.visibility.metric.value, 0.01f)
+        assertEquals(sydney.pressure.metric.value * 33.8639f, sydney.pressure.imperial.value, 0.01f) // in, mBar
+        val berlin = currentConditions(52.52f, 13.40f) // a storm: rain in the past hours
+        assertTrue(berlin.precip1hr.imperial.value > 0)
+        assertEquals(berlin.precip1hr.imperial.value * 25.4f, berlin.precip1hr.metric.value, 0.001f)
+        val rain24 = berlin.precipitationSummary.past24Hours
+        assertEquals(rain24.imperial.value * 25.4f, rain24.metric.value, 0.001f)
 
         val hours = hourForecast(-33.87f, 151.21f)!!
         assertEquals(240, hours.size)
@@ -63,6 +77,7 @@ class ApiCallerTest {
         val days = dayForecast(-33.87f, 151.21f)!!
         assertEquals(15, days.size)
         assertTrue(days.all { it.temperature.minimum.value <= it.temperature.maximum.value && it.temperature.maximum.unit == "F" })
+        assertEquals(days[0].moon.set.substring(11, 16), days[0].getTimeMoonSet().joinToString(":") { "%02d".format(it) })
     }
 
     @Test

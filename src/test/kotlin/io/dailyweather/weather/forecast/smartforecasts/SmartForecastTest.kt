@@ -120,5 +120,11 @@ class SmartForecastTest {
         assertEquals("Sunday at the sea", stored[0].title)
         assertEquals(templates.getJSONObject(0).getJSONArray("conditions").length(), stored[0].conditions.size)
         assertTrue(activity.isFinishing)
+
+        // the stored forecast knows its row: saving it again updates it, and removing it by its id leaves none
+        SmartForecastDb.getInstance(context).insert(stored[0])
+        assertEquals(1, SmartForecastDb.getInstance(context).getAll().size)
+        SmartForecastDb.getInstance(context).remove(stored[0].id)
+        assertTrue(SmartForecastDb.getInstance(context).getAll().isEmpty())
     }
 }

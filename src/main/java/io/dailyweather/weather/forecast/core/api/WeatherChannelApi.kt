@@ -208,7 +208,7 @@ object WeatherChannelApi {
             @Query("geocode") geoCode: String, @Query("language") language: String
         ): Call<JsonObject>
 
-        @GET("/v1/geocode/{lat}/{lon}/forecast/wwir.json?units=e&apiKey=" + API_KEY)
+        @GET("/v1/geocode/{lat}/{lon}/forecast/wwir.json?apiKey=" + API_KEY)
         fun alertRainDay(
             @Path("lat") latitude: String,
             @Path("lon") longitude: String,

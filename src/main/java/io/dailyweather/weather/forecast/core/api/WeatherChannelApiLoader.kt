@@ -91,16 +91,15 @@ class WeatherChannelApiLoader : Loader {
 
     override fun loadAqi(lat: Float, lon: Float, onNext: (JsonObject?) -> Unit, onError: (Throwable?) -> Unit): Subscription {
 
-        // Exceptions from the request are printed and swallowed. A failed request completes
-        // without emitting anything, so neither onNext nor onError runs for it.
+        // Exceptions from the request are passed to onError. A failed request emits nothing.
         val observable = Observable.create<JsonObject?> { s ->
             try {
                 val result = WeatherChannelApi.getInstance().aiqFeed("$lat,$lon", configLanguage).execute().body()
                 s.onNext(result)
+                s.onCompleted()
             } catch (e: Exception) {
-                e.printStackTrace()
+                s.onError(e)
             }
-            s.onCompleted()
         }
 
         val subscription = observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onNext(it) }, { onError(it) })
@@ -149,10 +148,10 @@ class WeatherChannelApiLoader : Loader {
                     toInt(currentJson["uvIndex"]),
                     toString(currentJson["uvDescription"]),
                     CommonValue(UnitSystem(toFloat(currentJson["visibility"]) * 1.60934f, "km", 0), UnitSystem(toFloat(currentJson["visibility"]), "mi", 0)),
-                    CommonValue(UnitSystem(toFloat(currentJson["pressureAltimeter"]), "in", 0), UnitSystem(toFloat(currentJson["pressureAltimeter"]), "mBar", 1)),
+                    CommonValue(UnitSystem(toFloat(currentJson["pressureAltimeter"]), "in", 0), UnitSystem(toFloat(currentJson["pressureAltimeter"]) * 33.8639f, "mBar", 1)),
                     PressureTendency(toString(currentJson["pressureTendencyTrend"]), toString(currentJson["pressureTendencyCode"])),
-                    CommonValue(UnitSystem(toFloat(currentJson["precip1Hour"]) * 25.6f, "mm", 0), UnitSystem(toFloat(currentJson["precip1Hour"]), "in", 1)),
-                    PrecipitationSummary(CommonValue(UnitSystem(toFloat(currentJson["precip24Hour"]) * 25.6f, "mm", 0), UnitSystem(toFloat(currentJson["precip24Hour"]), "in", 1))),
+                    CommonValue(UnitSystem(toFloat(currentJson["precip1Hour"]) * 25.4f, "mm", 0), UnitSystem(toFloat(currentJson["precip1Hour"]), "in", 1)),
+                    PrecipitationSummary(CommonValue(UnitSystem(toFloat(currentJson["precip24Hour"]) * 25.4f, "mm", 0), UnitSystem(toFloat(currentJson["precip24Hour"]), "in", 1))),
                     toString(currentJson["dayOrNight"]) != "N"
             )
         } catch (e: Exception) {
@@ -382,13 +381,13 @@ class WeatherChannelApiLoader : Loader {
                 val iconCode = toInt(r.getAsJsonArray("iconCode")[i])
 
                 var temperature = toInt(r.getAsJsonArray("temperature")[i])
-                // Unlike the current conditions, this conversion truncates instead of rounding.
-                // For example, 21 °C gives 69.8, which becomes 69.
-                if (format == "h") temperature = convertCelsiusToFahrenheit(temperature).toInt()
+                // As for the current conditions, this conversion rounds. For example, 21 °C gives
+                // 69.8, which becomes 70.
+                if (format == "h") temperature = convertCelsiusToFahrenheit(temperature).roundToInt()
                 val temp = UnitSystem(temperature.toFloat(), "F", 1)
 
                 var temperatureFeels = toInt(r.getAsJsonArray("temperatureFeelsLike")[i])
-                if (format == "h") temperatureFeels = convertCelsiusToFahrenheit(temperatureFeels).toInt()
+                if (format == "h") temperatureFeels = convertCelsiusToFahrenheit(temperatureFeels).roundToInt()
                 val tempFeelsLike = UnitSystem(temperatureFeels.toFloat(), "F", 1)
 
                 val precipChange = toInt(r.getAsJsonArray("precipChance")[i])
@@ -397,7 +396,7 @@ class WeatherChannelApiLoader : Loader {
                 val wxPhraseLong = toString(r.getAsJsonArray("wxPhraseLong")[i])
                 val relativeHumidity = toInt(r.getAsJsonArray("relativeHumidity")[i])
 
-                val wind = HWind(Direction(0, toString(r.getAsJsonArray("windDirection")[i]), ""), UnitSystem(toFloat(r.getAsJsonArray("windSpeed")[i]), "mph", 0), toString(r.getAsJsonArray("windDirectionCardinal")[i]))
+                val wind = HWind(Direction(toInt(r.getAsJsonArray("windDirection")[i]), toString(r.getAsJsonArray("windDirectionCardinal")[i]), ""), UnitSystem(toFloat(r.getAsJsonArray("windSpeed")[i]), "mph", 0), toString(r.getAsJsonArray("windDirectionCardinal")[i]))
 
 
                 result.add(HourForecast(validTimeLocal, validTimeUtc, iconCode, "", temp, tempFeelsLike, wind, precipChange, relativeHumidity, cloudCover, wxPhraseLong))
