@@ -99,6 +99,28 @@ class WeatherServiceTest {
     }
 
     @Test
+    fun aPopupClosedBeforeItsRefreshLandsStoresTheResultWithoutDrawingIt() {
+        ShadowSettings.setCanDrawOverlays(true)
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("unlocked_notification", true).commit()
+        service.create()
+        val popup = unlock().single()
+        val served = currentConditions(-33.8688f, 151.2093f).temperature.imperial.value
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        val crashes = mutableListOf<Throwable>()
+        thread.setUncaughtExceptionHandler { _, e -> crashes += e } // where a main-thread Rx callback's crash goes
+        try {
+            popup.findViewById<View>(R.id.iv_pop_refresh).performClick()
+            popup.findViewById<View>(R.id.close).performClick()
+            awaitMain { db.getForecastHours(sydney.key).isNotEmpty() && db.getCurrentForecastByCity(sydney.key)!!.temperature.imperial.value == served }
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
+
+    @Test
     fun unlockingWithoutTheOverlayPermissionOpensThePopupScreen() {
         ShadowSettings.setCanDrawOverlays(false)
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("unlocked_notification", true).commit()
@@ -108,5 +130,12 @@ class WeatherServiceTest {
         assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         val popup = Robolectric.buildActivity(ConditionPopupActivity::class.java, started).setup().get()
         assertEquals("Sydney", popup.findViewById<TextView>(R.id.tv_pop_location).text)
+
+        // a refresh leaves the main thread free: the spinner shows until the hours arrive
+        popup.findViewById<View>(R.id.iv_pop_refresh).performClick()
+        val progress = popup.findViewById<View>(R.id.iv_pop_progress)
+        assertEquals(View.VISIBLE, progress.visibility)
+        val list = popup.findViewById<RecyclerView>(R.id.rv_pop_hours)
+        awaitMain { list.adapter!!.itemCount == 6 }
     }
 }

@@ -128,16 +128,16 @@ class WeatherConditionsPopup(val context: Context,val layout:Int) {
     }
     private fun loadCurrentConditions(city: City, db: DatabaseHelper) {
         // The fetch runs on the io scheduler and results land on the main thread. A null
-        // geoPosition sends the error branch, which still restores the refresh button.
+        // geoPosition sends the error branch, which still restores the refresh button. After
+        // close (view null) the result is still stored, and nothing is drawn.
         Observable.just(city).map { currentConditions(it.geoPosition!!.latitude, it.geoPosition!!.longitude) }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     db.insertCurrentConditions(city.key, it)
-                    updateDataCurrent(view!!, city, db)
-                    done(view!!)
+                    view?.let { v -> updateDataCurrent(v, city, db); done(v) }
                 },
                     {
                         it.printStackTrace()
-                        done(view!!)
+                        view?.let { v -> done(v) }
                     },
                     {  }
                 )
@@ -150,12 +150,11 @@ class WeatherConditionsPopup(val context: Context,val layout:Int) {
                     // Only the hourly load stores the update time, so the label reflects when the
                     // hours were last fetched.
                     saveTimeUpdateData(context, System.currentTimeMillis())
-                    initAdapterHours(view!!, it)
-                    done(view!!)
+                    view?.let { v -> initAdapterHours(v, it); done(v) }
                 },
                     {
                         it.printStackTrace()
-                        done(view!!)
+                        view?.let { v -> done(v) }
                     },
                     {  }
 

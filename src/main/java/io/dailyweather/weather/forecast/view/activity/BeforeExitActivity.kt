@@ -37,8 +37,7 @@ class BeforeExitActivity : AppCompatActivity() {
             Common.loadAdsinterstitialApplovin(this)
         }
 
-          // On the Admob paths a close, the next action, or a load failure all start the
-          // countdown. On the AppLovin path only a close starts it.
+          // On every path a close, the next action, or a load failure starts the countdown.
           if (App.interstitialAdApplovin != null) {
             if (App.interstitialAdApplovin!!.isReady) {
                 Log.e("AppLovin", "showAdsInterstitiaAd applovin")
@@ -50,6 +49,12 @@ class BeforeExitActivity : AppCompatActivity() {
                         override fun onAdClosed() {
                             Log.e("AppLovin", "showAdsInterstitiaAd applovin onAdClosed")
                             App.analytics.logEvent("before_exit_onAdClosed", Bundle())
+                            initDowntime()
+                        }
+                        override fun onNextAction() {
+                            initDowntime()
+                        }
+                        override fun onAdFailedToLoad(i: LoadAdError? ) {
                             initDowntime()
                         }
 

@@ -103,9 +103,8 @@ class ConditionPopupActivity : Activity() {
         findViewById<ImageView>(R.id.iv_pop_refresh).setOnClickListener {
             loading()
             if (currentCity != null) {
-                // This request runs on the io scheduler, but loadWeatherHours runs on the calling
-                // thread. Each path calls done() on its own, so the spinner can hide before the
-                // other path finishes.
+                // Both requests run on the io scheduler. Each path calls done() on its own, so the
+                // spinner can hide before the other path finishes.
                 loadCurrentConditions(currentCity, dbHelper)
                 loadWeatherHours(currentCity, dbHelper)
             }
@@ -158,10 +157,13 @@ class ConditionPopupActivity : Activity() {
     }
 
     private fun loadWeatherHours(city: City, dbProvider: DatabaseHelper) {
-        try {
-            // A missing geoPosition or a failed request lands in the catch block. A null result
+        Observable.just(city)
+            // A missing geoPosition or a failed request lands in the error handler. A null result
             // leaves the stored hours and the timestamp unchanged.
-            val hours = hourForecast(city.geoPosition!!.latitude, city.geoPosition!!.longitude)
+            .map { hourForecast(it.geoPosition!!.latitude, it.geoPosition!!.longitude) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ hours ->
 
             if (hours!=null) {
                 dbProvider.insertForecastHours(city.key, hours)
@@ -176,10 +178,10 @@ class ConditionPopupActivity : Activity() {
 
             }
 
-        } catch (e: Exception) {
-            e.printStackTrace()
+        }, {
+            it.printStackTrace()
             done()
-        }
+        })
     }
 
     private fun updateDataCurrent(currentCity: City, dbProvider: DatabaseHelper) {

@@ -47,7 +47,7 @@ class ShortcutActivity : AppCompatActivity() {
             // The request runs inside map on the io scheduler, and the callbacks run on the main
             // thread. A null city or position throws inside map and reaches the error callback,
             // which still finishes.
-            Observable.just(city)
+            addSubscription(Observable.just(city)
                     .map { currentConditions(it!!.geoPosition!!.latitude, it.geoPosition!!.longitude) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -62,7 +62,7 @@ class ShortcutActivity : AppCompatActivity() {
                     }, {
                         it.printStackTrace()
                         finish()
-                    })
+                    }))
         } catch (e: Exception) {
             e.printStackTrace()
             finish()

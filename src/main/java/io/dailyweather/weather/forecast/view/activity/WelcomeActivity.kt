@@ -88,11 +88,12 @@ class WelcomeActivity : AppCompatActivity() {
         // screen from a notification.
         App.analytics.logEvent("splash_screen", ParametersBuilder().bundle)
         // The notification flag is cleared before relaunching, so the new WelcomeActivity takes
-        // the ad path instead of relaunching again.
+        // the ad path instead of relaunching again; this one leaves the back stack.
         if (App.is_open_app_from_noti()) {
             App.set_open_app_from_noti(false)
             val n = Intent(this, WelcomeActivity::class.java)
             startActivity(n)
+            finish()
         } else if (!isShowAds) {
             loadAOA()
         }

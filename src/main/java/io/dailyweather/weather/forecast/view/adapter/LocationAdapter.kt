@@ -13,6 +13,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.bumptech.glide.Glide
+
 import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.core.City
 import io.dailyweather.weather.forecast.ext.loadPhoto
@@ -38,7 +40,7 @@ class LocationAdapter(
 
     /**
      * Each bind reads the forecast and photo for city.key from the database; without a stored
-     * forecast, the temperature and icon are not set here.
+     * forecast, the temperature and icon are left empty.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val city = mCityList[position]
@@ -53,14 +55,20 @@ class LocationAdapter(
             DatabaseHelper.getInstance(mContext).getCurrentForecastByCity(city.key)
         val avatar =
             DatabaseHelper.getInstance(mContext).getLocationPhoto(city.key)
-        // An empty photo path skips loading, so imgCity keeps its current image.
+        // A recycled row may hold another city's photo, temperature and icon: without a stored
+        // photo or forecast they are cleared.
         if (avatar.isNotEmpty()) {
             holder.imgCity.loadPhoto(avatar)
+        } else {
+            Glide.with(mContext).clear(holder.imgCity)
         }
         if (currentForecast != null) {
             holder.tvTempt.text =
                 mContext.convertTempt(currentForecast.temperature.imperial.value)
             holder.imgWeather.setImageResource(currentForecast.weatherIcon.getIconMain())
+        } else {
+            holder.tvTempt.text = ""
+            holder.imgWeather.setImageDrawable(null)
         }
         // A 12-hour clock with an AM/PM marker: 14:05 shows as "02:05 PM". The time is taken once
         // per bind, so it changes only when the row is bound again.

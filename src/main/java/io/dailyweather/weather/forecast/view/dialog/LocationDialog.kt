@@ -45,6 +45,8 @@ class LocationDialog(private val mContext: Context,
 	}
 
 	private fun initCheckList() {
+		// Rebuilt on each showDialog, so it stays as long as the city list.
+		mCheckList.clear()
 		for (city in mCityList) {
 			// One flag per city, in mCityList order. It is true when the stored notification city
 			// equals this city.

@@ -20,8 +20,8 @@ class TypeTimerDialog(private val mContext: Context, private var listener: OnIte
      */
     private var unit=mContext.getTimeSettings()
     /**
-     * Set only by a radio click. If OK is pressed with no click, this keeps its previous value,
-     * which is its initial value on first use.
+     * Set only by a radio click and cleared with each reset. If OK is pressed with no click, it is
+     * empty.
      */
     private var unitName=""
 
@@ -60,11 +60,12 @@ class TypeTimerDialog(private val mContext: Context, private var listener: OnIte
     }
 
     /**
-     * Discards any staged choice by reloading the stored unit and rechecking its radio. unitName
-     * is left as it is.
+     * Discards any staged choice by reloading the stored unit, rechecking its radio and clearing
+     * unitName.
      */
     private fun resetValue(){
         unit=mContext.getTimeSettings()
+        unitName=""
         getDataFromCache()
     }
 
@@ -79,7 +80,7 @@ class TypeTimerDialog(private val mContext: Context, private var listener: OnIte
             }
             R.id.btnOk->{
                 // The listener must run before cancel, because cancel triggers onCancel and
-                // resetValue, which overwrite unit from settings.
+                // resetValue, which overwrite unit from settings and clear unitName.
                 listener.onItemClick(unitName,unit)
                 mDialog?.cancel()
             }

@@ -87,10 +87,11 @@ class WindSpeedUnitDialog(private val mContext: Context, private var listener: O
 
     /**
      * Order matters: unit is reloaded first because getDataFromCache reads the field. unitName is
-     * left as the last tapped label.
+     * cleared with the staged unit.
      */
     private fun resetValue() {
         unit = getUnitWindSpeed(mContext)
+        unitName = ""
         getDataFromCache()
     }
 
@@ -129,7 +130,7 @@ class WindSpeedUnitDialog(private val mContext: Context, private var listener: O
             }
             R.id.btnOk -> {
                 // Must run before cancel(), which fires onCancel, whose resetValue replaces unit
-                // with the stored one.
+                // with the stored one and clears unitName.
                 listener.onItemClick(unitName, unit)
                 mDialog?.cancel()
             }

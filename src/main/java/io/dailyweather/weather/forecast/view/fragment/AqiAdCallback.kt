@@ -17,12 +17,12 @@ class AqiAdCallback(
 ) : AdCallback() {
 
     override fun onNextAction() {
-        DetailAirQualityActivity.launch(fragment.requireContext(), fragment.city.localizedName, airQuality)
+        fragment.context?.let { DetailAirQualityActivity.launch(it, fragment.city.localizedName, airQuality) }
     }
 
     override fun onAdClosed() {
         App.analytics.logEvent("airQuality_onAdClosed", ParametersBuilder().bundle)
-        DetailAirQualityActivity.launch(fragment.requireContext(), fragment.city.localizedName, airQuality)
+        fragment.context?.let { DetailAirQualityActivity.launch(it, fragment.city.localizedName, airQuality) }
         Common.loadAdInterstial(fragment.mContext)
     }
 }

@@ -18,8 +18,8 @@ class AqiApplovinAdCallback(
 
     override fun onAdClosed() {
         App.analytics.logEvent("airQuality_onAdClosed", ParametersBuilder().bundle)
-        // requireContext throws if the fragment is detached by the time the ad closes.
-        DetailAirQualityActivity.launch(fragment.requireContext(), fragment.city.localizedName, airQuality)
+        // Nothing opens if the fragment is detached by the time the ad closes.
+        fragment.context?.let { DetailAirQualityActivity.launch(it, fragment.city.localizedName, airQuality) }
         Common.loadAdsinterstitialApplovin(fragment.mContext)
     }
 

@@ -16,9 +16,9 @@ internal class CityUploadResultHandler(private val fragment: CurrentCityWeatherF
     override fun invoke(cities: List<City>) {
         val helper = DatabaseHelper.getInstance(fragment.requireContext())
         val currentCity = helper.currentCity()
-        // Uses only the first city in the list and applies the same change-only rule as
+        // Uses only the first city in the list, if any, and applies the same change-only rule as
         // loadCityByLocation, without scheduling the worker.
-        if (currentCity == null || cities[0].key != currentCity.key) {
+        if (cities.isNotEmpty() && (currentCity == null || cities[0].key != currentCity.key)) {
             helper.updateCurrentCity(cities[0])
             fragment.city = cities[0]
             EventBus.getDefault().post(EventsBus.CHANGE_CURRENT_LOCATION)

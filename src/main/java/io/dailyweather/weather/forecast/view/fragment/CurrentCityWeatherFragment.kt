@@ -123,6 +123,8 @@ class CurrentCityWeatherFragment : CityWeatherFragment(), LocationListener {
     override fun onDestroy() {
         super.onDestroy()
         ServiceRequestWorker.cancelJob()
+        if (this::mLocationManager.isInitialized) mLocationManager.removeUpdates(this)
+        materialDialog?.dismiss()
     }
 
     private fun uploadCityByName() {

@@ -17,12 +17,12 @@ class ForecastDaysAdCallback(
 ) : AdCallback() {
 
     override fun onNextAction() {
-        ListDayDetailActivity.launch(fragment.requireContext(), forecastDays)
+        fragment.context?.let { ListDayDetailActivity.launch(it, forecastDays) }
     }
 
     override fun onAdClosed() {
         App.analytics.logEvent("Next7Days_onAdClosed", ParametersBuilder().bundle)
-        ListDayDetailActivity.launch(fragment.requireContext(), forecastDays)
+        fragment.context?.let { ListDayDetailActivity.launch(it, forecastDays) }
         Common.loadAdInterstial(fragment.mContext)
     }
 }

@@ -18,7 +18,7 @@ class ForecastDaysApplovinAdCallback(
      */
     override fun onAdClosed() {
         App.analytics.logEvent("Next7Days_onAdClosed", ParametersBuilder().bundle)
-        ListDayDetailActivity.launch(fragment.requireContext(), forecastDays)
+        fragment.context?.let { ListDayDetailActivity.launch(it, forecastDays) }
         Common.loadAdsinterstitialApplovin(fragment.mContext)
     }
 

@@ -21,8 +21,8 @@ class ForecastHours2ApplovinCallback(private val fragment: CityWeatherFragment, 
         App.analytics.logEvent("hourly_forecast_onAdClosed") {
             Bundle()
         }
-        // requireContext throws if the fragment is detached.
-        HourlyForecastActivity.launch(fragment.requireContext(), hourForecast)
+        // Nothing opens if the fragment is detached.
+        fragment.context?.let { HourlyForecastActivity.launch(it, hourForecast) }
 
         Common.loadAdsinterstitialApplovin(fragment.mContext)
     }

@@ -16,15 +16,15 @@ class ForecastHours2InterstitialCallback(private val fragment: CityWeatherFragme
      * Launches the same hourly screen as onAdClosed, with the same list.
      */
     override fun onNextAction() {
-        HourlyForecastActivity.launch(fragment.requireContext(), hourForecast)
+        fragment.context?.let { HourlyForecastActivity.launch(it, hourForecast) }
     }
 
     override fun onAdClosed() {
         App.analytics.logEvent("hourly_forecast_onAdClosed") {
             Bundle()
         }
-        // requireContext throws if the fragment is detached.
-        HourlyForecastActivity.launch(fragment.requireContext(), hourForecast)
+        // Nothing opens if the fragment is detached.
+        fragment.context?.let { HourlyForecastActivity.launch(it, hourForecast) }
 
         // Reloads through the non-Applovin loader, unlike the Applovin callbacks.
         Common.loadAdInterstial(fragment.mContext)

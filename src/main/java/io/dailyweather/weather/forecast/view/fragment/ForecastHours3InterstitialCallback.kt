@@ -16,7 +16,7 @@ class ForecastHours3InterstitialCallback(private val fragment: CityWeatherFragme
      * Launches the same hourly screen as onAdClosed, with the same list.
      */
     override fun onNextAction() {
-        HourlyForecastActivity.launch(fragment.requireContext(), hourForecast)
+        fragment.context?.let { HourlyForecastActivity.launch(it, hourForecast) }
     }
 
     override fun onAdClosed() {
@@ -24,8 +24,8 @@ class ForecastHours3InterstitialCallback(private val fragment: CityWeatherFragme
             Bundle()
 
         }
-        // requireContext throws if the fragment is detached.
-        HourlyForecastActivity.launch(fragment.requireContext(), hourForecast)
+        // Nothing opens if the fragment is detached.
+        fragment.context?.let { HourlyForecastActivity.launch(it, hourForecast) }
 
         // Reloads through the non-Applovin loader, unlike the Applovin callbacks.
         Common.loadAdInterstial(fragment.mContext)

@@ -17,12 +17,12 @@ class HourlyAdCallback(
 ) : AdCallback() {
 
     override fun onNextAction() {
-        HourlyForecastActivity.launch(fragment.requireContext(), hourForecast)
+        fragment.context?.let { HourlyForecastActivity.launch(it, hourForecast) }
     }
 
     override fun onAdClosed() {
         App.analytics.logEvent("hourly_forecast_onAdClosed", ParametersBuilder().bundle)
-        HourlyForecastActivity.launch(fragment.requireContext(), hourForecast)
+        fragment.context?.let { HourlyForecastActivity.launch(it, hourForecast) }
         Common.loadAdInterstial(fragment.mContext)
     }
 }

@@ -18,7 +18,7 @@ class HourlyApplovinAdCallback(
      */
     override fun onAdClosed() {
         App.analytics.logEvent("hourly_forecast_onAdClosed", ParametersBuilder().bundle)
-        HourlyForecastActivity.launch(fragment.requireContext(), hourForecast)
+        fragment.context?.let { HourlyForecastActivity.launch(it, hourForecast) }
         Common.loadAdsinterstitialApplovin(fragment.mContext)
     }
 

@@ -22,14 +22,14 @@ class NotifyTextUiAction(
             // The insert runs before the view update, so a failing insert shows the previously
             // known phrase instead of the new one.
             fragment.db.insertRainAlert(city.key, result.element)
-            fragment.requireView().findViewById<TextView>(R.id.textNotification)?.apply {
+            fragment.view?.findViewById<TextView>(R.id.textNotification)?.apply {
                 visibility = View.VISIBLE
                 text = result.element.phrase
             }
         } catch (e: Exception) {
             e.printStackTrace()
             // Fall back to the alert that was already known
-            fragment.requireView().findViewById<TextView>(R.id.textNotification)?.apply {
+            fragment.view?.findViewById<TextView>(R.id.textNotification)?.apply {
                 visibility = View.VISIBLE
                 text = weather.phrase
             }

@@ -14,16 +14,16 @@ class RadarAdCallback(
     private val fragment: CityWeatherFragment
 ) : AdCallback() {
     override fun onNextAction() {
-        RadarActivity.launch(fragment.requireContext(),
+        fragment.context?.let { RadarActivity.launch(it,
             fragment.city.geoPosition!!
-        )
+        ) }
     }
 
     override fun onAdClosed() {
         App.analytics.logEvent("Radar_onAdClosed", ParametersBuilder().bundle)
-        RadarActivity.launch(fragment.requireContext(),
+        fragment.context?.let { RadarActivity.launch(it,
             fragment.city.geoPosition!!
-        )
+        ) }
         Common.loadAdInterstial(fragment.mContext)
     }
 }

@@ -14,7 +14,7 @@ class RadarApplovinAdCallback(
         App.analytics.logEvent("Radar_onAdClosed", ParametersBuilder().bundle)
         // city.geoPosition must be set when the ad closes, otherwise !! throws
         // NullPointerException and no radar screen opens.
-        RadarActivity.launch(fragment.requireContext(), fragment.city.geoPosition!!)
+        fragment.context?.let { RadarActivity.launch(it, fragment.city.geoPosition!!) }
         Common.loadAdsinterstitialApplovin(fragment.mContext)
     }
 

@@ -17,12 +17,12 @@ class WeekButtonAdCallback(
 ) : AdCallback() {
 
     override fun onNextAction() {
-        ListDayDetailActivity.launch(fragment.requireContext(), forecastDays)
+        fragment.context?.let { ListDayDetailActivity.launch(it, forecastDays) }
     }
 
     override fun onAdClosed() {
         App.analytics.logEvent("weekButton_onAdClosed", ParametersBuilder().bundle)
-        ListDayDetailActivity.launch(fragment.requireContext(), forecastDays)
+        fragment.context?.let { ListDayDetailActivity.launch(it, forecastDays) }
         Common.loadAdInterstial(fragment.mContext)
     }
 }

@@ -7,9 +7,9 @@ import androidx.appcompat.widget.AppCompatImageView
 
 class ImageViewSquareByWidth(context: Context, attributes: AttributeSet) : AppCompatImageView(context,attributes) {
     /**
-     * This one also passes the height spec for both dimensions, so the size comes from the height.
+     * Passes the width spec for both dimensions, so the size comes from the width.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(heightMeasureSpec, heightMeasureSpec)
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec)
     }
 }

@@ -16,16 +16,21 @@ import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.StandIn
 import io.dailyweather.weather.forecast.awaitMain
 import io.dailyweather.weather.forecast.city
+import io.dailyweather.weather.forecast.core.Aqi
+import io.dailyweather.weather.forecast.core.RainAlert
 import io.dailyweather.weather.forecast.core.currentConditions
 import io.dailyweather.weather.forecast.core.hourForecast
 import io.dailyweather.weather.forecast.freshDatabase
 import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.service.WeatherService
 import io.dailyweather.weather.forecast.utils.convertTempt
+import io.dailyweather.weather.forecast.view.fragment.AqiApplovinAdCallback
 import io.dailyweather.weather.forecast.view.fragment.CityWeatherFragment
+import io.dailyweather.weather.forecast.view.fragment.NotifyTextUiAction
 import io.dailyweather.weather.forecast.view.fragment.CurrentCityWeatherFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.TimeZone
+import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
@@ -91,6 +97,11 @@ class HomeActivityTest {
         val served = currentConditions(london.geoPosition!!.latitude, london.geoPosition!!.longitude)
         assertEquals("London", home.page(0).requireView().findViewById<Toolbar>(R.id.toolbar).title)
         assertEquals(convertTempt(home, served.temperature.imperial.value), home.page(0).text(R.id.tvTemperature))
+
+        val locations = shadowOf(home.getSystemService(LocationManager::class.java))
+        assertTrue(locations.locationUpdateListeners.isNotEmpty())
+        controller.destroy()
+        assertTrue(locations.locationUpdateListeners.isEmpty())
     }
 
     @Test
@@ -105,6 +116,20 @@ class HomeActivityTest {
         } finally {
             TimeZone.setDefault(zone)
         }
+    }
+
+    @Test
+    fun aPageWhoseScreenHasGoneTakesALateRainAlertAndAdCloseQuietly() {
+        db.insertCity(city("k1", "Paris", 48.857f, 2.351f), false)
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val page = controller.get().page(1)
+        controller.destroy()
+        val alert = RainAlert("", 0, "", 0, "Rain later", "", "", "", "")
+        NotifyTextUiAction(page, page.city, Ref.ObjectRef<RainAlert>().apply { element = alert }, alert).invoke(page)
+        assertEquals("Rain later", db.getRainAlert("k1").phrase)
+        shadowOf(controller.get()).clearNextStartedActivities() // the location permission request
+        AqiApplovinAdCallback(page, Aqi(20, "", "", "", "", listOf())).onAdClosed()
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
     }
 
     @Test

@@ -2,6 +2,7 @@ package io.dailyweather.weather.forecast.view.activity
 
 import android.content.Intent
 import android.widget.ListView
+import io.dailyweather.weather.forecast.App
 import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.StandIn
 import io.dailyweather.weather.forecast.awaitMain
@@ -45,5 +46,14 @@ class WelcomeActivityTest {
         assertEquals("de", configLanguage)
 
         assertEquals(HomeActivity::class.java.name, launch().component!!.className)
+    }
+
+    @Test
+    fun openedFromANotificationTheSplashHandsOverToAFreshOneAndLeaves() {
+        App.set_open_app_from_noti(true)
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        assertEquals(WelcomeActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
+        assertTrue(welcome.isFinishing)
+        assertEquals(MainLanguageActivity::class.java.name, launch().component!!.className)
     }
 }

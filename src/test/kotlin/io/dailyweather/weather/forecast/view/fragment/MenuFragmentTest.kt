@@ -28,8 +28,10 @@ import io.dailyweather.weather.forecast.utils.convertTempt
 import io.dailyweather.weather.forecast.view.activity.AddCityActivity
 import io.dailyweather.weather.forecast.view.activity.HomeActivity
 import io.dailyweather.weather.forecast.view.activity.ShareStoryActivity
+import io.dailyweather.weather.forecast.view.adapter.LocationAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -82,6 +84,18 @@ class MenuFragmentTest {
         val drawer = home.findViewById<DrawerLayout>(R.id.drawerLayout)
         repeat(50) { drawer.computeScroll(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) } // the closing slide
         assertFalse(drawer.isDrawerOpen(GravityCompat.END))
+    }
+
+    @Test
+    fun aRowReboundToACityWithoutCachedWeatherKeepsNoneOfThePreviousCitys() {
+        db.writableDatabase.delete("current_conditions", "city_id=?", arrayOf("k2"))
+        val list = home.findViewById<RecyclerView>(R.id.rvLocations)
+        val holder = list.findViewHolderForAdapterPosition(0) as LocationAdapter.ViewHolder
+        assertNotNull(holder.imgWeather.drawable)
+        (list.adapter as LocationAdapter).bindViewHolder(holder, 1) // as a recycled row is
+        assertEquals("Rome", holder.itemView.text(R.id.tvLocation))
+        assertEquals("", holder.itemView.text(R.id.tvTempt))
+        assertNull(holder.imgWeather.drawable)
     }
 
     @Test
