@@ -98,7 +98,7 @@ fun convertTempt(context: Context, number: Float, units: String): String? {
     else if (context.getUnitTempt() == UnitTemperature.F && units.equals("h")) (number * 1.8f + 32).toInt()
         .toString() + unit
     else
-        number.toInt().toString() + "℉"
+        number.toInt().toString() + if (units.equals("h")) "℃" else "℉"
 }
 
 /**

@@ -40,6 +40,7 @@ fun setTimeSettings(context: Context, unit: UnitTypeTime) {
     val prefs = context.getSharedPreferences("UNIT_TYPE_TIME", Context.MODE_PRIVATE)
     prefs.edit {
         putString("UNIT_TYPE_TIME", unit.name)
+        putString("NAME_UNIT_TYPE_TIME", context.getString(if (unit == UnitTypeTime._12h) R.string.dialog_12h else R.string._24h))
     }
 }
 
@@ -175,8 +176,11 @@ fun setNeedShowAnimationPullUpCity(context: Context, needShow: Boolean) {
 
 fun setTimeUpdateWeatherCurrent(context: Context, time: Long) {
     val prefs = context.getSharedPreferences("TIME_SCHEDULE", Context.MODE_PRIVATE)
+    // The title is the update_frequency label at the index of the time in update_frequency_value.
+    val titles = context.resources.getStringArray(R.array.update_frequency)
     prefs.edit {
         putLong("TIME_SCHEDULE", time)
+        putString("TITLE_TIME_SCHEDULE", titles[context.resources.getStringArray(R.array.update_frequency_value).indexOf(time.toString())])
     }
 }
 

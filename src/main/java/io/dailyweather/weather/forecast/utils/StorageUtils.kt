@@ -95,7 +95,7 @@ fun getFolderBuckets(context: Context): ArrayList<Folder>? {
                 MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC"
             )
         val count = cursor?.count
-        for (i in 0 until count!!) {
+        cursor.use { for (i in 0 until count!!) {
             cursor.moveToPosition(i)
             val columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
             val columnIndexSize = cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE)
@@ -140,7 +140,7 @@ fun getFolderBuckets(context: Context): ArrayList<Folder>? {
                     }
                 }
             }
-        }
+        } }
         return list
     } catch (e: Exception) {
         e.printStackTrace()

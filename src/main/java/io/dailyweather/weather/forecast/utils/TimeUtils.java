@@ -81,7 +81,8 @@ public class TimeUtils
 		}
 		
 		public static String getDayByDailyTime(long epochDayTime) {
-			return DateTimeFormat.forPattern("EEE").print(new DateTime(System.currentTimeMillis()));
+			// epochDayTime is in seconds, as the forecast days' epochDate.
+			return DateTimeFormat.forPattern("EEE").print(new DateTime(epochDayTime * 1000L));
 		}
 		
 		/**

@@ -34,6 +34,7 @@ class DateFormatTest {
         assertEquals("09:05", getHour(context, seconds))
         assertEquals("09:05", getHours(context, seconds * 1000))
         setTimeSettings(context, UnitTypeTime._12h)
+        assertEquals("12 hours", getNameTimeSettings(context))
         assertEquals("09:05 AM", getHours(context, seconds * 1000))
         assertEquals("09:05 - Fri, 05 January", getDateTime(context, seconds * 1000))
         assertEquals(9, getIntHour(context, seconds))
@@ -46,5 +47,6 @@ class DateFormatTest {
         assertEquals("23:05, Fri, Jan 05", TimeUtils.getDateByOffset(context, tokyo, "HH:mm", seconds * 1000))
         assertEquals("Sat", TimeUtils.getDayOfWeekString(seconds + 3600, "Asia/Tokyo", context))
         assertEquals("Friday", getDayOfWeek(seconds))
+        assertEquals(listOf("Fri", "Sat"), listOf(seconds, seconds + 86400).map { TimeUtils.getDayByDailyTime(it) })
     }
 }

@@ -21,6 +21,9 @@ class UnitsTest {
         setUnitTempt(context, UnitTemperature.C)
         assertEquals("10°", convertTempt(context, 50f))
         assertEquals(-18, convertTempInt(context, 0f))
+        // a reading in the service's °F ("e") or °C ("h") units is shown and labelled in °C
+        assertEquals("10℃", convertTempt(context, 50f, "e"))
+        assertEquals("20℃", convertTempt(context, 20f, "h"))
         assertEquals("C", getUnitTempt(context).name)
     }
 

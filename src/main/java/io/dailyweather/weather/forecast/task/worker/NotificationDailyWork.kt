@@ -41,6 +41,7 @@ class NotificationDailyWork(appContext: Context, workerParams: WorkerParameters)
                 NotificationDailyWork::class.java
             )
                 .setConstraints(constraints)
+                .addTag(TAG)
                 .build()
             // REPLACE under this fixed name drops any pending request with the same name, so at
             // most one is queued; with no delay it runs as soon as a network is connected.

@@ -39,7 +39,6 @@ import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 
 import rx.Observable
-import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 class ServiceRequestWorker(appContext: Context, workerParams: WorkerParameters) :
@@ -172,8 +171,8 @@ class ServiceRequestWorker(appContext: Context, workerParams: WorkerParameters) 
             }
             s.onCompleted()
         }
-            .subscribeOn(Schedulers.newThread())
-            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.immediate())
+            .observeOn(Schedulers.immediate())
             .subscribe({ t: GeoPosition? ->
                 onNext(t!!)
             }, { obj: Throwable -> obj.printStackTrace() })
@@ -248,9 +247,10 @@ class ServiceRequestWorker(appContext: Context, workerParams: WorkerParameters) 
                 }
                 s.onCompleted()
             }
-                .subscribeOn(Schedulers.newThread())
-                .observeOn(AndroidSchedulers.mainThread())
-            // Runs on the main thread. It sends one "UPDATE_SERVICE" broadcast carrying the
+                .subscribeOn(Schedulers.immediate())
+                .observeOn(Schedulers.immediate())
+            // Runs on the worker's own thread before doWork returns, so the run is not reported
+            // finished ahead of its update. It sends one "UPDATE_SERVICE" broadcast carrying the
             // forecast, the city, the composed text and an update flag.
             disposable.subscribe({ s: String? ->
                 val bundle = Bundle()

@@ -64,14 +64,13 @@ class WallpaperUpdateWorker(appContext: Context, workerParams: WorkerParameters)
         if (PreferenceManager.getDefaultSharedPreferences(App.appContext).getBoolean("update_wallpaper", false)) {
             when (getUpdateTimeWallpaper(App.appContext)) {
                 UnitUpdateTime._6h, UnitUpdateTime._12h, UnitUpdateTime._24h -> if (PreferenceManager.getDefaultSharedPreferences(App.appContext).getBoolean("update_wallpaper", false)) {
-                    // Throws if no current city is stored or it has no position. The run then ends
-                    // before scheduleJob, so no next run is queued.
-                    val city = DatabaseHelper.getInstance(App.appContext).currentCity()!!
+                    // With no current city stored yet, or one with no position, this run sets
+                    // nothing and the next run is still queued below.
+                    val city = DatabaseHelper.getInstance(App.appContext).currentCity()
                     // The current city must have a position
-                    city.geoPosition!!.latitude
-                    city.geoPosition!!.longitude
-
-                    requestApiUpdateWallpaper(App.appContext, city)
+                    if (city?.geoPosition != null) {
+                        requestApiUpdateWallpaper(App.appContext, city)
+                    }
 
                     // This is the only place the chain continues. When the preference is off, the
                     // worker returns success without queuing another run.

@@ -115,5 +115,7 @@ class DailyNotificationTest {
         val shown = manager.getNotification(101).texts()
         val served = currentConditions(35.6762f, 139.6503f).temperature.imperial.value
         assertTrue(shown, shown.contains("Tokyo") && shown.contains(convertTempt(context, served)!!))
+        // the run arms the next one
+        assertTrue(work.getWorkInfosByTag(CurrentLocationWeatherWork.TAG).get().any { it.state == WorkInfo.State.ENQUEUED })
     }
 }

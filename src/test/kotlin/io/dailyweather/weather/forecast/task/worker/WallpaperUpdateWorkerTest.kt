@@ -139,6 +139,18 @@ class WallpaperUpdateWorkerTest {
     }
 
     @Test
+    fun aRunBeforeAnyCityIsStoredSetsNothingAndStillArmsTheNext() {
+        context.deleteDatabase("weathers.db")
+        freshDatabase()
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("update_wallpaper", true).commit()
+        WallpaperUpdateWorker.resetSchedule()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(wallpaper())
+        val runs = WorkManager.getInstance(context).getWorkInfosForUniqueWork("WORK_WALLPAPER_REQUEST_NOW").get()
+        assertEquals(listOf(WorkInfo.State.ENQUEUED), runs.map { it.state })
+    }
+
+    @Test
     fun whenTheWeatherChangesIsNotARunInterval() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("update_wallpaper", true).commit()
         setUpdateTimeWallpaper(context, UnitUpdateTime.AUTO)

@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.list.getRecyclerView
 import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.utils.getHours
 import io.dailyweather.weather.forecast.utils.getTimeUpdateWeatherCurrent
+import io.dailyweather.weather.forecast.utils.getTitleUpdateWeatherCurrent
 import io.dailyweather.weather.forecast.utils.getUpdateTimeWallpaper
 import io.dailyweather.weather.forecast.utils.typeIconNotification
 import org.junit.Assert.assertEquals
@@ -43,6 +44,7 @@ class WeatherPreferenceActivityTest {
         val screen = settings()
         assertEquals("2 hours", screen.choose("update_frequency", 2))
         assertEquals(7_200_000L, getTimeUpdateWeatherCurrent(context))
+        assertEquals("2 hours", getTitleUpdateWeatherCurrent(context))
 
         assertEquals("Temperature", screen.choose("icon_status_bar", 0))
         assertEquals(0, typeIconNotification)

@@ -1,5 +1,6 @@
 package io.dailyweather.weather.forecast.view.work
 
+import android.app.Application
 import android.content.Intent
 import androidx.work.impl.WorkManagerImpl
 import io.dailyweather.weather.forecast.App
@@ -27,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The rain alerts, each request notifying through WorkRemoteManager, and the launcher shortcut. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,6 +74,8 @@ class NotificationWorkersTest {
         current(london)
         ServiceRequestWorker.scheduleJobNow()
         assertTrue(notifications().isEmpty())
+        // the run is over only once the update it loaded has gone out
+        assertTrue(shadowOf(context as Application).broadcastIntents.any { it.action == "UPDATE_SERVICE" })
 
         current(sydney)
         ServiceRequestWorker.scheduleJobNow()

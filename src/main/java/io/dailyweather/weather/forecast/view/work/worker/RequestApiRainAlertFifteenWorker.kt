@@ -101,12 +101,12 @@ class RequestApiRainAlertFifteenWorker(context: Context, workerParams: WorkerPar
         manager.notify(1, builder.build())
     }
 
-    // Delay in ms until 30 minutes before the forecast time (seconds), or 1s if it is less than 15 minutes away
+    // Delay in ms until 30 minutes before the forecast time (seconds), or 1s if it is less than 30 minutes away
     private fun getTime(fcstValidGmt: Long): Long {
         val timeWorker = fcstValidGmt * 1000
         var timeBefor = 1000L
         val currentTime = System.currentTimeMillis()
-        if (timeWorker - currentTime < MINUTE_15) {
+        if (timeWorker - currentTime < MINUTE_30) {
             timeBefor = 1000
         } else {
             // For example, a forecast 60 minutes ahead gives 3,600,000 - 1,800,000 = 1,800,000 ms,
