@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  *
  * Cities: a small file of real cities (cities.tsv) read from the system property "standin.cities" (a path), else
  * the classpath resource /standin/cities.tsv, else the file stubs/standin/cities.tsv under the working directory
- * (or one of its parents). Search (A) matches the city name (case and accent insensitive, prefix first, then
+ * (or one of its parents). Search matches the city name (case and accent insensitive, prefix first, then
  * substring, each in the file's order, which ranks the better-known place first; "name, country" narrows);
  * point/aggcommon/weather look-ups use the nearest city (great circle) for
  * the time zone (a fixed offset from the longitude when no city is within 1000 km). placeId = first 32 hex digits
@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
  * waves decide. Units: units=e (default) imperial F/mph/mi/inHg/in; m metric C/km/h/km/mb/mm; h hybrid C/mph/mi/mb/mm;
  * s C/m/s/km/mb/mm. The clock can be pinned with -Dstandin.now=EPOCH_SECONDS.
  *
- * aiqFeed (K) answers {"v3-wx-globalAirQuality":{"globalairquality":{"latitude":N,"longitude":N,"expireTimeGmt":L,
+ * aiqFeed answers {"v3-wx-globalAirQuality":{"globalairquality":{"latitude":N,"longitude":N,"expireTimeGmt":L,
  *   "airQualityIndex":I,"airQualityCategory":S,"airQualityCategoryIndex":I(1..6),"airQualityCategoryIndexColor":S,
  *   "primaryPollutant":S,"source":S,"messages":{"General":{"title":S,"text":S},"Sensitive Group":{"title":S,"text":S}},
  *   "pollutants":[{"name":S,"phrase":S,"amount":N,"unit":S,"index":I,"category":S} x6]}},
@@ -386,7 +386,7 @@ public final class StandInServer {
         String speedUnit() { return imperialSpeed() ? "mph" : code.equals("s") ? "m/s" : "km/h"; }
     }
 
-    // ---------------------------------------------------------------- A, B: location search and point
+    // ---------------------------------------------------------------- location search and point
 
     private Object search(Map<String, String> q) {
         String query = q.get("query");
@@ -412,7 +412,7 @@ public final class StandInServer {
                 "distanceKm", round(km(ll[0], ll[1], x.lat, x.lon), 1)));
     }
 
-    // ---------------------------------------------------------------- C, D, E, F, K: aggcommon products
+    // ---------------------------------------------------------------- aggcommon products
 
     private Object aggcommon(String products, Map<String, String> q) {
         double[] ll = geocode(q);
@@ -568,7 +568,7 @@ public final class StandInServer {
         return m("lightning", m("strikeCount", n, "nearestStrikeDistance", u.dist(2 + n % 9), "nearestStrikeDirection", (n * 37) % 360));
     }
 
-    // ---------------------------------------------------------------- G, H, I, J, L
+    // ---------------------------------------------------------------- alerts, nowcast, fifteen-minute, wwir, indices
 
     private Resp alerts(Map<String, String> q) {
         double[] ll = geocode(q);
@@ -684,7 +684,7 @@ public final class StandInServer {
         return m(method + "Index12hour", c);
     }
 
-    // ---------------------------------------------------------------- O: AccuWeather-style location by key
+    // ---------------------------------------------------------------- AccuWeather-style location by key
 
     private Object accuLocation(String key) {
         City c = byKey(key);
@@ -699,7 +699,7 @@ public final class StandInServer {
                 "GeoPosition", m("Latitude", c.lat, "Longitude", c.lon));
     }
 
-    // ---------------------------------------------------------------- M, N: photos, and the images they point at
+    // ---------------------------------------------------------------- photos, and the images they point at
 
     private Object unsplash(Map<String, String> q, String base) {
         String query = q.get("query");
