@@ -177,7 +177,7 @@ public final class StandInServer {
         if (head.isEmpty()) throw new Http(400, "query is required");
         List<City> prefix = new ArrayList<>(), inner = new ArrayList<>();
         for (City c : cities) {
-            String name = norm(c.name), rest = norm(c.admin + " " + nz(c.adminCode) + " " + c.country + " " + c.cc);
+            String name = norm(c.name), rest = norm(c.admin + " " + nullToEmpty(c.adminCode) + " " + c.country + " " + c.cc);
             boolean ok = true;
             for (int i = 1; i < parts.length; i++) ok &= rest.contains(parts[i].trim());
             if (ok && name.startsWith(head)) prefix.add(c);
@@ -693,7 +693,7 @@ public final class StandInServer {
         return m("Version", 1, "Key", c.placeId, "Type", "City", "Rank", 10, "LocalizedName", c.name, "EnglishName", c.name,
                 "PrimaryPostalCode", c.postal == null ? "" : c.postal.replaceAll(":.*", ""),
                 "Country", m("ID", c.cc, "LocalizedName", c.country, "EnglishName", c.country),
-                "AdministrativeArea", m("ID", nz(c.adminCode), "LocalizedName", c.admin, "EnglishName", c.admin),
+                "AdministrativeArea", m("ID", nullToEmpty(c.adminCode), "LocalizedName", c.admin, "EnglishName", c.admin),
                 "TimeZone", m("Code", DateTimeFormatter.ofPattern("z", Locale.US).format(z), "Name", c.tz,
                         "GmtOffset", z.getOffset().getTotalSeconds() / 3600.0, "IsDaylightSaving", c.zone.getRules().isDaylightSavings(z.toInstant())),
                 "GeoPosition", m("Latitude", c.lat, "Longitude", c.lon));
@@ -897,7 +897,7 @@ public final class StandInServer {
 
     static String emptyToNull(String s) { return s == null || s.trim().isEmpty() ? null : s.trim(); }
 
-    static String nz(String s) { return s == null ? "" : s; }
+    static String nullToEmpty(String s) { return s == null ? "" : s; }
 
     static String norm(String s) { return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT); }
 
