@@ -801,7 +801,7 @@ public final class StandInServer {
         if (!"D".equals(dn) && !"N".equals(dn)) throw new Http(400, "dayOrNight must be D or N");
         int icon, w;
         try {
-            icon = Integer.parseInt(String.valueOf(f.get("iconCode")));
+            icon = Integer.parseInt(f.get("iconCode"));
             w = f.get("w") == null ? 1080 : (int) Math.round(Double.parseDouble(f.get("w")));
         } catch (NumberFormatException e) {
             throw new Http(400, "iconCode and w must be numbers");
