@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  *
  * Cities: a small file of real cities (cities.tsv) read from the system property "standin.cities" (a path), else
  * the classpath resource /standin/cities.tsv, else the file stubs/standin/cities.tsv under the working directory
- * (or one of its parents). Search (A) matches the city name (case and accent insensitive, prefix first, then
+ * (or one of its parents). Search matches the city name (case and accent insensitive, prefix first, then
  * substring, each in the file's order, which ranks the better-known place first; "name, country" narrows);
  * point/aggcommon/weather look-ups use the nearest city (great circle) for
  * the time zone (a fixed offset from the longitude when no city is within 1000 km). placeId = first 32 hex digits
@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
  * waves decide. Units: units=e (default) imperial F/mph/mi/inHg/in; m metric C/km/h/km/mb/mm; h hybrid C/mph/mi/mb/mm;
  * s C/m/s/km/mb/mm. The clock can be pinned with -Dstandin.now=EPOCH_SECONDS.
  *
- * aiqFeed (K) answers {"v3-wx-globalAirQuality":{"globalairquality":{"latitude":N,"longitude":N,"expireTimeGmt":L,
+ * aiqFeed answers {"v3-wx-globalAirQuality":{"globalairquality":{"latitude":N,"longitude":N,"expireTimeGmt":L,
  *   "airQualityIndex":I,"airQualityCategory":S,"airQualityCategoryIndex":I(1..6),"airQualityCategoryIndexColor":S,
  *   "primaryPollutant":S,"source":S,"messages":{"General":{"title":S,"text":S},"Sensitive Group":{"title":S,"text":S}},
  *   "pollutants":[{"name":S,"phrase":S,"amount":N,"unit":S,"index":I,"category":S} x6]}},
@@ -177,7 +177,7 @@ public final class StandInServer {
         if (head.isEmpty()) throw new Http(400, "query is required");
         List<City> prefix = new ArrayList<>(), inner = new ArrayList<>();
         for (City c : cities) {
-            String name = norm(c.name), rest = norm(c.admin + " " + nz(c.adminCode) + " " + c.country + " " + c.cc);
+            String name = norm(c.name), rest = norm(c.admin + " " + nullToEmpty(c.adminCode) + " " + c.country + " " + c.cc);
             boolean ok = true;
             for (int i = 1; i < parts.length; i++) ok &= rest.contains(parts[i].trim());
             if (ok && name.startsWith(head)) prefix.add(c);
@@ -386,7 +386,7 @@ public final class StandInServer {
         String speedUnit() { return imperialSpeed() ? "mph" : code.equals("s") ? "m/s" : "km/h"; }
     }
 
-    // ---------------------------------------------------------------- A, B: location search and point
+    // ---------------------------------------------------------------- location search and point
 
     private Object search(Map<String, String> q) {
         String query = q.get("query");
@@ -412,7 +412,7 @@ public final class StandInServer {
                 "distanceKm", round(km(ll[0], ll[1], x.lat, x.lon), 1)));
     }
 
-    // ---------------------------------------------------------------- C, D, E, F, K: aggcommon products
+    // ---------------------------------------------------------------- aggcommon products
 
     private Object aggcommon(String products, Map<String, String> q) {
         double[] ll = geocode(q);
@@ -568,7 +568,7 @@ public final class StandInServer {
         return m("lightning", m("strikeCount", n, "nearestStrikeDistance", u.dist(2 + n % 9), "nearestStrikeDirection", (n * 37) % 360));
     }
 
-    // ---------------------------------------------------------------- G, H, I, J, L
+    // ---------------------------------------------------------------- alerts, nowcast, fifteen-minute, wwir, indices
 
     private Resp alerts(Map<String, String> q) {
         double[] ll = geocode(q);
@@ -684,7 +684,7 @@ public final class StandInServer {
         return m(method + "Index12hour", c);
     }
 
-    // ---------------------------------------------------------------- O: AccuWeather-style location by key
+    // ---------------------------------------------------------------- AccuWeather-style location by key
 
     private Object accuLocation(String key) {
         City c = byKey(key);
@@ -693,13 +693,13 @@ public final class StandInServer {
         return m("Version", 1, "Key", c.placeId, "Type", "City", "Rank", 10, "LocalizedName", c.name, "EnglishName", c.name,
                 "PrimaryPostalCode", c.postal == null ? "" : c.postal.replaceAll(":.*", ""),
                 "Country", m("ID", c.cc, "LocalizedName", c.country, "EnglishName", c.country),
-                "AdministrativeArea", m("ID", nz(c.adminCode), "LocalizedName", c.admin, "EnglishName", c.admin),
+                "AdministrativeArea", m("ID", nullToEmpty(c.adminCode), "LocalizedName", c.admin, "EnglishName", c.admin),
                 "TimeZone", m("Code", DateTimeFormatter.ofPattern("z", Locale.US).format(z), "Name", c.tz,
                         "GmtOffset", z.getOffset().getTotalSeconds() / 3600.0, "IsDaylightSaving", c.zone.getRules().isDaylightSavings(z.toInstant())),
                 "GeoPosition", m("Latitude", c.lat, "Longitude", c.lon));
     }
 
-    // ---------------------------------------------------------------- M, N: photos, and the images they point at
+    // ---------------------------------------------------------------- photos, and the images they point at
 
     private Object unsplash(Map<String, String> q, String base) {
         String query = q.get("query");
@@ -801,7 +801,7 @@ public final class StandInServer {
         if (!"D".equals(dn) && !"N".equals(dn)) throw new Http(400, "dayOrNight must be D or N");
         int icon, w;
         try {
-            icon = Integer.parseInt(String.valueOf(f.get("iconCode")));
+            icon = Integer.parseInt(f.get("iconCode"));
             w = f.get("w") == null ? 1080 : (int) Math.round(Double.parseDouble(f.get("w")));
         } catch (NumberFormatException e) {
             throw new Http(400, "iconCode and w must be numbers");
@@ -897,7 +897,7 @@ public final class StandInServer {
 
     static String emptyToNull(String s) { return s == null || s.trim().isEmpty() ? null : s.trim(); }
 
-    static String nz(String s) { return s == null ? "" : s; }
+    static String nullToEmpty(String s) { return s == null ? "" : s; }
 
     static String norm(String s) { return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT); }
 
