@@ -195,7 +195,7 @@ abstract class BaseWidget : AppWidgetProvider() {
                 currentForecast = DatabaseHelper.getInstance(context).getCurrentForecastByCity(widget?.city?.key!!)
                 // Both forecasts must be cached to render. Only the first stored day is used.
                 if (DatabaseHelper.getInstance(context).getForecastDays(widget?.city!!.key).isNotEmpty())
-                    dayForecast = DatabaseHelper.getInstance(context).getForecastDays(widget?.city!!.key)[0] as DayForecast
+                    dayForecast = DatabaseHelper.getInstance(context).getForecastDays(widget?.city!!.key)[0]
                 bitmap = photos[it]
                 if (currentForecast != null && dayForecast != null)
                     getRemoteView(widgetId, currentForecast!!, dayForecast!!, widget!!, timeZoneId)
@@ -297,7 +297,7 @@ abstract class BaseWidget : AppWidgetProvider() {
 
                 val newGeoLocation: JsonObject? = geo?.getAsJsonObject("v3-location-point")
 
-                Gson().fromJson<GeoPositionNew>(newGeoLocation!!.asJsonObject?.get("location"), GeoPositionNew::class.java)
+                Gson().fromJson<GeoPositionNew>(newGeoLocation!!.get("location"), GeoPositionNew::class.java)
 
             } catch (e: Exception) {
                 e.printStackTrace()
