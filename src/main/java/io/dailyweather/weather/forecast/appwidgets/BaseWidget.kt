@@ -219,17 +219,17 @@ abstract class BaseWidget : AppWidgetProvider() {
         if (context.networkAvaiable()) {
             if (context.getTypeResourceImage()) {
                 findSplashPhotoByLocation(widget?.city!!, currentForecast?.weatherText, {
-                    DatabaseHelper.getInstance(context).updateLocationPhoto(widget?.city?.key!!, it.urls.small)
+                    DatabaseHelper.getInstance(context).updateLocationPhoto(widget.city.key, it.urls.small)
                     context.loadBitmap(it.urls.small) { bitmap ->
-                        photos[widget?.city?.key!!] = bitmap
+                        photos[widget.city.key] = bitmap
                     }
                 },
                         {
                             it.printStackTrace()
-                            findFlickrPhotoByLocation(widget?.city!!, {
-                                DatabaseHelper.getInstance(context).updateLocationPhoto(widget?.city?.key!!, it.urlPhoto)
+                            findFlickrPhotoByLocation(widget.city, {
+                                DatabaseHelper.getInstance(context).updateLocationPhoto(widget.city.key, it.urlPhoto)
                                 context.loadBitmap(it.urlPhoto) { bitmap ->
-                                    photos[widget?.city?.key!!] = bitmap
+                                    photos[widget.city.key] = bitmap
                                 }
                             },
                                     {
@@ -240,17 +240,17 @@ abstract class BaseWidget : AppWidgetProvider() {
                 )
             } else {
                 findFlickrPhotoByLocation(widget?.city!!, {
-                    DatabaseHelper.getInstance(context).updateLocationPhoto(widget?.city?.key!!, it.urlPhoto)
+                    DatabaseHelper.getInstance(context).updateLocationPhoto(widget.city.key, it.urlPhoto)
                     context.loadBitmap(it.urlPhoto) { bitmap ->
-                        photos[widget?.city?.key!!] = bitmap
+                        photos[widget.city.key] = bitmap
                     }
                 },
                         {
                             it.printStackTrace()
-                            findSplashPhotoByLocation(widget?.city!!, currentForecast?.weatherText, {
-                                DatabaseHelper.getInstance(context).updateLocationPhoto(widget?.city?.key!!, it.urls.small)
+                            findSplashPhotoByLocation(widget.city, currentForecast?.weatherText, {
+                                DatabaseHelper.getInstance(context).updateLocationPhoto(widget.city.key, it.urls.small)
                                 context.loadBitmap(it.urls.small) { bitmap ->
-                                    photos[widget?.city?.key!!] = bitmap
+                                    photos[widget.city.key] = bitmap
                                 }
                             },
                                     {
@@ -269,8 +269,8 @@ abstract class BaseWidget : AppWidgetProvider() {
         // be non-null here.
         val widget = this.widget
         if (DatabaseHelper.getInstance(context).getLocationPhoto(widget?.city?.key!!).isNotEmpty())
-            context.loadBitmap(DatabaseHelper.getInstance(context).getLocationPhoto(widget?.city?.key!!)) {
-                photos[widget?.city?.key!!] = it
+            context.loadBitmap(DatabaseHelper.getInstance(context).getLocationPhoto(widget.city.key)) {
+                photos[widget.city.key] = it
             }
         else {
             loadImageCityOnline()

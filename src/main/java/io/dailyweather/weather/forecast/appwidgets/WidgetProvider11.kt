@@ -61,7 +61,7 @@ class WidgetProvider11 : BaseWidget() {
         views.setImageViewResource(R.id.imgIconWeather, getIconMain(currentForecast.weatherIcon))
         // Throws if the widget carries no city. getRemoteViews only builds Widget with a city
         // found in the database.
-        views.setTextViewText(R.id.tvCityName, widget.city!!.localizedName)
+        views.setTextViewText(R.id.tvCityName, widget.city.localizedName)
         views.setTextViewText(R.id.tvWeather, currentForecast.weatherText)
         views.setTextViewText(
             R.id.tvTempt,

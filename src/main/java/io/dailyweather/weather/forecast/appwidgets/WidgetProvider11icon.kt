@@ -58,7 +58,7 @@ class WidgetProvider11icon : BaseWidget() {
 
         views.setImageViewResource(R.id.imgIconWeather, getIconMain(currentForecast.weatherIcon))
         // Throws if the widget has no city.
-        views.setTextViewText(R.id.tvCityName, widget.city!!.localizedName)
+        views.setTextViewText(R.id.tvCityName, widget.city.localizedName)
         views.setTextViewText(R.id.tvWeather, currentForecast.weatherText)
         views.setTextViewText(
             R.id.tvTempt,

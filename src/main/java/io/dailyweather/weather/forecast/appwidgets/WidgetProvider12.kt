@@ -62,7 +62,7 @@ class WidgetProvider12 : BaseWidget() {
             views.setString(R.id.tvDate, "setTimeZone", timeZoneId);
         }
 
-        views.setTextViewText(R.id.tvCityName, widget.city!!.localizedName)
+        views.setTextViewText(R.id.tvCityName, widget.city.localizedName)
         views.setTextViewText(R.id.tvWeather, currentForecast.weatherText)
         // The bitmap field holds the photo loaded for this widget's city. Once set, it is shown without
         // loading the photo again.
@@ -70,7 +70,7 @@ class WidgetProvider12 : BaseWidget() {
             views.setImageViewBitmap(R.id.imgCity, bitmap)
         } else {
             // Throws if the widget has no city. The photo is looked up by the city key.
-            context.loadBitmap(DatabaseHelper.getInstance(context).getLocationPhoto(widget.city!!.key)) { bitmapReturn ->
+            context.loadBitmap(DatabaseHelper.getInstance(context).getLocationPhoto(widget.city.key)) { bitmapReturn ->
                 bitmap = bitmapReturn
                 views.setImageViewBitmap(R.id.imgCity, bitmapReturn)
             }

@@ -67,7 +67,7 @@ class WidgetProvider13 : BaseWidget() {
             remoteViews.setString(R.id.tvDate, "setTimeZone", it)
         }
 
-        remoteViews.setTextViewText(R.id.tvCityName, widget.city!!.localizedName)
+        remoteViews.setTextViewText(R.id.tvCityName, widget.city.localizedName)
         remoteViews.setTextViewText(R.id.tvWeather, currentForecast.weatherText)
         remoteViews.setImageViewResource(R.id.imgIconWeather, getIconMain(currentForecast.weatherIcon))
 
@@ -76,7 +76,7 @@ class WidgetProvider13 : BaseWidget() {
         bitmap?.let {
             remoteViews.setImageViewBitmap(R.id.imgCity, it)
         } ?: run {
-            context.loadBitmap(DatabaseHelper.getInstance(context).getLocationPhoto(widget.city!!.key)) { bmp ->
+            context.loadBitmap(DatabaseHelper.getInstance(context).getLocationPhoto(widget.city.key)) { bmp ->
                 bitmap = bmp
                 remoteViews.setImageViewBitmap(R.id.imgCity, bmp)
             }

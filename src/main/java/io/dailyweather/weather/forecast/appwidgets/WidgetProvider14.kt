@@ -69,13 +69,13 @@ class WidgetProvider14 : BaseWidget() {
         // city photo loaded here.
         bitmap?.let {
             remoteViews.setImageViewBitmap(R.id.imgCity, it)
-        } ?: context.loadBitmap(DatabaseHelper.getInstance(context).getLocationPhoto(widget.city!!.key)) { bitmap ->
+        } ?: context.loadBitmap(DatabaseHelper.getInstance(context).getLocationPhoto(widget.city.key)) { bitmap ->
             this.bitmap = bitmap
             remoteViews.setImageViewBitmap(R.id.imgCity, bitmap)
         }
 
         remoteViews.setImageViewResource(R.id.imgIconWeather, getIconMain(currentForecast.weatherIcon))
-        remoteViews.setTextViewText(R.id.tvCityName, widget.city!!.localizedName)
+        remoteViews.setTextViewText(R.id.tvCityName, widget.city.localizedName)
         remoteViews.setTextViewText(R.id.tvWeather, currentForecast.weatherText)
 
         // The real-feel value is shown without a unit suffix here.

@@ -65,7 +65,7 @@ class WidgetProvider22 : BaseWidget() {
             remoteViews.setString(R.id.tvDate, "setTimeZone", timeZ)
         }
         // Throws if the Widget has no city.
-        val city = widget.city!!
+        val city = widget.city
         remoteViews.setTextViewText(R.id.tvCityName, city.localizedName)
         remoteViews.setTextViewText(
             R.id.tvWeather,
@@ -82,7 +82,7 @@ class WidgetProvider22 : BaseWidget() {
         // With no manager, no view is pushed, but scheduleNextUpdate still runs.
         appWidgetManager?.updateAppWidget(widgetId, remoteViews)
         scheduleNextUpdate(widget, context)
-        Log.d(TAG, " update22" + widget.city!!.localizedName)
+        Log.d(TAG, " update22" + widget.city.localizedName)
     }
 
     override fun onDisabled(context: Context) {

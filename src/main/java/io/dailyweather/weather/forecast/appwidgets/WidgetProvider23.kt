@@ -60,7 +60,7 @@ class WidgetProvider23 : BaseWidget() {
         remoteViews.setString(R.id.tvTimeCurrent, "setTimeZone", timeZoneId)
         remoteViews.setString(R.id.tvDate, "setTimeZone", timeZoneId)
         // Throws if the Widget has no city.
-        val city = widget.city!!
+        val city = widget.city
         remoteViews.setTextViewText(R.id.tvCityName, city.localizedName)
         remoteViews.setImageViewResource(
             R.id.imgIconWeather,

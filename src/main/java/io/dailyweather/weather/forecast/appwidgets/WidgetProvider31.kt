@@ -95,7 +95,7 @@ class WidgetProvider31 : BaseWidget() {
         // Requires widget.city to be non-null.
         views.setTextViewText(
             R.id.tvCityName,
-            widget.city!!.localizedName + ", " + widget.city!!.country.localizedName
+            widget.city.localizedName + ", " + widget.city.country.localizedName
         )
         views.setTextViewText(
             R.id.tvHumidity,

@@ -70,7 +70,7 @@ class WidgetProviderOrca026 : BaseWidget() {
         if (appWidgetManager != null) appWidgetManager!!.updateAppWidget(widgetId, remoteViews)
         // Each render arms the next alarm, and onReceive turns that alarm's broadcast into
         // onUpdate. This keeps a minute-by-minute chain running until onDisabled cancels it.
-        widget?.let { scheduleNextUpdate(it,context) }
+        scheduleNextUpdate(widget,context)
     }
     private fun getName(field: Int): String {
         return Calendar.getInstance().getDisplayName(field, Calendar.LONG, Locale.getDefault())
