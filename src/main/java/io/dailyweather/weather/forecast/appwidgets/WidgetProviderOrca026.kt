@@ -67,7 +67,7 @@ class WidgetProviderOrca026 : BaseWidget() {
         view.findViewById<TextView>(R.id.tv_orca_026_content_weather).text =
             "${currentForecast.weatherText} ${convertTempt(context, currentForecast.realFeelTemperature.imperial.value, currentForecast.realFeelTemperature.imperial.unit!!)}"
         remoteViews.setImageViewBitmap(R.id.iv_oraca_026, getBitmapFromViewAtMost(context, view))
-        if (appWidgetManager != null) appWidgetManager!!.updateAppWidget(widgetId, remoteViews)
+        appWidgetManager?.updateAppWidget(widgetId, remoteViews)
         // Each render arms the next alarm, and onReceive turns that alarm's broadcast into
         // onUpdate. This keeps a minute-by-minute chain running until onDisabled cancels it.
         scheduleNextUpdate(widget,context)

@@ -54,7 +54,7 @@ class WidgetProviderOrca044 : BaseWidget() {
         view.findViewById<TextView>(R.id.tv_orca_044_time).text = getHours(context, System.currentTimeMillis()).substring(0, 5)+(if (getTimeSettings(context) == UnitTypeTime._12h) getName(Calendar.AM_PM, Calendar.SHORT) else "")
         remoteViews.setImageViewBitmap(R.id.iv_oraca_044, getBitmapFromViewAtMost(context, view))
         // No alarm is scheduled here, so the time shown only changes when this renders again.
-        if (appWidgetManager != null) appWidgetManager!!.updateAppWidget(widgetId, remoteViews)
+        appWidgetManager?.updateAppWidget(widgetId, remoteViews)
     }
 
     private fun getName(field: Int): String {
