@@ -55,8 +55,7 @@ class WidgetProvider11 : BaseWidget() {
         val views = RemoteViews(context.packageName, R.layout.layout_widget_1_1)
         val intent = Intent(context, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        var pendingIntent = PendingIntent.getActivity(context, REQUEST_CODE, intent, 0)
-        views.setOnClickPendingIntent(R.id.widget_1_1, pendingIntent)
+        views.setOnClickPendingIntent(R.id.widget_1_1, PendingIntent.getActivity(context, REQUEST_CODE, intent, 0))
 
         views.setImageViewResource(R.id.imgIconWeather, getIconMain(currentForecast.weatherIcon))
         // Throws if the widget carries no city. getRemoteViews only builds Widget with a city

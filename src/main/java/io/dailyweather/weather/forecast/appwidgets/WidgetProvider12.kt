@@ -51,8 +51,7 @@ class WidgetProvider12 : BaseWidget() {
         val views = RemoteViews(context.packageName, R.layout.layout_widget_1_2)
         val intent = Intent(context, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        var pendingIntent = PendingIntent.getActivity(context, REQUEST_CODE, intent, 0)
-        views.setOnClickPendingIntent(R.id.widget_1_2, pendingIntent)
+        views.setOnClickPendingIntent(R.id.widget_1_2, PendingIntent.getActivity(context, REQUEST_CODE, intent, 0))
 
         if (timeZoneId != null) {
             // setString invokes setTimeZone(String) on each view by name, so these views must have

@@ -57,12 +57,11 @@ class WidgetProvider22 : BaseWidget() {
             R.id.imgIconWeather,
             getIconMain(currentForecast.weatherIcon)
         )
-        var timeZ = timeZoneId
-        if (timeZ != null) {
+        if (timeZoneId != null) {
             // RemoteViews calls setTimeZone by name, so both views must have that method. When the
             // id is null, the call is skipped.
-            remoteViews.setString(R.id.tvTimeCurrent, "setTimeZone", timeZ)
-            remoteViews.setString(R.id.tvDate, "setTimeZone", timeZ)
+            remoteViews.setString(R.id.tvTimeCurrent, "setTimeZone", timeZoneId)
+            remoteViews.setString(R.id.tvDate, "setTimeZone", timeZoneId)
         }
         // Throws if the Widget has no city.
         val city = widget.city
@@ -78,7 +77,6 @@ class WidgetProvider22 : BaseWidget() {
             R.id.tvTempt,
             convertTemptSimple(context, tempt, unit!!)
         )
-        val appWidgetManager = appWidgetManager
         // With no manager, no view is pushed, but scheduleNextUpdate still runs.
         appWidgetManager?.updateAppWidget(widgetId, remoteViews)
         scheduleNextUpdate(widget, context)
@@ -101,9 +99,7 @@ class WidgetProvider22 : BaseWidget() {
         // ignored when intents are matched, so cancel hits that alarm.
         val intent = Intent(context, javaClass)
         intent.action = ACTION_UPDATE_TIME
-        val pendingIntent =
-            PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
-        return pendingIntent
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
     }
 
     private fun getTimeIntent(widget: Widget, context: Context): PendingIntent {

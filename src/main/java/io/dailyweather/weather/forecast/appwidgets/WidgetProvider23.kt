@@ -81,7 +81,6 @@ class WidgetProvider23 : BaseWidget() {
             R.id.tvTemptMaxAndMin,
             "$tempMax/$tempMin"
         )
-        val appWidgetManager = appWidgetManager
         // With no manager, no view is pushed, but scheduling still runs.
         appWidgetManager?.updateAppWidget(widgetId, remoteViews)
         scheduleNextUpdate(widget, context)
@@ -105,9 +104,7 @@ class WidgetProvider23 : BaseWidget() {
         // intent matching, so cancel removes that alarm.
         val intent = Intent(context, javaClass)
         intent.action = ACTION_UPDATE_TIME
-        val pendingIntent =
-            PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
-        return pendingIntent
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
     }
 
     private fun getTimeIntent(widget: Widget, context: Context): PendingIntent {

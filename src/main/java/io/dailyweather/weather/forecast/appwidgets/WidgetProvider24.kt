@@ -63,7 +63,6 @@ class WidgetProvider24 : BaseWidget() {
         val unit = currentForecast.realFeelTemperature.imperial.unit
         // Imperial RealFeel with its unit. Throws if the unit is null.
         remoteViews.setTextViewText(R.id.tvTempt, convertTemptSimple(context, tempt, unit!!))
-        val appWidgetManager = appWidgetManager
         // With no manager, nothing is pushed, yet scheduling still runs.
         appWidgetManager?.updateAppWidget(widgetId, remoteViews)
         scheduleNextUpdate(widget, context)
@@ -87,9 +86,7 @@ class WidgetProvider24 : BaseWidget() {
         // matching, this cancels that alarm.
         val intent = Intent(context, javaClass)
         intent.action = ACTION_UPDATE_TIME
-        val pendingIntent =
-            PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
-        return pendingIntent
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
     }
 
     private fun getTimeIntent(widget: Widget, context: Context): PendingIntent {
