@@ -51,7 +51,7 @@ abstract class BaseWidget : AppWidgetProvider() {
     /**
      * The value is 30,000 ms.
      */
-    protected val DURATION_MINUTE = TimeUnit.SECONDS.toMillis(30)
+    protected val DURATION_HALF_MINUTE = TimeUnit.SECONDS.toMillis(30)
     protected var ACTION_UPDATE_TIME = "com.weather.alert.UPDATE_TIME"
     protected val REQUEST_CODE = 101
     protected var timeZoneId = ""

@@ -69,7 +69,7 @@ class WidgetProviderOrca026 : BaseWidget() {
         remoteViews.setImageViewBitmap(R.id.iv_oraca_026, getBitmapFromViewAtMost(context, view))
         appWidgetManager?.updateAppWidget(widgetId, remoteViews)
         // Each render arms the next alarm, and onReceive turns that alarm's broadcast into
-        // onUpdate. This keeps a minute-by-minute chain running until onDisabled cancels it.
+        // onUpdate. This keeps a half-minute chain running until onDisabled cancels it.
         scheduleNextUpdate(widget,context)
     }
     private fun getName(field: Int): String {
@@ -156,12 +156,12 @@ class WidgetProviderOrca026 : BaseWidget() {
     ) {
         val alarmManager = context!!
             .getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        // When nowMillis lands exactly on a boundary, the result is a whole DURATION_MINUTE ahead,
+        // When nowMillis lands exactly on a boundary, the result is a whole DURATION_HALF_MINUTE ahead,
         // never now itself.
         val nowMillis: Long = Date().time
-        // Start of the next full minute
+        // Start of the next half minute
         val nextUpdateTimeMillis: Long =
-            nowMillis + DURATION_MINUTE - nowMillis % DURATION_MINUTE
+            nowMillis + DURATION_HALF_MINUTE - nowMillis % DURATION_HALF_MINUTE
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // An exact alarm makes the clock text change at the minute boundary. RTC does not wake
