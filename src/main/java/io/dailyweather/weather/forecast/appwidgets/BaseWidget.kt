@@ -164,9 +164,9 @@ abstract class BaseWidget : AppWidgetProvider() {
     @Subscribe
     fun getMessage(widget: Widget) {
         appWidgetIds?.let {
-            for (i in it) {
-                if (i == widget.widgetId) {
-                    DatabaseHelper.getInstance(context).insertWidgetCity(i.toString(), widget.city)
+            for (widgetId in it) {
+                if (widgetId == widget.widgetId) {
+                    DatabaseHelper.getInstance(context).insertWidgetCity(widgetId.toString(), widget.city)
                     updateWeather(widget)
                 }
             }
@@ -305,13 +305,13 @@ abstract class BaseWidget : AppWidgetProvider() {
             }
         }
 
-        override fun onPostExecute(it: GeoPositionNew?) {
+        override fun onPostExecute(result: GeoPositionNew?) {
             // On null, the coordinates and timeZoneId keep their previous values, and timeZoneId
             // starts as "". Otherwise the returned coordinates are written back and persisted.
-            if (it != null) {
-                widget.city.geoPosition!!.longitude = it.longitude
-                widget.city.geoPosition!!.latitude = it.latitude
-                this@BaseWidget.timeZoneId = it.ianaTimeZone
+            if (result != null) {
+                widget.city.geoPosition!!.longitude = result.longitude
+                widget.city.geoPosition!!.latitude = result.latitude
+                this@BaseWidget.timeZoneId = result.ianaTimeZone
                 DatabaseHelper.getInstance(context).updateCityInfo(widget.city)
             }
             // Then the stored forecast is drawn, in the city's zone when it was found

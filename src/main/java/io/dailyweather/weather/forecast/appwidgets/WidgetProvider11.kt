@@ -90,15 +90,15 @@ class WidgetProvider11 : BaseWidget() {
      * built by getTimeIntent.
      */
     private fun getTimeIntentCancel(context: Context): PendingIntent {
-        val sIntent = Intent(context, this.javaClass)
-        sIntent.action = ACTION_UPDATE_TIME
-        return PendingIntent.getBroadcast(context, 0, sIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val intent = Intent(context, this.javaClass)
+        intent.action = ACTION_UPDATE_TIME
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
     }
     private fun getTimeIntent(widget: Widget, context: Context): PendingIntent {
-        val sIntent = Intent(context, this.javaClass)
-        sIntent.action = ACTION_UPDATE_TIME
-        sIntent.putExtra("WIDGET", Gson().toJson(widget))
-        return PendingIntent.getBroadcast(context, 0, sIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val intent = Intent(context, this.javaClass)
+        intent.action = ACTION_UPDATE_TIME
+        intent.putExtra("WIDGET", Gson().toJson(widget))
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     override fun onReceive(context: Context, intent: Intent) {

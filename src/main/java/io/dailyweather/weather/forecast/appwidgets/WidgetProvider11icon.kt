@@ -87,16 +87,16 @@ class WidgetProvider11icon : BaseWidget() {
      * when matching, so one cancel covers any alarm built there.
      */
     private fun getTimeIntentCancel(context: Context): PendingIntent {
-        val sIntent = Intent(context, this.javaClass)
-        sIntent.action = ACTION_UPDATE_TIME
-        return PendingIntent.getBroadcast(context, 0, sIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val intent = Intent(context, this.javaClass)
+        intent.action = ACTION_UPDATE_TIME
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
     }
     private fun getTimeIntent(widget: Widget, context: Context): PendingIntent {
-        val sIntent = Intent(context, this.javaClass)
-        sIntent.action = ACTION_UPDATE_TIME
+        val intent = Intent(context, this.javaClass)
+        intent.action = ACTION_UPDATE_TIME
         // The widget travels as JSON so onReceive can rebuild it.
-        sIntent.putExtra("WIDGET", Gson().toJson(widget))
-        return PendingIntent.getBroadcast(context, 0, sIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        intent.putExtra("WIDGET", Gson().toJson(widget))
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     override fun onReceive(context: Context, intent: Intent) {

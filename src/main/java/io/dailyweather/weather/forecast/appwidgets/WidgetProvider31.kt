@@ -105,7 +105,7 @@ class WidgetProvider31 : BaseWidget() {
             R.id.tvPrecipit,
             "${currentForecast.precip1hr.imperial.value} ${currentForecast.precip1hr.imperial.unit}"
         )
-        val sampleImage = BitmapFactory.decodeResource(
+        val windPointer = BitmapFactory.decodeResource(
             context.resources,
             R.drawable.wind_pointer
         )
@@ -115,11 +115,11 @@ class WidgetProvider31 : BaseWidget() {
         matrix.postRotate(currentForecast.wind.direction.degrees.toFloat())
 
         val rotatedBitmap = Bitmap.createBitmap(
-            sampleImage,
+            windPointer,
             0,
             0,
-            sampleImage.width,
-            sampleImage.height,
+            windPointer.width,
+            windPointer.height,
             matrix,
             true
         )

@@ -32,33 +32,33 @@ class WidgetProviderOrca009 : BaseWidget() {
     ) {
         // Custom typefaces cannot be set through RemoteViews. A normal view is inflated and
         // styled, then drawn to a bitmap, and that bitmap is shown in an ImageView.
-        val view =
+        val remoteViews =
             RemoteViews(context.packageName, R.layout.layout_widget_orca_009_landscape)
         // It is inflated with no parent, so the root's XML layout params are dropped. The bitmap
         // helper assigns its own.
-        val view2 =
+        val view =
             LayoutInflater.from(context).inflate(R.layout.widget_orca_009, null)
-        view2.findViewById<TextView>(R.id.tv_orca_009_dayOfWeek).typeface =
+        view.findViewById<TextView>(R.id.tv_orca_009_dayOfWeek).typeface =
             ResourcesCompat.getFont(context, R.font.metropolis_black)
-        view2.findViewById<TextView>(R.id.tv_orca_009_date).typeface =
+        view.findViewById<TextView>(R.id.tv_orca_009_date).typeface =
             ResourcesCompat.getFont(context, R.font.metropolis_medium_009)
-        view2.findViewById<TextView>(R.id.tv_orca_009_location).typeface =
+        view.findViewById<TextView>(R.id.tv_orca_009_location).typeface =
             ResourcesCompat.getFont(context, R.font.metropolis_light)
-        view2.findViewById<TextView>(R.id.tv_orca_009_content_weather).typeface =
+        view.findViewById<TextView>(R.id.tv_orca_009_content_weather).typeface =
             ResourcesCompat.getFont(context, R.font.metropolis_light)
 
 
         // Uses the device's default zone and locale, not timeZoneId.
-        view2.findViewById<TextView>(R.id.tv_orca_009_dayOfWeek).text = getName(Calendar.DAY_OF_WEEK)
+        view.findViewById<TextView>(R.id.tv_orca_009_dayOfWeek).text = getName(Calendar.DAY_OF_WEEK)
 
         Log.d(TAG, "getRemoteViews time1 ${Calendar.getInstance().time.time}")
         // Epoch millis do not depend on zone, so both lines print the same instant.
         Log.d(TAG, "getRemoteViews time2 ${Calendar.getInstance(TimeZone.getTimeZone(timeZoneId.orEmpty())).time.time}")
-        view.setImageViewBitmap(
+        remoteViews.setImageViewBitmap(
             R.id.iv_oraca_009,
-            getBitmapFromViewAtMost(context, view2)
+            getBitmapFromViewAtMost(context, view)
         )
-        appWidgetManager?.updateAppWidget(widgetId, view)
+        appWidgetManager?.updateAppWidget(widgetId, remoteViews)
     }
 
     /**
@@ -155,15 +155,15 @@ class WidgetProviderOrca009 : BaseWidget() {
             ConstraintLayout.LayoutParams.WRAP_CONTENT
         )
         view.layoutParams = layoutParams
-        val wm = ctx.resources.displayMetrics
-        Log.d("->>>>","wpx=${wm.widthPixels}/ hpx=${wm.heightPixels}")
+        val displayMetrics = ctx.resources.displayMetrics
+        Log.d("->>>>","wpx=${displayMetrics.widthPixels}/ hpx=${displayMetrics.heightPixels}")
         view.measure(
             View.MeasureSpec.makeMeasureSpec(
-                wm.widthPixels,
+                displayMetrics.widthPixels,
                 View.MeasureSpec.AT_MOST
             ),
             View.MeasureSpec.makeMeasureSpec(
-                wm.heightPixels,
+                displayMetrics.heightPixels,
                 View.MeasureSpec.AT_MOST
             )
         )
@@ -200,15 +200,15 @@ class WidgetProviderOrca009 : BaseWidget() {
             460
         )
         view.layoutParams = layoutParams
-        val wm = ctx.resources.displayMetrics
-        Log.d("->>>>","wpx=${wm.widthPixels}/ hpx=${wm.heightPixels}")
+        val displayMetrics = ctx.resources.displayMetrics
+        Log.d("->>>>","wpx=${displayMetrics.widthPixels}/ hpx=${displayMetrics.heightPixels}")
         view.measure(
             View.MeasureSpec.makeMeasureSpec(
-                wm.widthPixels,
+                displayMetrics.widthPixels,
                 View.MeasureSpec.EXACTLY
             ),
             View.MeasureSpec.makeMeasureSpec(
-                wm.heightPixels,
+                displayMetrics.heightPixels,
                 View.MeasureSpec.EXACTLY
             )
         )
@@ -244,15 +244,15 @@ class WidgetProviderOrca009 : BaseWidget() {
             270
         )
         view.layoutParams = layoutParams
-        val wm = ctx.resources.displayMetrics
-        Log.d("->>>>","wpx=${wm.widthPixels}/ hpx=${wm.heightPixels}")
+        val displayMetrics = ctx.resources.displayMetrics
+        Log.d("->>>>","wpx=${displayMetrics.widthPixels}/ hpx=${displayMetrics.heightPixels}")
         view.measure(
             View.MeasureSpec.makeMeasureSpec(
-                wm.widthPixels,
+                displayMetrics.widthPixels,
                 View.MeasureSpec.UNSPECIFIED
             ),
             View.MeasureSpec.makeMeasureSpec(
-                wm.heightPixels,
+                displayMetrics.heightPixels,
                 View.MeasureSpec.UNSPECIFIED
             )
         )

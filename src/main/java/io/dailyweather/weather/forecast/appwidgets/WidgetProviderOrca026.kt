@@ -88,24 +88,23 @@ class WidgetProviderOrca026 : BaseWidget() {
         return Calendar.getInstance().get(field).toString()
     }
     private fun getTime(): String {
-        val str = StringBuilder()
+        val time = StringBuilder()
         // Assumes getHours starts with a five-character hours:minutes part.
-        str.append(getHours(context, System.currentTimeMillis()).substring(0, 5))
+        time.append(getHours(context, System.currentTimeMillis()).substring(0, 5))
         // In 12h mode the AM/PM marker follows the hours and minutes
         if (getTimeSettings(context) == UnitTypeTime._12h) {
             // Takes the two characters after the separator at index 5, so "09:30 PM" gives
             // "09:30PM". A string shorter than 8 characters throws StringIndexOutOfBoundsException
             // here.
-            str.append(getHours(context, System.currentTimeMillis()).substring(6, 8))
+            time.append(getHours(context, System.currentTimeMillis()).substring(6, 8))
         }
-        return str.toString()
+        return time.toString()
     }
     override fun getRemoteViews() {
         Log.d(TAG, "getRemoteViews WidgetProviderOrca026")
-        val id = appWidgetIds
-        if (id != null && id.isNotEmpty()) {
-            for (i in id) {
-                val widgetId = i
+        val widgetIds = appWidgetIds
+        if (widgetIds != null && widgetIds.isNotEmpty()) {
+            for (widgetId in widgetIds) {
                 val city = DatabaseHelper.getInstance(context)
                     .findCityByWidget(widgetId.toString())
                 // Instances with no city stored for their id get no render in this pass.

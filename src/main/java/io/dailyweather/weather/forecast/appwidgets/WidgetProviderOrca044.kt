@@ -70,11 +70,10 @@ class WidgetProviderOrca044 : BaseWidget() {
     }
     override fun getRemoteViews() {
         Log.d(TAG, "getRemoteViews WidgetProviderOrca044")
-        val id = appWidgetIds
+        val widgetIds = appWidgetIds
         // Null or empty ids leave every widget untouched.
-        if (id != null && id.isNotEmpty()) {
-            for (i in id) {
-                val widgetId = i
+        if (widgetIds != null && widgetIds.isNotEmpty()) {
+            for (widgetId in widgetIds) {
                 val city = DatabaseHelper.getInstance(context)
                     .findCityByWidget(widgetId.toString())
                 // Instances without a stored city get no render in this pass.
