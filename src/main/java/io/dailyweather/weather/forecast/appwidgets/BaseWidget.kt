@@ -51,7 +51,7 @@ abstract class BaseWidget : AppWidgetProvider() {
     /**
      * The value is 30,000 ms.
      */
-    protected val DURATION_MINUTE = TimeUnit.SECONDS.toMillis(30)
+    protected val DURATION_HALF_MINUTE = TimeUnit.SECONDS.toMillis(30)
     protected var ACTION_UPDATE_TIME = "com.weather.alert.UPDATE_TIME"
     protected val REQUEST_CODE = 101
     protected var timeZoneId = ""
@@ -164,9 +164,9 @@ abstract class BaseWidget : AppWidgetProvider() {
     @Subscribe
     fun getMessage(widget: Widget) {
         appWidgetIds?.let {
-            for (i in it) {
-                if (i == widget.widgetId) {
-                    DatabaseHelper.getInstance(context).insertWidgetCity(i.toString(), widget.city)
+            for (widgetId in it) {
+                if (widgetId == widget.widgetId) {
+                    DatabaseHelper.getInstance(context).insertWidgetCity(widgetId.toString(), widget.city)
                     updateWeather(widget)
                 }
             }
@@ -195,7 +195,7 @@ abstract class BaseWidget : AppWidgetProvider() {
                 currentForecast = DatabaseHelper.getInstance(context).getCurrentForecastByCity(widget?.city?.key!!)
                 // Both forecasts must be cached to render. Only the first stored day is used.
                 if (DatabaseHelper.getInstance(context).getForecastDays(widget?.city!!.key).isNotEmpty())
-                    dayForecast = DatabaseHelper.getInstance(context).getForecastDays(widget?.city!!.key)[0] as DayForecast
+                    dayForecast = DatabaseHelper.getInstance(context).getForecastDays(widget?.city!!.key)[0]
                 bitmap = photos[it]
                 if (currentForecast != null && dayForecast != null)
                     getRemoteView(widgetId, currentForecast!!, dayForecast!!, widget!!, timeZoneId)
@@ -219,17 +219,17 @@ abstract class BaseWidget : AppWidgetProvider() {
         if (context.networkAvaiable()) {
             if (context.getTypeResourceImage()) {
                 findSplashPhotoByLocation(widget?.city!!, currentForecast?.weatherText, {
-                    DatabaseHelper.getInstance(context).updateLocationPhoto(widget?.city?.key!!, it.urls.small)
+                    DatabaseHelper.getInstance(context).updateLocationPhoto(widget.city.key, it.urls.small)
                     context.loadBitmap(it.urls.small) { bitmap ->
-                        photos[widget?.city?.key!!] = bitmap
+                        photos[widget.city.key] = bitmap
                     }
                 },
                         {
                             it.printStackTrace()
-                            findFlickrPhotoByLocation(widget?.city!!, {
-                                DatabaseHelper.getInstance(context).updateLocationPhoto(widget?.city?.key!!, it.urlPhoto)
+                            findFlickrPhotoByLocation(widget.city, {
+                                DatabaseHelper.getInstance(context).updateLocationPhoto(widget.city.key, it.urlPhoto)
                                 context.loadBitmap(it.urlPhoto) { bitmap ->
-                                    photos[widget?.city?.key!!] = bitmap
+                                    photos[widget.city.key] = bitmap
                                 }
                             },
                                     {
@@ -240,17 +240,17 @@ abstract class BaseWidget : AppWidgetProvider() {
                 )
             } else {
                 findFlickrPhotoByLocation(widget?.city!!, {
-                    DatabaseHelper.getInstance(context).updateLocationPhoto(widget?.city?.key!!, it.urlPhoto)
+                    DatabaseHelper.getInstance(context).updateLocationPhoto(widget.city.key, it.urlPhoto)
                     context.loadBitmap(it.urlPhoto) { bitmap ->
-                        photos[widget?.city?.key!!] = bitmap
+                        photos[widget.city.key] = bitmap
                     }
                 },
                         {
                             it.printStackTrace()
-                            findSplashPhotoByLocation(widget?.city!!, currentForecast?.weatherText, {
-                                DatabaseHelper.getInstance(context).updateLocationPhoto(widget?.city?.key!!, it.urls.small)
+                            findSplashPhotoByLocation(widget.city, currentForecast?.weatherText, {
+                                DatabaseHelper.getInstance(context).updateLocationPhoto(widget.city.key, it.urls.small)
                                 context.loadBitmap(it.urls.small) { bitmap ->
-                                    photos[widget?.city?.key!!] = bitmap
+                                    photos[widget.city.key] = bitmap
                                 }
                             },
                                     {
@@ -269,8 +269,8 @@ abstract class BaseWidget : AppWidgetProvider() {
         // be non-null here.
         val widget = this.widget
         if (DatabaseHelper.getInstance(context).getLocationPhoto(widget?.city?.key!!).isNotEmpty())
-            context.loadBitmap(DatabaseHelper.getInstance(context).getLocationPhoto(widget?.city?.key!!)) {
-                photos[widget?.city?.key!!] = it
+            context.loadBitmap(DatabaseHelper.getInstance(context).getLocationPhoto(widget.city.key)) {
+                photos[widget.city.key] = it
             }
         else {
             loadImageCityOnline()
@@ -297,7 +297,7 @@ abstract class BaseWidget : AppWidgetProvider() {
 
                 val newGeoLocation: JsonObject? = geo?.getAsJsonObject("v3-location-point")
 
-                Gson().fromJson<GeoPositionNew>(newGeoLocation!!.asJsonObject?.get("location"), GeoPositionNew::class.java)
+                Gson().fromJson<GeoPositionNew>(newGeoLocation!!.get("location"), GeoPositionNew::class.java)
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -305,13 +305,13 @@ abstract class BaseWidget : AppWidgetProvider() {
             }
         }
 
-        override fun onPostExecute(it: GeoPositionNew?) {
+        override fun onPostExecute(result: GeoPositionNew?) {
             // On null, the coordinates and timeZoneId keep their previous values, and timeZoneId
             // starts as "". Otherwise the returned coordinates are written back and persisted.
-            if (it != null) {
-                widget.city.geoPosition!!.longitude = it.longitude
-                widget.city.geoPosition!!.latitude = it.latitude
-                this@BaseWidget.timeZoneId = it.ianaTimeZone
+            if (result != null) {
+                widget.city.geoPosition!!.longitude = result.longitude
+                widget.city.geoPosition!!.latitude = result.latitude
+                this@BaseWidget.timeZoneId = result.ianaTimeZone
                 DatabaseHelper.getInstance(context).updateCityInfo(widget.city)
             }
             // Then the stored forecast is drawn, in the city's zone when it was found

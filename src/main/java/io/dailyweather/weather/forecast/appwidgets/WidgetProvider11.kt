@@ -55,13 +55,12 @@ class WidgetProvider11 : BaseWidget() {
         val views = RemoteViews(context.packageName, R.layout.layout_widget_1_1)
         val intent = Intent(context, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        var pendingIntent = PendingIntent.getActivity(context, REQUEST_CODE, intent, 0)
-        views.setOnClickPendingIntent(R.id.widget_1_1, pendingIntent)
+        views.setOnClickPendingIntent(R.id.widget_1_1, PendingIntent.getActivity(context, REQUEST_CODE, intent, 0))
 
         views.setImageViewResource(R.id.imgIconWeather, getIconMain(currentForecast.weatherIcon))
         // Throws if the widget carries no city. getRemoteViews only builds Widget with a city
         // found in the database.
-        views.setTextViewText(R.id.tvCityName, widget.city!!.localizedName)
+        views.setTextViewText(R.id.tvCityName, widget.city.localizedName)
         views.setTextViewText(R.id.tvWeather, currentForecast.weatherText)
         views.setTextViewText(
             R.id.tvTempt,
@@ -91,15 +90,15 @@ class WidgetProvider11 : BaseWidget() {
      * built by getTimeIntent.
      */
     private fun getTimeIntentCancel(context: Context): PendingIntent {
-        val sIntent = Intent(context, this.javaClass)
-        sIntent.action = ACTION_UPDATE_TIME
-        return PendingIntent.getBroadcast(context, 0, sIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val intent = Intent(context, this.javaClass)
+        intent.action = ACTION_UPDATE_TIME
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
     }
     private fun getTimeIntent(widget: Widget, context: Context): PendingIntent {
-        val sIntent = Intent(context, this.javaClass)
-        sIntent.action = ACTION_UPDATE_TIME
-        sIntent.putExtra("WIDGET", Gson().toJson(widget))
-        return PendingIntent.getBroadcast(context, 0, sIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val intent = Intent(context, this.javaClass)
+        intent.action = ACTION_UPDATE_TIME
+        intent.putExtra("WIDGET", Gson().toJson(widget))
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     override fun onReceive(context: Context, intent: Intent) {

@@ -53,12 +53,11 @@ class WidgetProvider11icon : BaseWidget() {
         val views = RemoteViews(context.packageName, R.layout.layout_widget_1_1_icon)
         val intent = Intent(context, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        var pendingIntent = PendingIntent.getActivity(context, REQUEST_CODE, intent, 0)
-        views.setOnClickPendingIntent(R.id.widget_1_1_icon, pendingIntent)
+        views.setOnClickPendingIntent(R.id.widget_1_1_icon, PendingIntent.getActivity(context, REQUEST_CODE, intent, 0))
 
         views.setImageViewResource(R.id.imgIconWeather, getIconMain(currentForecast.weatherIcon))
         // Throws if the widget has no city.
-        views.setTextViewText(R.id.tvCityName, widget.city!!.localizedName)
+        views.setTextViewText(R.id.tvCityName, widget.city.localizedName)
         views.setTextViewText(R.id.tvWeather, currentForecast.weatherText)
         views.setTextViewText(
             R.id.tvTempt,
@@ -88,16 +87,16 @@ class WidgetProvider11icon : BaseWidget() {
      * when matching, so one cancel covers any alarm built there.
      */
     private fun getTimeIntentCancel(context: Context): PendingIntent {
-        val sIntent = Intent(context, this.javaClass)
-        sIntent.action = ACTION_UPDATE_TIME
-        return PendingIntent.getBroadcast(context, 0, sIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val intent = Intent(context, this.javaClass)
+        intent.action = ACTION_UPDATE_TIME
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
     }
     private fun getTimeIntent(widget: Widget, context: Context): PendingIntent {
-        val sIntent = Intent(context, this.javaClass)
-        sIntent.action = ACTION_UPDATE_TIME
+        val intent = Intent(context, this.javaClass)
+        intent.action = ACTION_UPDATE_TIME
         // The widget travels as JSON so onReceive can rebuild it.
-        sIntent.putExtra("WIDGET", Gson().toJson(widget))
-        return PendingIntent.getBroadcast(context, 0, sIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        intent.putExtra("WIDGET", Gson().toJson(widget))
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     override fun onReceive(context: Context, intent: Intent) {

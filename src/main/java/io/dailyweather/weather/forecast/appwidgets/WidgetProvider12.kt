@@ -51,8 +51,7 @@ class WidgetProvider12 : BaseWidget() {
         val views = RemoteViews(context.packageName, R.layout.layout_widget_1_2)
         val intent = Intent(context, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        var pendingIntent = PendingIntent.getActivity(context, REQUEST_CODE, intent, 0)
-        views.setOnClickPendingIntent(R.id.widget_1_2, pendingIntent)
+        views.setOnClickPendingIntent(R.id.widget_1_2, PendingIntent.getActivity(context, REQUEST_CODE, intent, 0))
 
         if (timeZoneId != null) {
             // setString invokes setTimeZone(String) on each view by name, so these views must have
@@ -62,7 +61,7 @@ class WidgetProvider12 : BaseWidget() {
             views.setString(R.id.tvDate, "setTimeZone", timeZoneId);
         }
 
-        views.setTextViewText(R.id.tvCityName, widget.city!!.localizedName)
+        views.setTextViewText(R.id.tvCityName, widget.city.localizedName)
         views.setTextViewText(R.id.tvWeather, currentForecast.weatherText)
         // The bitmap field holds the photo loaded for this widget's city. Once set, it is shown without
         // loading the photo again.
@@ -70,7 +69,7 @@ class WidgetProvider12 : BaseWidget() {
             views.setImageViewBitmap(R.id.imgCity, bitmap)
         } else {
             // Throws if the widget has no city. The photo is looked up by the city key.
-            context.loadBitmap(DatabaseHelper.getInstance(context).getLocationPhoto(widget.city!!.key)) { bitmapReturn ->
+            context.loadBitmap(DatabaseHelper.getInstance(context).getLocationPhoto(widget.city.key)) { bitmapReturn ->
                 bitmap = bitmapReturn
                 views.setImageViewBitmap(R.id.imgCity, bitmapReturn)
             }
@@ -103,15 +102,15 @@ class WidgetProvider12 : BaseWidget() {
      * matching.
      */
     private fun getTimeIntentCancel(context: Context): PendingIntent {
-        val sIntent = Intent(context, this.javaClass)
-        sIntent.action = ACTION_UPDATE_TIME
-        return PendingIntent.getBroadcast(context, 0, sIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val intent = Intent(context, this.javaClass)
+        intent.action = ACTION_UPDATE_TIME
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
     }
     private fun getTimeIntent(widget: Widget, context: Context): PendingIntent {
-        val sIntent = Intent(context, this.javaClass)
-        sIntent.action = ACTION_UPDATE_TIME
-        sIntent.putExtra("WIDGET", Gson().toJson(widget))
-        return PendingIntent.getBroadcast(context, 0, sIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val intent = Intent(context, this.javaClass)
+        intent.action = ACTION_UPDATE_TIME
+        intent.putExtra("WIDGET", Gson().toJson(widget))
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     override fun onReceive(context: Context, intent: Intent) {

@@ -67,10 +67,10 @@ class WidgetProviderOrca026 : BaseWidget() {
         view.findViewById<TextView>(R.id.tv_orca_026_content_weather).text =
             "${currentForecast.weatherText} ${convertTempt(context, currentForecast.realFeelTemperature.imperial.value, currentForecast.realFeelTemperature.imperial.unit!!)}"
         remoteViews.setImageViewBitmap(R.id.iv_oraca_026, getBitmapFromViewAtMost(context, view))
-        if (appWidgetManager != null) appWidgetManager!!.updateAppWidget(widgetId, remoteViews)
+        appWidgetManager?.updateAppWidget(widgetId, remoteViews)
         // Each render arms the next alarm, and onReceive turns that alarm's broadcast into
-        // onUpdate. This keeps a minute-by-minute chain running until onDisabled cancels it.
-        widget?.let { scheduleNextUpdate(it,context) }
+        // onUpdate. This keeps a half-minute chain running until onDisabled cancels it.
+        scheduleNextUpdate(widget,context)
     }
     private fun getName(field: Int): String {
         return Calendar.getInstance().getDisplayName(field, Calendar.LONG, Locale.getDefault())
@@ -88,24 +88,23 @@ class WidgetProviderOrca026 : BaseWidget() {
         return Calendar.getInstance().get(field).toString()
     }
     private fun getTime(): String {
-        val str = StringBuilder()
+        val time = StringBuilder()
         // Assumes getHours starts with a five-character hours:minutes part.
-        str.append(getHours(context, System.currentTimeMillis()).substring(0, 5))
+        time.append(getHours(context, System.currentTimeMillis()).substring(0, 5))
         // In 12h mode the AM/PM marker follows the hours and minutes
         if (getTimeSettings(context) == UnitTypeTime._12h) {
             // Takes the two characters after the separator at index 5, so "09:30 PM" gives
             // "09:30PM". A string shorter than 8 characters throws StringIndexOutOfBoundsException
             // here.
-            str.append(getHours(context, System.currentTimeMillis()).substring(6, 8))
+            time.append(getHours(context, System.currentTimeMillis()).substring(6, 8))
         }
-        return str.toString()
+        return time.toString()
     }
     override fun getRemoteViews() {
         Log.d(TAG, "getRemoteViews WidgetProviderOrca026")
-        val id = appWidgetIds
-        if (id != null && id.isNotEmpty()) {
-            for (i in id) {
-                val widgetId = i
+        val widgetIds = appWidgetIds
+        if (widgetIds != null && widgetIds.isNotEmpty()) {
+            for (widgetId in widgetIds) {
                 val city = DatabaseHelper.getInstance(context)
                     .findCityByWidget(widgetId.toString())
                 // Instances with no city stored for their id get no render in this pass.
@@ -156,12 +155,12 @@ class WidgetProviderOrca026 : BaseWidget() {
     ) {
         val alarmManager = context!!
             .getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        // When nowMillis lands exactly on a boundary, the result is a whole DURATION_MINUTE ahead,
+        // When nowMillis lands exactly on a boundary, the result is a whole DURATION_HALF_MINUTE ahead,
         // never now itself.
         val nowMillis: Long = Date().time
-        // Start of the next full minute
+        // Start of the next half minute
         val nextUpdateTimeMillis: Long =
-            nowMillis + DURATION_MINUTE - nowMillis % DURATION_MINUTE
+            nowMillis + DURATION_HALF_MINUTE - nowMillis % DURATION_HALF_MINUTE
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // An exact alarm makes the clock text change at the minute boundary. RTC does not wake
