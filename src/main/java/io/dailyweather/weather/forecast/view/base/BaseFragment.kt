@@ -26,9 +26,7 @@ import io.dailyweather.weather.forecast.view.activity.HomeActivity
  */
 abstract class BaseFragment : Fragment() {
 
-	@get:JvmName("mActivity") protected lateinit var mActivity: Activity
-
-	protected fun getMActivity(): Activity = mActivity
+	protected lateinit var mActivity: Activity
 
 	private var mAlertDialog: AlertDialog? = null
 

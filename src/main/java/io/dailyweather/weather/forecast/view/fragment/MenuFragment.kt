@@ -87,16 +87,16 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
                 openSettingScreen()
             }
             R.id.imvWidget -> {
-                startActivity(Intent(getMActivity(), WidgetStyleActivity::class.java))
+                startActivity(Intent(mActivity, WidgetStyleActivity::class.java))
             }
             R.id.shareApp -> {
-                getMActivity().share()
+                mActivity.share()
             }
             R.id.shareStory -> {
-                startActivity(Intent(getMActivity(), ShareStoryActivity::class.java))
+                startActivity(Intent(mActivity, ShareStoryActivity::class.java))
             }
             R.id.smartForecasts -> {
-                startActivity(Intent(getMActivity(), ListSmartForecastActivity::class.java))
+                startActivity(Intent(mActivity, ListSmartForecastActivity::class.java))
             }
         }
     }
@@ -105,7 +105,7 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
     }
 
     private fun initData() {
-        mCityList = DatabaseHelper.getInstance(getMActivity()).allCity
+        mCityList = DatabaseHelper.getInstance(mActivity).allCity
     }
 
     private fun initView() {
@@ -114,8 +114,8 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
     }
 
     private fun initAdapter() {
-        rvLocations.layoutManager = LinearLayoutManager(getMActivity())
-        mAdapter = LocationAdapter(mCityList, getMActivity(), this)
+        rvLocations.layoutManager = LinearLayoutManager(mActivity)
+        mAdapter = LocationAdapter(mCityList, mActivity, this)
         rvLocations.adapter = mAdapter
     }
 
@@ -140,7 +140,7 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
      * gallery for that city (asking for storage access first), and any other key is ignored.
      */
     override fun onMoreClick(key: String?, pos: Int) {
-        mCityList = DatabaseHelper.getInstance(getMActivity()).allCity
+        mCityList = DatabaseHelper.getInstance(mActivity).allCity
         if (mCityList.isNotEmpty() && activity != null) {
             mCity = mCityList[pos]
             val page = if (mCityList[0].isCurrentCity) pos else pos + 1 // page 0 is the current location, stored or not
@@ -159,7 +159,7 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
                     getString(R.string.cancel)
                 )
             } else if (key == "ITEM") {
-                (getMActivity() as HomeActivity).resetPosition(page)
+                (mActivity as HomeActivity).resetPosition(page)
             } else if (key == LocationAdapter.CHANGE_IMAGE) {
                 pickFromGallery()
             }
@@ -168,8 +168,8 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
 
     private fun pickFromGallery() {
         if (activity != null && mCity != null) {
-            if (ContextCompat.checkSelfPermission(getMActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-                startActivityForResult(Intent(getMActivity(), GalleryActivity::class.java).putExtra("city", mCity!!.key), REQUEST_CODE_GALLERY)
+            if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                startActivityForResult(Intent(mActivity, GalleryActivity::class.java).putExtra("city", mCity!!.key), REQUEST_CODE_GALLERY)
             else requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), REQUEST_STORAGE_READ_ACCESS_PERMISSION)
         }
     }
@@ -187,20 +187,20 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
      * with the shorter list.
      */
     private fun deleteCity(city: City, pos: Int) {
-        DatabaseHelper.getInstance(getMActivity()).deleteCity(city.key)
-        (getMActivity() as HomeActivity).deleteCity(pos)
+        DatabaseHelper.getInstance(mActivity).deleteCity(city.key)
+        (mActivity as HomeActivity).deleteCity(pos)
         mAdapter?.resetList()
-        mCityList = DatabaseHelper.getInstance(getMActivity()).allCity
+        mCityList = DatabaseHelper.getInstance(mActivity).allCity
     }
 
     private fun openSettingScreen() {
-        Intent(getMActivity(), WeatherPreferenceActivity::class.java).apply {
+        Intent(mActivity, WeatherPreferenceActivity::class.java).apply {
             startActivity(this)
         }
     }
 
     private fun openAddCityScreen() {
-        Intent(getMActivity(), AddCityActivity::class.java).apply {
+        Intent(mActivity, AddCityActivity::class.java).apply {
             startActivityForResult(this, REQUEST_CODE_ADD_CITY)
         }
     }
@@ -216,14 +216,14 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
                 REQUEST_CODE_ADD_CITY -> {
                     val locationKey = data.getStringExtra(EXTRA_CITY_KEY)
                     if (locationKey != null) {
-                        (getMActivity() as HomeActivity).resetPosition(locationKey)
+                        (mActivity as HomeActivity).resetPosition(locationKey)
                         mAdapter?.resetList()
                     }
                 }
                 REQUEST_CODE_GALLERY -> {
                     val locationKey = data.getStringExtra(EXTRA_CITY_KEY)
                     if (locationKey != null) {
-                        (getMActivity() as HomeActivity).resetPosition(locationKey)
+                        (mActivity as HomeActivity).resetPosition(locationKey)
                         mAdapter?.resetList()
                     }
                 }
