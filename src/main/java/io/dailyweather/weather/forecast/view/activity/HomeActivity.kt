@@ -175,8 +175,7 @@ class HomeActivity : LocaleAwareCompatActivity(), CityWeatherFragment.OpenMenuCa
             if (task.isSuccessful) {
                 App.analytics.logEvent("initReview_isSuccessful") {}
                 // We can get the ReviewInfo object
-                @Suppress("UNCHECKED_CAST")
-                val reviewInfo: ReviewInfo = task.result as (ReviewInfo)
+                val reviewInfo: ReviewInfo = task.result
                 val flow: Task<Void> = manager.launchReviewFlow(
                     activity!!,
                     reviewInfo

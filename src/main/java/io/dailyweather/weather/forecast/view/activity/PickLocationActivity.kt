@@ -53,7 +53,7 @@ class PickLocationActivity : BaseActivity(), ItemClickListener {
     }
 
     private fun initAdapter() {
-        mAdapter = WidgetAdapter(mActivity, mCityList, this as ItemClickListener)
+        mAdapter = WidgetAdapter(mActivity, mCityList, this)
         val tvDes = findViewById<RecyclerView>(R.id.tvDes)
         tvDes.layoutManager = LinearLayoutManager(this)
         tvDes.adapter = mAdapter

@@ -277,7 +277,7 @@ class CurrentCityWeatherFragment : CityWeatherFragment(), LocationListener {
             }
             try {
                 // try GPS to get location
-                mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, this as LocationListener?)
+                mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, this)
             } catch (ex: SecurityException) {
                 Log.i(TAG, "fail to request location update, ignore", ex)
             } catch (ex: IllegalArgumentException) {
@@ -294,7 +294,7 @@ class CurrentCityWeatherFragment : CityWeatherFragment(), LocationListener {
                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
                         0,
                         0.0f,
-                        this as LocationListener?)
+                        this)
 
             } catch (ex: SecurityException) {
                 Log.i(TAG, "fail to request location update, ignore", ex)

@@ -39,7 +39,6 @@ class CheckboxGroup(context: Context, attributeSet: AttributeSet) :
         unCheckAll()
         checkboxs.forEach { checkbox ->
             checkbox.setOnClickListener {
-                val checkbox = it as CheckBox
                 if (checkbox.isChecked) {
                     unCheckAll()
                     checkbox.isChecked = true
