@@ -116,8 +116,7 @@ class WeatherService : Service() {
     }
 
     private fun showPopup() {
-        val on = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("unlocked_notification", false)
-        if (!on) return
+        if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("unlocked_notification", false)) return
         if (!PermissionUtils.canDrawOverlays(this)) return startActivity(Intent(this, ConditionPopupActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         popup?.removeView()
         popup = WeatherConditionsPopup(this, R.layout.activity_condition_weather).apply { init() }

@@ -188,8 +188,7 @@ class WeatherConditionsPopup(val context: Context,val layout:Int) {
         // time zone.
         val dateFormat = SimpleDateFormat("MM/dd ")
         val timeUpdate = getTimeUpdateData(this@WeatherConditionsPopup.context)
-        val timeUpdateString: String = dateFormat.format(timeUpdate)
-        view.findViewById<TextView>(R.id.tv_pop_time_update).text = timeUpdateString
+        view.findViewById<TextView>(R.id.tv_pop_time_update).text = dateFormat.format(timeUpdate)
     }
 
     protected fun addSubscription(subscription: Subscription) {

@@ -122,8 +122,7 @@ class BeforeExitActivity : AppCompatActivity() {
 
                 } else {
                     // Integer division truncates, so 3999 ms left shows "3" and 1500 ms shows "1".
-                    val s = (millisUntilFinished / 1000).toString()
-                    findViewById<TextView>(R.id.mTextField).text = s
+                    findViewById<TextView>(R.id.mTextField).text = (millisUntilFinished / 1000).toString()
                 }
             }
 

@@ -119,8 +119,7 @@ class GalleryActivity : BaseActivity(), ItemClickListener {
     private fun initAdapter() {
         adapter = DailyForecastAdapter(this, galleryList, this)
         // Three columns per row.
-        val dilemmaLayoutManager = GridLayoutManager(this, 3)
-        findViewById<RecyclerView>(R.id.rvGallery).layoutManager = dilemmaLayoutManager
+        findViewById<RecyclerView>(R.id.rvGallery).layoutManager = GridLayoutManager(this, 3)
         findViewById<RecyclerView>(R.id.rvGallery).adapter = adapter
     }
 

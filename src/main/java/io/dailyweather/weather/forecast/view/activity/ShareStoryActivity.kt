@@ -147,8 +147,7 @@ class ShareStoryActivity : AppCompatActivity(), EmojiAdapter.OnEmojiListener,
             val cal = Calendar.getInstance()
             // Builds "<short month> <day>, <year>", with the month name taken from the default
             // locale.
-            val date = cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + cal.get(Calendar.DAY_OF_MONTH) + ", " + cal.get(Calendar.YEAR)
-            this@ShareStoryActivity.date = date
+            this@ShareStoryActivity.date = cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + cal.get(Calendar.DAY_OF_MONTH) + ", " + cal.get(Calendar.YEAR)
         }
                 ?: kotlin.run {
                     Log.e(TAG, "Current City is Null")

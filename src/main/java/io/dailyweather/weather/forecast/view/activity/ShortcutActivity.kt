@@ -53,9 +53,7 @@ class ShortcutActivity : AppCompatActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         Log.e(TAG, "loadCurrentConditions success")
-                        val conditions = it
-                        val cityKey = city!!.key
-                        instance.insertCurrentConditions(cityKey, conditions)
+                        instance.insertCurrentConditions(city!!.key, it)
                         // The notification is pushed only after the conditions have been inserted.
                         WorkRemoteManager.getInstance().onePushNotificationCurrentForecast()
                         finish()

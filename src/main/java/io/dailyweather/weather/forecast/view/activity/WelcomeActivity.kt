@@ -91,8 +91,7 @@ class WelcomeActivity : AppCompatActivity() {
         // the ad path instead of relaunching again; this one leaves the back stack.
         if (App.is_open_app_from_noti()) {
             App.set_open_app_from_noti(false)
-            val n = Intent(this, WelcomeActivity::class.java)
-            startActivity(n)
+            startActivity(Intent(this, WelcomeActivity::class.java))
             finish()
         } else if (!isShowAds) {
             loadAOA()

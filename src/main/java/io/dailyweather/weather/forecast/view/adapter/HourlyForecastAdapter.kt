@@ -108,9 +108,7 @@ class HourlyForecastAdapter(private val context: Context, private val list: List
         val dateTime = dateTimeFormatter.parseDateTime(dateString)
 
         // Pads each part to two digits: hour 9 and minute 5 give "09:05".
-        val hourString =(if (dateTime.hourOfDay < 10) "0" + dateTime.hourOfDay  else dateTime.hourOfDay.toString() ) + ":" +
+        return (if (dateTime.hourOfDay < 10) "0" + dateTime.hourOfDay  else dateTime.hourOfDay.toString() ) + ":" +
                 (if (dateTime.minuteOfHour < 10) "0" + dateTime.minuteOfHour else dateTime.minuteOfHour.toString())
-
-        return  hourString
     }
 }

@@ -48,10 +48,8 @@ class HoursPopupAdapter(mHourForecastList: List<HourForecast>) : BaseQuickAdapte
                 .withOffsetParsed()
         val dateTime = dateTimeFormatter.parseDateTime(dateString)
 
-        val hourString =(if (dateTime.hourOfDay < 10) "0" + dateTime.hourOfDay  else dateTime.hourOfDay.toString() ) + ":" +
+        return (if (dateTime.hourOfDay < 10) "0" + dateTime.hourOfDay  else dateTime.hourOfDay.toString() ) + ":" +
                 (if (dateTime.minuteOfHour < 10) "0" + dateTime.minuteOfHour else dateTime.minuteOfHour.toString())
-
-        return  hourString
     }
 
 

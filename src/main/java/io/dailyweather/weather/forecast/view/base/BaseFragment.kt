@@ -51,8 +51,7 @@ abstract class BaseFragment : Fragment() {
 	                          savedInstanceState: Bundle?): View? {
 		// attachToRoot is false because the fragment manager adds the view to the container
 		// itself.
-		val view = inflater.inflate(getLayoutResId(), container, false)
-		return view
+		return inflater.inflate(getLayoutResId(), container, false)
 	}
 
 	protected fun showAlertDialog(title: String?, message: String?,

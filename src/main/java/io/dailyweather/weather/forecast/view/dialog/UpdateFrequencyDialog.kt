@@ -66,23 +66,18 @@ class UpdateFrequencyDialog(private val mContext: Context,
      * equal to none of the four constants leaves every button unchecked.
      */
     private fun getDataFromCache(mContext: Context) {
-        val timeUpdateWeatherCurrent = getTimeUpdateWeatherCurrent(mContext)
-        when (timeUpdateWeatherCurrent) {
+        when (getTimeUpdateWeatherCurrent(mContext)) {
             HAF_HOUR -> {
-                val radioButton: RadioButton? = mDialog?.findViewById(R.id.hafHourButton)
-                radioButton?.isChecked = true
+                mDialog?.findViewById<RadioButton>(R.id.hafHourButton)?.isChecked = true
             }
             AN_HOUR -> {
-                val radioButton: RadioButton? = mDialog?.findViewById(R.id.anHourButton)
-                radioButton?.isChecked = true
+                mDialog?.findViewById<RadioButton>(R.id.anHourButton)?.isChecked = true
             }
             TWO_HOURS -> {
-                val radioButton: RadioButton? = mDialog?.findViewById(R.id.twoHoursButton)
-                radioButton?.isChecked = true
+                mDialog?.findViewById<RadioButton>(R.id.twoHoursButton)?.isChecked = true
             }
             THREE_HOURS -> {
-                val radioButton: RadioButton? = mDialog?.findViewById(R.id.threeHoursButton)
-                radioButton?.isChecked = true
+                mDialog?.findViewById<RadioButton>(R.id.threeHoursButton)?.isChecked = true
             }
         }
     }
@@ -111,24 +106,16 @@ class UpdateFrequencyDialog(private val mContext: Context,
     override fun onClick(v: View) {
         when (v.id) {
             R.id.hafHourButton -> {
-                val textView: RadioButton? = mDialog?.findViewById(R.id.hafHourButton)
-                val title: String? = textView?.text.toString()
-                setTimeSchedule(title.toString(), HAF_HOUR)
+                setTimeSchedule(mDialog?.findViewById<RadioButton>(R.id.hafHourButton)?.text.toString(), HAF_HOUR)
             }
             R.id.anHourButton -> {
-                val textView: RadioButton? = mDialog?.findViewById(R.id.anHourButton)
-                val title: String? = textView?.text.toString()
-                setTimeSchedule(title.toString(), AN_HOUR)
+                setTimeSchedule(mDialog?.findViewById<RadioButton>(R.id.anHourButton)?.text.toString(), AN_HOUR)
             }
             R.id.twoHoursButton -> {
-                val textView: RadioButton? = mDialog?.findViewById(R.id.twoHoursButton)
-                val title: String? = textView?.text.toString()
-                setTimeSchedule(title.toString(), TWO_HOURS)
+                setTimeSchedule(mDialog?.findViewById<RadioButton>(R.id.twoHoursButton)?.text.toString(), TWO_HOURS)
             }
             R.id.threeHoursButton -> {
-                val textView: RadioButton? = mDialog?.findViewById(R.id.threeHoursButton)
-                val title: String? = textView?.text.toString()
-                setTimeSchedule(title.toString(), THREE_HOURS)
+                setTimeSchedule(mDialog?.findViewById<RadioButton>(R.id.threeHoursButton)?.text.toString(), THREE_HOURS)
             }
             R.id.btnCancel -> {
                 mDialog?.cancel()

@@ -53,24 +53,19 @@ class WindSpeedUnitDialog(private val mContext: Context, private var listener: O
     private fun getDataFromCache() {
         when (unit) {
             UnitWindSpeed.kmh -> {
-                val radioButton: RadioButton? = mDialog?.findViewById(R.id.kmh)
-                radioButton?.isChecked = true
+                mDialog?.findViewById<RadioButton>(R.id.kmh)?.isChecked = true
             }
             UnitWindSpeed.mph -> {
-                val radioButton: RadioButton? = mDialog?.findViewById(R.id.mph)
-                radioButton?.isChecked = true
+                mDialog?.findViewById<RadioButton>(R.id.mph)?.isChecked = true
             }
             UnitWindSpeed.fth -> {
-                val radioButton: RadioButton? = mDialog?.findViewById(R.id.fth)
-                radioButton?.isChecked = true
+                mDialog?.findViewById<RadioButton>(R.id.fth)?.isChecked = true
             }
             UnitWindSpeed.inh -> {
-                val radioButton: RadioButton? = mDialog?.findViewById(R.id.inh)
-                radioButton?.isChecked = true
+                mDialog?.findViewById<RadioButton>(R.id.inh)?.isChecked = true
             }
             UnitWindSpeed.nmh -> {
-                val radioButton: RadioButton? = mDialog?.findViewById(R.id.nmh)
-                radioButton?.isChecked = true
+                mDialog?.findViewById<RadioButton>(R.id.nmh)?.isChecked = true
             }
             else -> {}
         }
@@ -101,29 +96,19 @@ class WindSpeedUnitDialog(private val mContext: Context, private var listener: O
     override fun onClick(v: View) {
         when (v.id) {
             R.id.kmh -> {
-                val textView: RadioButton? = mDialog?.findViewById(R.id.kmh)
-                val unitName: String? = textView?.text.toString()
-                setUnit(unitName.toString(), UnitWindSpeed.kmh)
+                setUnit(mDialog?.findViewById<RadioButton>(R.id.kmh)?.text.toString(), UnitWindSpeed.kmh)
             }
             R.id.mph -> {
-                val textView: RadioButton? = mDialog?.findViewById(R.id.mph)
-                val unitName: String? = textView?.text.toString()
-                setUnit(unitName.toString(), UnitWindSpeed.mph)
+                setUnit(mDialog?.findViewById<RadioButton>(R.id.mph)?.text.toString(), UnitWindSpeed.mph)
             }
             R.id.fth -> {
-                val textView: RadioButton? = mDialog?.findViewById(R.id.fth)
-                val unitName: String? = textView?.text.toString()
-                setUnit(unitName.toString(), UnitWindSpeed.fth)
+                setUnit(mDialog?.findViewById<RadioButton>(R.id.fth)?.text.toString(), UnitWindSpeed.fth)
             }
             R.id.inh -> {
-                val textView: RadioButton? = mDialog?.findViewById(R.id.inh)
-                val unitName: String? = textView?.text.toString()
-                setUnit(unitName.toString(), UnitWindSpeed.inh)
+                setUnit(mDialog?.findViewById<RadioButton>(R.id.inh)?.text.toString(), UnitWindSpeed.inh)
             }
             R.id.nmh -> {
-                val textView: RadioButton? = mDialog?.findViewById(R.id.nmh)
-                val unitName: String? = textView?.text.toString()
-                setUnit(unitName.toString(), UnitWindSpeed.nmh)
+                setUnit(mDialog?.findViewById<RadioButton>(R.id.nmh)?.text.toString(), UnitWindSpeed.nmh)
             }
             R.id.btnCancel -> {
                 mDialog?.cancel()
