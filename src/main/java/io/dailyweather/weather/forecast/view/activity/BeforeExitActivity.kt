@@ -54,7 +54,7 @@ class BeforeExitActivity : AppCompatActivity() {
                         override fun onNextAction() {
                             initDowntime()
                         }
-                        override fun onAdFailedToLoad(i: LoadAdError? ) {
+                        override fun onAdFailedToLoad(loadAdError: LoadAdError?) {
                             initDowntime()
                         }
 
@@ -76,7 +76,7 @@ class BeforeExitActivity : AppCompatActivity() {
                         override fun onNextAction() {
                             initDowntime()
                         }
-                        override fun onAdFailedToLoad(i: LoadAdError? ) {
+                        override fun onAdFailedToLoad(loadAdError: LoadAdError?) {
                             initDowntime()
                         }
                     }
@@ -95,7 +95,7 @@ class BeforeExitActivity : AppCompatActivity() {
                     override fun onNextAction() {
                         initDowntime()
                     }
-                    override fun onAdFailedToLoad(i: LoadAdError? ) {
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError?) {
                         initDowntime()
                     }
                 }

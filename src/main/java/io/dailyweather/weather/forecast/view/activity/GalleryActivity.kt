@@ -178,8 +178,8 @@ class GalleryActivity : BaseActivity(), ItemClickListener {
 
         override fun getItemCount() = galleryList.size
 
-        fun resetList(mCheckList: List<Gallery>) {
-            galleryList = mCheckList
+        fun resetList(list: List<Gallery>) {
+            galleryList = list
             this.notifyDataSetChanged()
         }
     }

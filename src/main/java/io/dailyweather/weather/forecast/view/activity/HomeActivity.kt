@@ -103,7 +103,7 @@ class HomeActivity : LocaleAwareCompatActivity(), CityWeatherFragment.OpenMenuCa
                     val title: String = getString(R.string.title_overlay_screen)
                     val positiveText: String = getString(R.string.accept_over_screen)
                     val positiveButtonClickListener: DialogInterface.OnClickListener =
-                        DialogInterface.OnClickListener { _, i ->
+                        DialogInterface.OnClickListener { _, _ ->
                             startActivity(
                                 Intent(
                                     Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -114,7 +114,7 @@ class HomeActivity : LocaleAwareCompatActivity(), CityWeatherFragment.OpenMenuCa
                         }
                     val negativeText = getString(R.string.cancel)
                     val negativeButtonClickListener: DialogInterface.OnClickListener =
-                        DialogInterface.OnClickListener { _, i ->
+                        DialogInterface.OnClickListener { _, _ ->
                             mAlertDialog?.dismiss()
                         }
                     showAlertDialog(
@@ -135,7 +135,7 @@ class HomeActivity : LocaleAwareCompatActivity(), CityWeatherFragment.OpenMenuCa
                         val title: String = getString(R.string.title_overlay_screen)
                         val positiveText: String = getString(R.string.accept_over_screen)
                         val positiveButtonClickListener: DialogInterface.OnClickListener =
-                            DialogInterface.OnClickListener { _, i ->
+                            DialogInterface.OnClickListener { _, _ ->
                                 startActivity(
                                     Intent(
                                         Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -147,7 +147,7 @@ class HomeActivity : LocaleAwareCompatActivity(), CityWeatherFragment.OpenMenuCa
                             }
                         val negativeText = getString(R.string.cancel)
                         val negativeButtonClickListener: DialogInterface.OnClickListener =
-                            DialogInterface.OnClickListener { _, i ->
+                            DialogInterface.OnClickListener { _, _ ->
                                 mAlertDialog?.dismiss()
                             }
                         showAlertDialog(

@@ -48,9 +48,9 @@ class SelectImageActivity : AppCompatActivity(), SelectImageChildAdapter.OnSelec
     }
 
     // The chosen image is handed to ShareStoryActivity as the intent action.
-    override fun onItemClick(action: String) {
+    override fun onItemClick(path: String) {
         var intent = Intent(this@SelectImageActivity, ShareStoryActivity::class.java)
-        intent.setAction(action)
+        intent.setAction(path)
         startActivity(intent)
     }
 

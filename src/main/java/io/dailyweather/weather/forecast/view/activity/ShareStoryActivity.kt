@@ -296,9 +296,9 @@ class ShareStoryActivity : AppCompatActivity(), EmojiAdapter.OnEmojiListener,
     /**
      * Called by EmojiAdapter. It dismisses only the emoji popup.
      */
-    override fun onItemClick(str: String) {
+    override fun onItemClick(emoji: String) {
         val sticker = ai.xiaopo.flying.sticker.TextSticker(this)
-        sticker.setText(str)
+        sticker.setText(emoji)
         sticker.setTextColor(Color.WHITE)
         sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER)
         // resizeText runs after setText and setTextAlign so the size is computed for the final

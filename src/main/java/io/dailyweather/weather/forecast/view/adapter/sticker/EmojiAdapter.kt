@@ -27,6 +27,6 @@ class EmojiAdapter(private val emojis: ArrayList<String>, private val listener: 
     inner class ViewHolder(val tvEmoji: TextView) : RecyclerView.ViewHolder(tvEmoji)
 
     interface OnEmojiListener {
-        fun onItemClick(str: String)
+        fun onItemClick(emoji: String)
     }
 }

@@ -30,6 +30,6 @@ class SelectImageChildAdapter(private val paths: ArrayList<String>, private val 
     inner class ViewHolder(val imgImage: ImageView) : RecyclerView.ViewHolder(imgImage)
 
     interface OnSelectImageChildAdapter {
-        fun onItemClick(action: String)
+        fun onItemClick(path: String)
     }
 }
