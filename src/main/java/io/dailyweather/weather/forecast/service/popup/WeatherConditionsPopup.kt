@@ -174,9 +174,9 @@ class WeatherConditionsPopup(val context: Context,val layout:Int) {
         view.findViewById<RecyclerView>(R.id.rv_pop_hours).setHasFixedSize(true)
         // index % 1 is always 0, so the filter keeps everything and the list is just the first six
         // hours; 24 entries become 6.
-        val hourForecastFirstFour = forecastHours.take(6)
-            .filterIndexed { index, forecastHour -> index % 1 == 0 }
-        val hoursPopAdapter = HoursPopupAdapter(hourForecastFirstFour)
+        val firstSixHours = forecastHours.take(6)
+            .filterIndexed { index, _ -> index % 1 == 0 }
+        val hoursPopAdapter = HoursPopupAdapter(firstSixHours)
         hoursPopAdapter.init(view.context)
         view.findViewById<RecyclerView>(R.id.rv_pop_hours).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         view.findViewById<RecyclerView>(R.id.rv_pop_hours).adapter = hoursPopAdapter

@@ -49,13 +49,13 @@ class BeforeExitActivity : AppCompatActivity() {
                         override fun onAdClosed() {
                             Log.e("AppLovin", "showAdsInterstitiaAd applovin onAdClosed")
                             App.analytics.logEvent("before_exit_onAdClosed", Bundle())
-                            initDowntime()
+                            startCountdown()
                         }
                         override fun onNextAction() {
-                            initDowntime()
+                            startCountdown()
                         }
                         override fun onAdFailedToLoad(loadAdError: LoadAdError?) {
-                            initDowntime()
+                            startCountdown()
                         }
 
                         override fun onAdClicked() {
@@ -71,13 +71,13 @@ class BeforeExitActivity : AppCompatActivity() {
                     object : AdCallback() {
                         override fun onAdClosed() {
                             App.analytics.logEvent("before_exit_onAdClosed", Bundle())
-                            initDowntime()
+                            startCountdown()
                         }
                         override fun onNextAction() {
-                            initDowntime()
+                            startCountdown()
                         }
                         override fun onAdFailedToLoad(loadAdError: LoadAdError?) {
-                            initDowntime()
+                            startCountdown()
                         }
                     }
                 )
@@ -90,13 +90,13 @@ class BeforeExitActivity : AppCompatActivity() {
                 object : AdCallback() {
                     override fun onAdClosed() {
                         App.analytics.logEvent("before_exit_onAdClosed", Bundle())
-                        initDowntime()
+                        startCountdown()
                     }
                     override fun onNextAction() {
-                        initDowntime()
+                        startCountdown()
                     }
                     override fun onAdFailedToLoad(loadAdError: LoadAdError?) {
-                        initDowntime()
+                        startCountdown()
                     }
                 }
             )
@@ -110,7 +110,7 @@ class BeforeExitActivity : AppCompatActivity() {
         // nothing
     }
 
-    private fun initDowntime() {
+    private fun startCountdown() {
         // Runs for 4000 ms, ticking about every 1000 ms, then finishes the activity.
         object : CountDownTimer(4000, 1000) {
 

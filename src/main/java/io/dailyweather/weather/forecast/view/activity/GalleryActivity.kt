@@ -26,7 +26,7 @@ import io.dailyweather.weather.forecast.view.base.BaseActivity
 class GalleryActivity : BaseActivity(), ItemClickListener {
 
     private var galleryList: List<Gallery> = arrayListOf()
-    private lateinit var adapter: DailyForecastAdapter
+    private lateinit var adapter: GalleryAdapter
     private var cityKey = ""
     private var pos = -1
 
@@ -117,7 +117,7 @@ class GalleryActivity : BaseActivity(), ItemClickListener {
     }
 
     private fun initAdapter() {
-        adapter = DailyForecastAdapter(this, galleryList, this)
+        adapter = GalleryAdapter(this, galleryList, this)
         // Three columns per row.
         findViewById<RecyclerView>(R.id.rvGallery).layoutManager = GridLayoutManager(this, 3)
         findViewById<RecyclerView>(R.id.rvGallery).adapter = adapter
@@ -139,8 +139,8 @@ class GalleryActivity : BaseActivity(), ItemClickListener {
         finish()
     }
 
-    class DailyForecastAdapter(private val mContext: Context, private var galleryList: List<Gallery>, private var itemClickListener: ItemClickListener)
-        : RecyclerView.Adapter<DailyForecastAdapter.ViewHolder>() {
+    class GalleryAdapter(private val mContext: Context, private var galleryList: List<Gallery>, private var itemClickListener: ItemClickListener)
+        : RecyclerView.Adapter<GalleryAdapter.ViewHolder>() {
 
         inner class ViewHolder(itemView: View)
             : RecyclerView.ViewHolder(itemView) {

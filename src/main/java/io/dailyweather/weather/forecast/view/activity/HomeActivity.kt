@@ -191,15 +191,15 @@ class HomeActivity : LocaleAwareCompatActivity(), CityWeatherFragment.OpenMenuCa
 
 
     private fun initService() {
-        val applicationContext: Context = this
-        val databaseHelper = DatabaseHelper.getInstance(applicationContext)
+        val context: Context = this
+        val databaseHelper = DatabaseHelper.getInstance(context)
         val currentCity = databaseHelper.currentCity()
         // The service is started only when there is a current city with a stored forecast for its
         // key.
         if ((currentCity == null || databaseHelper.getCurrentForecastByCity(currentCity.key) == null)) {
 
         }else{
-            val serviceIntent = Intent(ContextWrapper(applicationContext), WeatherService::class.java)
+            val serviceIntent = Intent(ContextWrapper(context), WeatherService::class.java)
             // This avoids a second start while the service is already running. A failed
             // startService is only logged.
             if (!WeatherService.isPlaying()) {
@@ -230,8 +230,8 @@ class HomeActivity : LocaleAwareCompatActivity(), CityWeatherFragment.OpenMenuCa
     }
 
     private fun scheduleJobs() {
-        val applicationContext = this
-        CurrentLocationWeatherWork.scheduleJobIfNeed(applicationContext)
+        val context = this
+        CurrentLocationWeatherWork.scheduleJobIfNeed(context)
         enable = try {
             "1".toInt()
         } catch (ex: java.lang.Exception) {
@@ -255,10 +255,10 @@ class HomeActivity : LocaleAwareCompatActivity(), CityWeatherFragment.OpenMenuCa
 
             }
             RequestFirebaseRemote.scheduleJobIfNeed(specificTime)
-            AfternoonNotificationWork.resetSchedule(applicationContext)
+            AfternoonNotificationWork.resetSchedule(context)
         }
         // Without a saved setting this defaults to true, so the service starts on a fresh install.
-        if (PreferenceManager.getDefaultSharedPreferences(applicationContext)
+        if (PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("fixed_notification", true)
         ) {
             initService()

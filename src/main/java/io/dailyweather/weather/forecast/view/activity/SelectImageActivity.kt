@@ -15,7 +15,7 @@ import io.dailyweather.weather.forecast.view.adapter.sticker.background.SelectIm
 
 import kotlinx.android.synthetic.main.activity_select_image.*
 
-class SelectImageActivity : AppCompatActivity(), SelectImageChildAdapter.OnSelectImageChildAdapter {
+class SelectImageActivity : AppCompatActivity(), SelectImageChildAdapter.OnSelectImageChildListener {
     private var TAG = this::class.java.simpleName
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -399,12 +399,12 @@ class ShareStoryActivity : AppCompatActivity(), EmojiAdapter.OnEmojiListener,
         // nothing.
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
         //生成相同大小的图片
-        val temp = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_8888)
         //让布局中的视图在Canvas中进行绘制，在bitmap上面画出来
-        val canvas = Canvas(temp)
+        val canvas = Canvas(bitmap)
         view.layout(view.left, view.top, view.right, view.bottom)
         view.draw(canvas)
-        return temp
+        return bitmap
     }
 
 

@@ -124,11 +124,11 @@ class WeatherPreferenceActivity : LocaleAwareCompatActivity() {
         }
 
         fun initIconNotification() {
-            val enumIconNotification = preferenceScreen.findPreference<Preference?>("icon_status_bar")!!
+            val iconNotification = preferenceScreen.findPreference<Preference?>("icon_status_bar")!!
             // typeIconNotification is used directly as an index, so it must be in range of
             // settings_icon_notification.
-            enumIconNotification.summary = (requireContext().resources.getStringArray(R.array.settings_icon_notification))[typeIconNotification]
-            enumIconNotification.onPreferenceClickListener = Preference.OnPreferenceClickListener {
+            iconNotification.summary = (requireContext().resources.getStringArray(R.array.settings_icon_notification))[typeIconNotification]
+            iconNotification.onPreferenceClickListener = Preference.OnPreferenceClickListener {
                 showDialogConfigIconNotification(requireContext()) {
                     initIconNotification()
                 }

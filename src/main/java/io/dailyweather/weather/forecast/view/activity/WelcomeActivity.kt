@@ -116,7 +116,7 @@ class WelcomeActivity : AppCompatActivity() {
                 override fun onError() {
                     Log.e("AAAAAAAAA", "onError: ")
 
-                    loadSplash_inter()
+                    loadSplashInterstitial()
 
                 }
 
@@ -268,7 +268,7 @@ class WelcomeActivity : AppCompatActivity() {
                                                 "AppOpenManager",
                                                 "Gambi onAppOpenAdFailedToLoad: splash " + loadAdError.message
                                             )
-                                            loadSplash_inter()
+                                            loadSplashInterstitial()
                                         }
                                     }
                                 // The fourth argument, 1, is passed the same way at every step of
@@ -307,7 +307,7 @@ class WelcomeActivity : AppCompatActivity() {
      * This step only leaves the screen through adCallback.onNextAction. It is reached from either
      * app-open path once those ads fail.
      */
-    fun loadSplash_inter() {
+    fun loadSplashInterstitial() {
         AperoAd.getInstance().loadSplashInterstitialAds(
             this@WelcomeActivity,
             getString(R.string.applovin_int),

@@ -23,7 +23,7 @@ class UpdateFrequencyDialog(private val mContext: Context,
      * Update intervals in milliseconds, e.g. TWO_HOURS = 2 * 3,600,000 = 7,200,000.
      */
     companion object {
-        const val HAF_HOUR = 30 * 60 * 1000L
+        const val HALF_HOUR = 30 * 60 * 1000L
         const val AN_HOUR = 60 * 60 * 1000L
         const val TWO_HOURS = 2 * 60 * 60 * 1000L
         const val THREE_HOURS = 3 * 60 * 60 * 1000L
@@ -67,7 +67,7 @@ class UpdateFrequencyDialog(private val mContext: Context,
      */
     private fun getDataFromCache(mContext: Context) {
         when (getTimeUpdateWeatherCurrent(mContext)) {
-            HAF_HOUR -> {
+            HALF_HOUR -> {
                 mDialog?.findViewById<RadioButton>(R.id.hafHourButton)?.isChecked = true
             }
             AN_HOUR -> {
@@ -106,7 +106,7 @@ class UpdateFrequencyDialog(private val mContext: Context,
     override fun onClick(v: View) {
         when (v.id) {
             R.id.hafHourButton -> {
-                setTimeSchedule(mDialog?.findViewById<RadioButton>(R.id.hafHourButton)?.text.toString(), HAF_HOUR)
+                setTimeSchedule(mDialog?.findViewById<RadioButton>(R.id.hafHourButton)?.text.toString(), HALF_HOUR)
             }
             R.id.anHourButton -> {
                 setTimeSchedule(mDialog?.findViewById<RadioButton>(R.id.anHourButton)?.text.toString(), AN_HOUR)

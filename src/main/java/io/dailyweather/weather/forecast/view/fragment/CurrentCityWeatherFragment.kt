@@ -51,7 +51,7 @@ class CurrentCityWeatherFragment : CityWeatherFragment(), LocationListener {
         // Stores whether permission was held at creation, so onResume can detect a grant made
         // later, for example on the system settings page.
         firstCheckerPermission = hasPermissionsLocation()
-        checkPermision()
+        checkPermission()
         if (DatabaseHelper.getInstance(requireContext()).currentCity() == null) {
             uploadCityByName()
         }
@@ -138,7 +138,7 @@ class CurrentCityWeatherFragment : CityWeatherFragment(), LocationListener {
         materialDialog = MaterialDialog(requireContext()).apply {
             message(R.string.message_need_permission_location)
             positiveButton(R.string.allow_access) {
-                checkPermision()
+                checkPermission()
             }
             negativeButton(R.string.cancel)
             show()
@@ -178,7 +178,7 @@ class CurrentCityWeatherFragment : CityWeatherFragment(), LocationListener {
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
     }
 
-    private fun checkPermision() {
+    private fun checkPermission() {
         // Below M there are no runtime permissions, because they are granted at install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionChecker.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) ==

@@ -21,7 +21,7 @@ class CheckboxGroup(context: Context, attributeSet: AttributeSet) :
      * Collected once, on first use after inflation. CheckBoxes added later are never part of the
      * group.
      */
-    private val checkboxs by lazy {
+    private val checkboxes by lazy {
         getAllCheckboxInViewGroup(this)
     }
 
@@ -37,7 +37,7 @@ class CheckboxGroup(context: Context, attributeSet: AttributeSet) :
      */
     private fun initCheckboxGroup() {
         unCheckAll()
-        checkboxs.forEach { checkbox ->
+        checkboxes.forEach { checkbox ->
             checkbox.setOnClickListener {
                 if (checkbox.isChecked) {
                     unCheckAll()
@@ -59,22 +59,22 @@ class CheckboxGroup(context: Context, attributeSet: AttributeSet) :
         }
     }
 
-    private fun unCheckAll() = checkboxs.forEach { it.isChecked = false }
+    private fun unCheckAll() = checkboxes.forEach { it.isChecked = false }
 
     /**
      * Depth-first, in child order.
      */
     private fun getAllCheckboxInViewGroup(viewgroup: ViewGroup): List<CheckBox> {
-        val checkBoxs = mutableListOf<CheckBox>()
+        val checkBoxes = mutableListOf<CheckBox>()
         for (i in 0..viewgroup.childCount - 1) {
             val view = viewgroup.getChildAt(i)
             if (view is CheckBox) {
-                checkBoxs.add(view)
+                checkBoxes.add(view)
             } else if (view is ViewGroup) {
-                checkBoxs.addAll(getAllCheckboxInViewGroup(view))
+                checkBoxes.addAll(getAllCheckboxInViewGroup(view))
             }
         }
-        return checkBoxs
+        return checkBoxes
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {

@@ -14,7 +14,7 @@ import io.dailyweather.weather.forecast.R
  * The picture picker's grid of image paths, each shown with Glide; a tap hands the path to the
  * listener.
  */
-class SelectImageChildAdapter(private val paths: ArrayList<String>, private val listener: OnSelectImageChildAdapter) :
+class SelectImageChildAdapter(private val paths: ArrayList<String>, private val listener: OnSelectImageChildListener) :
     RecyclerView.Adapter<SelectImageChildAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
@@ -29,7 +29,7 @@ class SelectImageChildAdapter(private val paths: ArrayList<String>, private val 
 
     inner class ViewHolder(val imgImage: ImageView) : RecyclerView.ViewHolder(imgImage)
 
-    interface OnSelectImageChildAdapter {
+    interface OnSelectImageChildListener {
         fun onItemClick(path: String)
     }
 }
