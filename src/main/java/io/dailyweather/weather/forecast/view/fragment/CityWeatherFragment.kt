@@ -105,10 +105,10 @@ open class CityWeatherFragment : BaseFragment(), RefreshListener {
             showAd(HourlyApplovinAdCallback(this, hours), HourlyAdCallback(this, hours))
         }
         btnMoreHours.setOnClickListener {
-            showAd(ForecastHours2ApplovinCallback(this, hours), ForecastHours2InterstitialCallback(this, hours))
+            showAd(MoreHoursApplovinCallback(this, hours), MoreHoursInterstitialCallback(this, hours))
         }
         tvTemperature.setOnClickListener {
-            showAd(ForecastHours3ApplovinCallback(this, hours), ForecastHours3InterstitialCallback(this, hours))
+            showAd(TemperatureApplovinCallback(this, hours), TemperatureInterstitialCallback(this, hours))
         }
         tvNextDays.setOnClickListener {
             showAd(ForecastDaysApplovinAdCallback(this, days), ForecastDaysAdCallback(this, days))

@@ -14,7 +14,7 @@ import io.dailyweather.weather.forecast.view.activity.HourlyForecastActivity
  * Opens the hourly screen once the ad is dismissed, then requests another Applovin interstitial
  * for a later tap.
  */
-class ForecastHours3ApplovinCallback(private val fragment: CityWeatherFragment, private val hourForecast: List<HourForecast>) :
+class MoreHoursApplovinCallback(private val fragment: CityWeatherFragment, private val hourForecast: List<HourForecast>) :
     AdCallback() {
 
     override fun onAdClosed() {

@@ -10,7 +10,7 @@ import io.dailyweather.weather.forecast.core.HourForecast
 import io.dailyweather.weather.forecast.utils.Common
 import io.dailyweather.weather.forecast.view.activity.HourlyForecastActivity
 
-class ForecastHours2InterstitialCallback(private val fragment: CityWeatherFragment, private val hourForecast: List<HourForecast>) :
+class TemperatureInterstitialCallback(private val fragment: CityWeatherFragment, private val hourForecast: List<HourForecast>) :
     AdCallback() {
     /**
      * Launches the same hourly screen as onAdClosed, with the same list.
@@ -22,11 +22,13 @@ class ForecastHours2InterstitialCallback(private val fragment: CityWeatherFragme
     override fun onAdClosed() {
         App.analytics.logEvent("hourly_forecast_onAdClosed") {
             Bundle()
+
         }
         // Nothing opens if the fragment is detached.
         fragment.context?.let { HourlyForecastActivity.launch(it, hourForecast) }
 
         // Reloads through the non-Applovin loader, unlike the Applovin callbacks.
         Common.loadAdInterstial(fragment.mContext)
+
     }
 }

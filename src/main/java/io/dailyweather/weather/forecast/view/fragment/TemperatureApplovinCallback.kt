@@ -14,7 +14,7 @@ import io.dailyweather.weather.forecast.view.activity.HourlyForecastActivity
  * Opens the hourly screen once the ad is dismissed, then requests another Applovin interstitial
  * for a later tap.
  */
-class ForecastHours2ApplovinCallback(private val fragment: CityWeatherFragment, private val hourForecast: List<HourForecast>) :
+class TemperatureApplovinCallback(private val fragment: CityWeatherFragment, private val hourForecast: List<HourForecast>) :
     AdCallback() {
 
     override fun onAdClosed() {
