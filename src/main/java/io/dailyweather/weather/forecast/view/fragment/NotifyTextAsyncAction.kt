@@ -4,8 +4,6 @@ import io.dailyweather.weather.forecast.core.City
 import io.dailyweather.weather.forecast.core.RainAlert
 import io.dailyweather.weather.forecast.view.work.workutil.requestRainAlertDayApi
 
-import kotlin.jvm.internal.Ref
-
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
@@ -13,9 +11,8 @@ class NotifyTextAsyncAction(private val city: City, private val fragment: CityWe
     Function1<AnkoAsyncContext<CityWeatherFragment>, Unit> {
     override fun invoke(doAsync: AnkoAsyncContext<CityWeatherFragment>) {
         with(doAsync) {
-            val result = Ref.ObjectRef<RainAlert>()
             // Runs on the background thread; geoPosition must be set or the !! throws here.
-            result.element = requestRainAlertDayApi(city.geoPosition!!.latitude, city.geoPosition!!.longitude)
+            val result = requestRainAlertDayApi(city.geoPosition!!.latitude, city.geoPosition!!.longitude)
             // Anko skips this if the weakly held fragment has been collected.
             uiThread(NotifyTextUiAction(fragment, city, result, weather))
         }

@@ -7,10 +7,8 @@ import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.core.City
 import io.dailyweather.weather.forecast.core.RainAlert
 
-import kotlin.jvm.internal.Ref
-
 class NotifyTextUiAction(
-    private val fragment: CityWeatherFragment, private val city: City, private val result: Ref.ObjectRef<RainAlert>, private val weather: RainAlert
+    private val fragment: CityWeatherFragment, private val city: City, private val result: RainAlert, private val weather: RainAlert
 ) :
     Function1<CityWeatherFragment, Unit> {
     /**
@@ -21,10 +19,10 @@ class NotifyTextUiAction(
         try {
             // The insert runs before the view update, so a failing insert shows the previously
             // known phrase instead of the new one.
-            fragment.db.insertRainAlert(city.key, result.element)
+            fragment.db.insertRainAlert(city.key, result)
             fragment.view?.findViewById<TextView>(R.id.textNotification)?.apply {
                 visibility = View.VISIBLE
-                text = result.element.phrase
+                text = result.phrase
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.TimeZone
-import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
@@ -125,7 +124,7 @@ class HomeActivityTest {
         val page = controller.get().page(1)
         controller.destroy()
         val alert = RainAlert("", 0, "", 0, "Rain later", "", "", "", "")
-        NotifyTextUiAction(page, page.city, Ref.ObjectRef<RainAlert>().apply { element = alert }, alert).invoke(page)
+        NotifyTextUiAction(page, page.city, alert, alert).invoke(page)
         assertEquals("Rain later", db.getRainAlert("k1").phrase)
         shadowOf(controller.get()).clearNextStartedActivities() // the location permission request
         AqiApplovinAdCallback(page, Aqi(20, "", "", "", "", listOf())).onAdClosed()
