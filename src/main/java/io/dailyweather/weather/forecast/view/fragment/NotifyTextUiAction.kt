@@ -8,7 +8,7 @@ import io.dailyweather.weather.forecast.core.City
 import io.dailyweather.weather.forecast.core.RainAlert
 
 class NotifyTextUiAction(
-    private val fragment: CityWeatherFragment, private val city: City, private val result: RainAlert, private val weather: RainAlert
+    private val fragment: CityWeatherFragment, private val city: City, private val result: RainAlert, private val storedAlert: RainAlert
 ) :
     Function1<CityWeatherFragment, Unit> {
     /**
@@ -29,7 +29,7 @@ class NotifyTextUiAction(
             // Fall back to the alert that was already known
             fragment.view?.findViewById<TextView>(R.id.textNotification)?.apply {
                 visibility = View.VISIBLE
-                text = weather.phrase
+                text = storedAlert.phrase
             }
         }
     }
