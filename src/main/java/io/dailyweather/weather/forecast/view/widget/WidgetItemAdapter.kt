@@ -12,8 +12,8 @@ import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.core.WidgetModel
 
 /**
- * Shows one row per WidgetModel, with the title taken from str and the preview image loaded by
- * Glide from i4.
+ * Shows one row per WidgetModel, with the title taken from label and the preview image loaded by
+ * Glide from minHeight.
  */
 class WidgetItemAdapter(
     private val mContext: Context,
