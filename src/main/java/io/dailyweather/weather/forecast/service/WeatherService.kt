@@ -67,7 +67,7 @@ class WeatherService : Service() {
         super.onCreate()
         playing = true
         val filter = IntentFilter("UPDATE_SERVICE").apply { addAction(Intent.ACTION_USER_PRESENT) }
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED)
         else registerReceiver(receiver, filter)
         // Home starts the service when the current city has cached conditions, the current-location page right after a
         // fix: show those, if any, until the worker's next run.

@@ -30,6 +30,7 @@ import io.dailyweather.weather.forecast.core.searchByNameWeatherChanelApi
 import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.utils.Common
 import io.dailyweather.weather.forecast.view.adapter.CityAdapter
+import io.dailyweather.weather.forecast.view.fragment.MenuFragment
 import io.dailyweather.weather.forecast.view.widget.ImageViewSquareByHeight
 
 import rx.subscriptions.CompositeSubscription
@@ -202,7 +203,7 @@ class AddCityActivity : LocaleAwareCompatActivity() {
      */
     private fun openWeatherCity(cityKey: String?){
         val intent = Intent()
-        intent.putExtra("city_key",cityKey)
+        intent.putExtra(MenuFragment.EXTRA_CITY_KEY,cityKey)
         setResult(RESULT_OK,intent)
         finish()
     }

@@ -22,6 +22,7 @@ import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.helper.ItemClickListener
 import io.dailyweather.weather.forecast.utils.loadURL
 import io.dailyweather.weather.forecast.view.base.BaseActivity
+import io.dailyweather.weather.forecast.view.fragment.MenuFragment
 
 class GalleryActivity : BaseActivity(), ItemClickListener {
 
@@ -134,7 +135,7 @@ class GalleryActivity : BaseActivity(), ItemClickListener {
     private fun openWeatherCity() {
         val returnIntent = Intent()
         // The caller reads the city back from "city_key", not from "city".
-        returnIntent.putExtra("city_key", cityKey)
+        returnIntent.putExtra(MenuFragment.EXTRA_CITY_KEY, cityKey)
         setResult(Activity.RESULT_OK, returnIntent)
         finish()
     }

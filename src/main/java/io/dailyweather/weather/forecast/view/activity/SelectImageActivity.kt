@@ -8,6 +8,7 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 
+import io.dailyweather.weather.forecast.BuildConfig
 import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.utils.getFolderBuckets
 import io.dailyweather.weather.forecast.utils.getPhotosByFolder
@@ -65,7 +66,7 @@ class SelectImageActivity : AppCompatActivity(), SelectImageChildAdapter.OnSelec
         val settingsIntent = Intent()
         settingsIntent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         // Opens this app's own details screen so the user can grant storage access there.
-        val uri = Uri.fromParts("package", "io.dailyweather.weather.forecast", null)
+        val uri = Uri.fromParts("package", BuildConfig.APPLICATION_ID, null)
         settingsIntent.setData(uri)
         startActivity(settingsIntent)
     }

@@ -135,8 +135,8 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
 
     /**
      * The list is re-read before indexing, so pos is matched against the current database order.
-     * Nothing happens when there are no cities or the fragment is detached. "DELETE" asks for
-     * confirmation first, "ITEM" moves the home screen to that city's page, CHANGE_IMAGE opens the
+     * Nothing happens when there are no cities or the fragment is detached. DELETE asks for
+     * confirmation first, ITEM moves the home screen to that city's page, CHANGE_IMAGE opens the
      * gallery for that city (asking for storage access first), and any other key is ignored.
      */
     override fun onMoreClick(key: String?, pos: Int) {
@@ -145,7 +145,7 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
             mCity = mCityList[pos]
             val page = if (mCityList[0].isCurrentCity) pos else pos + 1 // page 0 is the current location, stored or not
             Log.e("KEY", mCity.toString())
-            if (key == "DELETE") {
+            if (key == LocationAdapter.DELETE) {
                 showAlertDialog(
                     getString(R.string.confirm),
                     getString(R.string.are_you_sure_you_want_to_delete),
@@ -158,7 +158,7 @@ class MenuFragment : BaseFragment(), View.OnClickListener, LocationAdapter.OnMor
                     },
                     getString(R.string.cancel)
                 )
-            } else if (key == "ITEM") {
+            } else if (key == LocationAdapter.ITEM) {
                 (mActivity as HomeActivity).resetPosition(page)
             } else if (key == LocationAdapter.CHANGE_IMAGE) {
                 pickFromGallery()
