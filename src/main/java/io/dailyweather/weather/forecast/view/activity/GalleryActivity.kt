@@ -22,11 +22,12 @@ import io.dailyweather.weather.forecast.helper.DatabaseHelper
 import io.dailyweather.weather.forecast.helper.ItemClickListener
 import io.dailyweather.weather.forecast.utils.loadURL
 import io.dailyweather.weather.forecast.view.base.BaseActivity
+import io.dailyweather.weather.forecast.view.fragment.MenuFragment
 
 class GalleryActivity : BaseActivity(), ItemClickListener {
 
     private var galleryList: List<Gallery> = arrayListOf()
-    private lateinit var adapter: DailyForecastAdapter
+    private lateinit var adapter: GalleryAdapter
     private var cityKey = ""
     private var pos = -1
 
@@ -117,10 +118,9 @@ class GalleryActivity : BaseActivity(), ItemClickListener {
     }
 
     private fun initAdapter() {
-        adapter = DailyForecastAdapter(this, galleryList, this)
+        adapter = GalleryAdapter(this, galleryList, this)
         // Three columns per row.
-        val dilemmaLayoutManager = GridLayoutManager(this, 3)
-        findViewById<RecyclerView>(R.id.rvGallery).layoutManager = dilemmaLayoutManager
+        findViewById<RecyclerView>(R.id.rvGallery).layoutManager = GridLayoutManager(this, 3)
         findViewById<RecyclerView>(R.id.rvGallery).adapter = adapter
     }
 
@@ -135,13 +135,13 @@ class GalleryActivity : BaseActivity(), ItemClickListener {
     private fun openWeatherCity() {
         val returnIntent = Intent()
         // The caller reads the city back from "city_key", not from "city".
-        returnIntent.putExtra("city_key", cityKey)
+        returnIntent.putExtra(MenuFragment.EXTRA_CITY_KEY, cityKey)
         setResult(Activity.RESULT_OK, returnIntent)
         finish()
     }
 
-    class DailyForecastAdapter(private val mContext: Context, private var galleryList: List<Gallery>, private var itemClickListener: ItemClickListener)
-        : RecyclerView.Adapter<DailyForecastAdapter.ViewHolder>() {
+    class GalleryAdapter(private val mContext: Context, private var galleryList: List<Gallery>, private var itemClickListener: ItemClickListener)
+        : RecyclerView.Adapter<GalleryAdapter.ViewHolder>() {
 
         inner class ViewHolder(itemView: View)
             : RecyclerView.ViewHolder(itemView) {
@@ -179,8 +179,8 @@ class GalleryActivity : BaseActivity(), ItemClickListener {
 
         override fun getItemCount() = galleryList.size
 
-        fun resetList(mCheckList: List<Gallery>) {
-            galleryList = mCheckList
+        fun resetList(list: List<Gallery>) {
+            galleryList = list
             this.notifyDataSetChanged()
         }
     }

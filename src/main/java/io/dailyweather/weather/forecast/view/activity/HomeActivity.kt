@@ -103,7 +103,7 @@ class HomeActivity : LocaleAwareCompatActivity(), CityWeatherFragment.OpenMenuCa
                     val title: String = getString(R.string.title_overlay_screen)
                     val positiveText: String = getString(R.string.accept_over_screen)
                     val positiveButtonClickListener: DialogInterface.OnClickListener =
-                        DialogInterface.OnClickListener { _, i ->
+                        DialogInterface.OnClickListener { _, _ ->
                             startActivity(
                                 Intent(
                                     Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -114,7 +114,7 @@ class HomeActivity : LocaleAwareCompatActivity(), CityWeatherFragment.OpenMenuCa
                         }
                     val negativeText = getString(R.string.cancel)
                     val negativeButtonClickListener: DialogInterface.OnClickListener =
-                        DialogInterface.OnClickListener { _, i ->
+                        DialogInterface.OnClickListener { _, _ ->
                             mAlertDialog?.dismiss()
                         }
                     showAlertDialog(
@@ -135,7 +135,7 @@ class HomeActivity : LocaleAwareCompatActivity(), CityWeatherFragment.OpenMenuCa
                         val title: String = getString(R.string.title_overlay_screen)
                         val positiveText: String = getString(R.string.accept_over_screen)
                         val positiveButtonClickListener: DialogInterface.OnClickListener =
-                            DialogInterface.OnClickListener { _, i ->
+                            DialogInterface.OnClickListener { _, _ ->
                                 startActivity(
                                     Intent(
                                         Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -147,7 +147,7 @@ class HomeActivity : LocaleAwareCompatActivity(), CityWeatherFragment.OpenMenuCa
                             }
                         val negativeText = getString(R.string.cancel)
                         val negativeButtonClickListener: DialogInterface.OnClickListener =
-                            DialogInterface.OnClickListener { _, i ->
+                            DialogInterface.OnClickListener { _, _ ->
                                 mAlertDialog?.dismiss()
                             }
                         showAlertDialog(
@@ -175,8 +175,7 @@ class HomeActivity : LocaleAwareCompatActivity(), CityWeatherFragment.OpenMenuCa
             if (task.isSuccessful) {
                 App.analytics.logEvent("initReview_isSuccessful") {}
                 // We can get the ReviewInfo object
-                @Suppress("UNCHECKED_CAST")
-                val reviewInfo: ReviewInfo = task.result as (ReviewInfo)
+                val reviewInfo: ReviewInfo = task.result
                 val flow: Task<Void> = manager.launchReviewFlow(
                     activity!!,
                     reviewInfo
@@ -192,15 +191,15 @@ class HomeActivity : LocaleAwareCompatActivity(), CityWeatherFragment.OpenMenuCa
 
 
     private fun initService() {
-        val applicationContext: Context = this
-        val databaseHelper = DatabaseHelper.getInstance(applicationContext)
+        val context: Context = this
+        val databaseHelper = DatabaseHelper.getInstance(context)
         val currentCity = databaseHelper.currentCity()
         // The service is started only when there is a current city with a stored forecast for its
         // key.
         if ((currentCity == null || databaseHelper.getCurrentForecastByCity(currentCity.key) == null)) {
 
         }else{
-            val serviceIntent = Intent(ContextWrapper(applicationContext), WeatherService::class.java)
+            val serviceIntent = Intent(ContextWrapper(context), WeatherService::class.java)
             // This avoids a second start while the service is already running. A failed
             // startService is only logged.
             if (!WeatherService.isPlaying()) {
@@ -231,8 +230,8 @@ class HomeActivity : LocaleAwareCompatActivity(), CityWeatherFragment.OpenMenuCa
     }
 
     private fun scheduleJobs() {
-        val applicationContext = this
-        CurrentLocationWeatherWork.scheduleJobIfNeed(applicationContext)
+        val context = this
+        CurrentLocationWeatherWork.scheduleJobIfNeed(context)
         enable = try {
             "1".toInt()
         } catch (ex: java.lang.Exception) {
@@ -256,10 +255,10 @@ class HomeActivity : LocaleAwareCompatActivity(), CityWeatherFragment.OpenMenuCa
 
             }
             RequestFirebaseRemote.scheduleJobIfNeed(specificTime)
-            AfternoonNotificationWork.resetSchedule(applicationContext)
+            AfternoonNotificationWork.resetSchedule(context)
         }
         // Without a saved setting this defaults to true, so the service starts on a fresh install.
-        if (PreferenceManager.getDefaultSharedPreferences(applicationContext)
+        if (PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("fixed_notification", true)
         ) {
             initService()

@@ -8,6 +8,7 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 
+import io.dailyweather.weather.forecast.BuildConfig
 import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.utils.getFolderBuckets
 import io.dailyweather.weather.forecast.utils.getPhotosByFolder
@@ -15,7 +16,7 @@ import io.dailyweather.weather.forecast.view.adapter.sticker.background.SelectIm
 
 import kotlinx.android.synthetic.main.activity_select_image.*
 
-class SelectImageActivity : AppCompatActivity(), SelectImageChildAdapter.OnSelectImageChildAdapter {
+class SelectImageActivity : AppCompatActivity(), SelectImageChildAdapter.OnSelectImageChildListener {
     private var TAG = this::class.java.simpleName
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,9 +49,9 @@ class SelectImageActivity : AppCompatActivity(), SelectImageChildAdapter.OnSelec
     }
 
     // The chosen image is handed to ShareStoryActivity as the intent action.
-    override fun onItemClick(action: String) {
+    override fun onItemClick(path: String) {
         var intent = Intent(this@SelectImageActivity, ShareStoryActivity::class.java)
-        intent.setAction(action)
+        intent.setAction(path)
         startActivity(intent)
     }
 
@@ -65,7 +66,7 @@ class SelectImageActivity : AppCompatActivity(), SelectImageChildAdapter.OnSelec
         val settingsIntent = Intent()
         settingsIntent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         // Opens this app's own details screen so the user can grant storage access there.
-        val uri = Uri.fromParts("package", "io.dailyweather.weather.forecast", null)
+        val uri = Uri.fromParts("package", BuildConfig.APPLICATION_ID, null)
         settingsIntent.setData(uri)
         startActivity(settingsIntent)
     }

@@ -147,8 +147,7 @@ class ShareStoryActivity : AppCompatActivity(), EmojiAdapter.OnEmojiListener,
             val cal = Calendar.getInstance()
             // Builds "<short month> <day>, <year>", with the month name taken from the default
             // locale.
-            val date = cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + cal.get(Calendar.DAY_OF_MONTH) + ", " + cal.get(Calendar.YEAR)
-            this@ShareStoryActivity.date = date
+            this@ShareStoryActivity.date = cal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + cal.get(Calendar.DAY_OF_MONTH) + ", " + cal.get(Calendar.YEAR)
         }
                 ?: kotlin.run {
                     Log.e(TAG, "Current City is Null")
@@ -297,9 +296,9 @@ class ShareStoryActivity : AppCompatActivity(), EmojiAdapter.OnEmojiListener,
     /**
      * Called by EmojiAdapter. It dismisses only the emoji popup.
      */
-    override fun onItemClick(str: String) {
+    override fun onItemClick(emoji: String) {
         val sticker = ai.xiaopo.flying.sticker.TextSticker(this)
-        sticker.setText(str)
+        sticker.setText(emoji)
         sticker.setTextColor(Color.WHITE)
         sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER)
         // resizeText runs after setText and setTextAlign so the size is computed for the final
@@ -400,12 +399,12 @@ class ShareStoryActivity : AppCompatActivity(), EmojiAdapter.OnEmojiListener,
         // nothing.
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
         //生成相同大小的图片
-        val temp = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_8888)
         //让布局中的视图在Canvas中进行绘制，在bitmap上面画出来
-        val canvas = Canvas(temp)
+        val canvas = Canvas(bitmap)
         view.layout(view.left, view.top, view.right, view.bottom)
         view.draw(canvas)
-        return temp
+        return bitmap
     }
 
 

@@ -91,8 +91,7 @@ class WelcomeActivity : AppCompatActivity() {
         // the ad path instead of relaunching again; this one leaves the back stack.
         if (App.is_open_app_from_noti()) {
             App.set_open_app_from_noti(false)
-            val n = Intent(this, WelcomeActivity::class.java)
-            startActivity(n)
+            startActivity(Intent(this, WelcomeActivity::class.java))
             finish()
         } else if (!isShowAds) {
             loadAOA()
@@ -117,7 +116,7 @@ class WelcomeActivity : AppCompatActivity() {
                 override fun onError() {
                     Log.e("AAAAAAAAA", "onError: ")
 
-                    loadSplash_inter()
+                    loadSplashInterstitial()
 
                 }
 
@@ -269,7 +268,7 @@ class WelcomeActivity : AppCompatActivity() {
                                                 "AppOpenManager",
                                                 "Gambi onAppOpenAdFailedToLoad: splash " + loadAdError.message
                                             )
-                                            loadSplash_inter()
+                                            loadSplashInterstitial()
                                         }
                                     }
                                 // The fourth argument, 1, is passed the same way at every step of
@@ -308,7 +307,7 @@ class WelcomeActivity : AppCompatActivity() {
      * This step only leaves the screen through adCallback.onNextAction. It is reached from either
      * app-open path once those ads fail.
      */
-    fun loadSplash_inter() {
+    fun loadSplashInterstitial() {
         AperoAd.getInstance().loadSplashInterstitialAds(
             this@WelcomeActivity,
             getString(R.string.applovin_int),

@@ -26,9 +26,7 @@ import io.dailyweather.weather.forecast.view.activity.HomeActivity
  */
 abstract class BaseFragment : Fragment() {
 
-	@get:JvmName("mActivity") protected lateinit var mActivity: Activity
-
-	protected fun getMActivity(): Activity = mActivity
+	protected lateinit var mActivity: Activity
 
 	private var mAlertDialog: AlertDialog? = null
 
@@ -53,8 +51,7 @@ abstract class BaseFragment : Fragment() {
 	                          savedInstanceState: Bundle?): View? {
 		// attachToRoot is false because the fragment manager adds the view to the container
 		// itself.
-		val view = inflater.inflate(getLayoutResId(), container, false)
-		return view
+		return inflater.inflate(getLayoutResId(), container, false)
 	}
 
 	protected fun showAlertDialog(title: String?, message: String?,
