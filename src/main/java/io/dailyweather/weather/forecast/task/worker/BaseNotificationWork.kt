@@ -293,7 +293,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
         )
         remoteViews.setTextViewText(R.id.text, content)
         remoteViews.setTextViewText(
-            com.facebook.R.id.time,
+            R.id.time,
             " - $currentDateandTime"
         )
         // Throws if the database holds no current forecast for this city.

@@ -82,7 +82,7 @@ class NotificationCurrentForecastWorker(context: Context, workerParams: WorkerPa
             "${mContext.getString(R.string.app_name)} ${mContext.getString(R.string.notification_in)} ${currentCity.localizedName}"
         )
         view.setTextViewText(R.id.text, content)
-        view.setTextViewText(com.facebook.R.id.time, " - $date")
+        view.setTextViewText(R.id.time, " - $date")
         // toInt truncates toward zero, so 23.7 shows as "23°" and -0.6 as "0°".
         view.setTextViewText(
             R.id.temp,
