@@ -186,7 +186,7 @@ abstract class BaseWidget : AppWidgetProvider() {
         }
     }
 
-    protected fun weatherInfo(widgetId: Int, online: Boolean = context.networkAvaiable()) {
+    protected fun weatherInfo(widgetId: Int, online: Boolean = networkAvaiable(context)) {
         if (online) {
             loadCurrentWeather(widgetId)
         } else {
@@ -216,8 +216,8 @@ abstract class BaseWidget : AppWidgetProvider() {
     private fun loadImageCityOnline() {
         // The widget whose photo is searched, kept for the answers: the field moves on to other widgets
         val widget = this.widget
-        if (context.networkAvaiable()) {
-            if (context.getTypeResourceImage()) {
+        if (networkAvaiable(context)) {
+            if (getTypeResourceImage(context)) {
                 findSplashPhotoByLocation(widget?.city!!, currentForecast?.weatherText, {
                     DatabaseHelper.getInstance(context).updateLocationPhoto(widget?.city?.key!!, it.urls.small)
                     context.loadBitmap(it.urls.small) { bitmap ->

@@ -65,7 +65,7 @@ class WidgetProvider31 : BaseWidget() {
             views.setString(R.id.tvTimeCurrent, "setTimeZone", timeZoneId)
         }
         views.setTextViewText(R.id.tvTemptUnit, context.getUnitTempt().name)
-        views.setImageViewResource(R.id.imgIconWeather, currentForecast.weatherIcon.getIconMain())
+        views.setImageViewResource(R.id.imgIconWeather, getIconMain(currentForecast.weatherIcon))
         // The !! throws if the feed omits the imperial unit.
         views.setTextViewText(
             R.id.tvTempt,
@@ -128,7 +128,7 @@ class WidgetProvider31 : BaseWidget() {
             R.id.tvWindSpeed,
             conventSpeed(context, DecimalUtils.round(currentForecast.wind.speed.metric.value * 1.60934, 1).toFloat())
         )
-        views.setTextViewText(R.id.tvWindSpeedUnit, context.getNameUnitWindSpeed())
+        views.setTextViewText(R.id.tvWindSpeedUnit, getNameUnitWindSpeed(context))
         views.setTextViewText(
             R.id.tvVisibility,
             "${currentForecast.visibility.imperial.value} ${currentForecast.visibility.imperial.unit}"

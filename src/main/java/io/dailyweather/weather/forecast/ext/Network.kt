@@ -7,6 +7,3 @@ import io.dailyweather.weather.forecast.utils.Common
  * True when the device has a connected network, as Common.isConnected reports it.
  */
 fun networkAvaiable(context: Context): Boolean = Common.isConnected(context)
-
-@JvmName("networkAvaiableOf")
-fun Context.networkAvaiable(): Boolean = networkAvaiable(this)

@@ -9,9 +9,6 @@ import android.view.WindowManager
  */
 fun screenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
 
-@JvmName("screenWidthOf")
-fun Context.screenWidth(): Int = screenWidth(this)
-
 /**
  * Full height of the display in pixels, status and navigation bars included.
  */

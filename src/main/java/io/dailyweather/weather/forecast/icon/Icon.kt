@@ -8,6 +8,3 @@ import io.dailyweather.weather.forecast.utils.getResIdIcon
  */
 @DrawableRes
 fun getIconMain(icon: Int): Int = getResIdIcon(icon)
-
-@JvmName("getIconMainOf")
-fun Int.getIconMain(): Int = getIconMain(this)

@@ -21,7 +21,7 @@ import kotlin.math.roundToInt
  * round(x * 100) / 100.0, e.g. 10 km/h gives 6.21 mph.
  */
 fun conventWindSpeed(context: Context, number: Float): String? {
-    val unitWindSpeed = context.getUnitWindSpeed()
+    val unitWindSpeed = getUnitWindSpeed(context)
     when (unitWindSpeed) {
         UnitWindSpeed.mph -> {
             return (Math.round(number * 0.62137119223733 * 100) / 100.0).toString() + context.getString(R.string.mph)
@@ -49,7 +49,7 @@ fun conventWindSpeed(context: Context, number: Float): String? {
  * Same factors and rounding as conventWindSpeed without the suffix; keep the two in step.
  */
 fun conventSpeed(context: Context, number: Float): String? {
-    val unitWindSpeed = context.getUnitWindSpeed()
+    val unitWindSpeed = getUnitWindSpeed(context)
     when (unitWindSpeed) {
         UnitWindSpeed.mph -> {
             return (Math.round(number * 0.62137119223733 * 100) / 100.0).toString()
@@ -81,8 +81,6 @@ fun convertTempt(context: Context, number: Float): String? {
         .toString() + unit
     else number.toInt().toString() + unit
 }
-@JvmName("convertTemptOf")
-fun Context.convertTempt(number: Float): String? = convertTempt(this, number)
 fun convertTemptForMain(context: Context, number: Float): String? {
     return if (context.getUnitTempt() == UnitTemperature.C) ((number - 32) * 5 / 9).roundToInt()
         .toString()
@@ -122,9 +120,6 @@ fun loadURL(context: Context, URL: String = "", imageView: ImageView) {
     Glide.with(context).load(URL)
         .into(imageView)
 }
-
-@JvmName("loadURLOf")
-fun Context.loadURL(URL: String, imageView: ImageView) = loadURL(this, URL, imageView)
 
 @Nullable
 fun getIconBitmap(context: Context, icon: Int): Bitmap? {
@@ -206,12 +201,6 @@ fun toString(jsonElement: JsonElement): String = if (jsonElement.isJsonNull) "" 
 fun toInt(jsonElement: JsonElement): Int = if (jsonElement.isJsonNull) 0 else jsonElement.asInt
 fun toFloat(jsonElement: JsonElement): Float = if (jsonElement.isJsonNull) 0.0F else jsonElement.asFloat
 fun toLong(jsonElement: JsonElement): Long = if (jsonElement.isJsonNull) 0 else jsonElement.asLong
-@JvmName("toIntOf")
-fun JsonElement.toInt(): Int = toInt(this)
-@JvmName("toFloatOf")
-fun JsonElement.toFloat(): Float = toFloat(this)
-@JvmName("toLongOf")
-fun JsonElement.toLong(): Long = toLong(this)
 
 /**
  * Bands are up to 2 low, 3–5 moderate, 6–7 high, 8–10 very high and 11+ extreme; negative values

@@ -97,9 +97,9 @@ fun Context.showDialogConfigUpdateFrequency(onDismiss: () -> Unit) {
         title(R.string.update_frequency)
         listItemsSingleChoice(
             res = R.array.update_frequency,
-            initialSelection = arrays.indexOf(this@showDialogConfigUpdateFrequency.getTimeUpdateWeatherCurrent().toString()),
+            initialSelection = arrays.indexOf(getTimeUpdateWeatherCurrent(this@showDialogConfigUpdateFrequency).toString()),
             selection = { dialog, index, text ->
-                this@showDialogConfigUpdateFrequency.setTimeUpdateWeatherCurrent(arrays[index].toLong())
+                setTimeUpdateWeatherCurrent(this@showDialogConfigUpdateFrequency, arrays[index].toLong())
             }
         )
         onDismiss { onDismiss() }
@@ -145,15 +145,6 @@ fun Context.showDialogConfigWallpaperUpdateTime(onDismiss: () -> Unit) {
         onDismiss { onDismiss() }
     }
 }
-
-@JvmName("showDialogConfigIconNotificationFor")
-fun showDialogConfigIconNotification(context: Context, onDismiss: () -> Unit) = context.showDialogConfigIconNotification(onDismiss)
-
-@JvmName("showDialogConfigUpdateFrequencyFor")
-fun showDialogConfigUpdateFrequency(context: Context, onDismiss: () -> Unit) = context.showDialogConfigUpdateFrequency(onDismiss)
-
-@JvmName("showDialogConfigWallpaperUpdateTimeFor")
-fun showDialogConfigWallpaperUpdateTime(context: Context, onDismiss: () -> Unit) = context.showDialogConfigWallpaperUpdateTime(onDismiss)
 
 fun FragmentActivity.showDialogBillingError() {
 

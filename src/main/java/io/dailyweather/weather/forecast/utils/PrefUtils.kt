@@ -63,9 +63,6 @@ fun getUnitTempt(context: Context): UnitTemperature {
 @JvmName("getUnitTemptOf")
 fun Context.getUnitTempt(): UnitTemperature = getUnitTempt(this)
 
-@JvmName("getUnitWindSpeedOf")
-fun Context.getUnitWindSpeed(): UnitWindSpeed = getUnitWindSpeed(this)
-
 fun getUnitWindSpeed(context: Context): UnitWindSpeed {
     val prefs = context.getSharedPreferences("UNIT_WIND_SPEED", Context.MODE_PRIVATE)
     val name = prefs.getString("UNIT_WIND_SPEED", UnitWindSpeed.kmh.name)
@@ -77,9 +74,6 @@ fun getTimeSettings(context: Context): UnitTypeTime {
     val name = prefs.getString("UNIT_TYPE_TIME", UnitTypeTime._24h.name)
     return UnitTypeTime.valueOf(name!!)
 }
-
-@JvmName("getTimeSettingsOf")
-fun Context.getTimeSettings(): UnitTypeTime = getTimeSettings(this)
 
 /**
  * If nothing is stored, this falls back to the localized R.string._24h, which matches the _24h
@@ -94,9 +88,6 @@ fun getNameUnitWindSpeed(context: Context): String? {
     val prefs = context.getSharedPreferences("UNIT_WIND_SPEED", Context.MODE_PRIVATE)
     return prefs.getString("NAME_UNIT_WIND_SPEED", context.getString(R.string.kmh))
 }
-
-@JvmName("getNameUnitWindSpeedOf")
-fun Context.getNameUnitWindSpeed(): String? = getNameUnitWindSpeed(this)
 
 /**
  * If either argument is null, nothing is written. Otherwise hour and minute are saved in one edit,
@@ -184,9 +175,6 @@ fun setTimeUpdateWeatherCurrent(context: Context, time: Long) {
     }
 }
 
-@JvmName("setTimeUpdateWeatherCurrentOf")
-fun Context.setTimeUpdateWeatherCurrent(time: Long) = setTimeUpdateWeatherCurrent(this, time)
-
 /**
  * The default is AlarmManager.INTERVAL_HOUR (3,600,000 ms). It pairs with the R.string.an_hour
  * default in getTitleUpdateWeatherCurrent.
@@ -198,9 +186,6 @@ fun getTimeUpdateWeatherCurrent(context: Context): Long {
         AlarmManager.INTERVAL_HOUR
     )
 }
-
-@JvmName("getTimeUpdateWeatherCurrentOf")
-fun Context.getTimeUpdateWeatherCurrent(): Long = getTimeUpdateWeatherCurrent(this)
 
 fun getTitleUpdateWeatherCurrent(context: Context): String? {
     val prefs = context.getSharedPreferences("TIME_SCHEDULE", Context.MODE_PRIVATE)
@@ -221,9 +206,6 @@ fun getTypeResourceImage(context: Context): Boolean {
     val prefs = context.getSharedPreferences("TYPE_IMAGE", Context.MODE_PRIVATE)
     return prefs.getBoolean("TYPE_IMAGE", true)
 }
-
-@JvmName("getTypeResourceImageOf")
-fun Context.getTypeResourceImage(): Boolean = getTypeResourceImage(this)
 
 /**
  * The key "LOAD_LOCATION" here lives in a different file from the one used by setLoadLocation, so

@@ -14,7 +14,7 @@ class IconTest {
     @Test
     fun iconCodesMapToTheirPictures() {
         assertEquals(R.drawable.ic_twc_skycode_1, getIconMain(0))
-        assertEquals(R.drawable.ic_twc_skycode_47, 46.getIconMain())
+        assertEquals(R.drawable.ic_twc_skycode_47, getIconMain(46))
         assertNotNull(getIconBitmap(ApplicationProvider.getApplicationContext(), 46))
     }
 }

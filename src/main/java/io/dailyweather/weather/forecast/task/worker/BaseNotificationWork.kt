@@ -394,7 +394,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
                 }
                 remoteViews.setImageViewResource(
                     R.id.iv_status_weather_news,
-                    it.weatherIcon.getIconMain()
+                    getIconMain(it.weatherIcon)
                 )
             }
             when (interval) {
@@ -521,7 +521,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
                 }
                 remoteViews.setImageViewResource(
                     R.id.iv_status_weather_news,
-                    currentForecast.weatherIcon.getIconMain()
+                    getIconMain(currentForecast.weatherIcon)
                 )
             }
         }

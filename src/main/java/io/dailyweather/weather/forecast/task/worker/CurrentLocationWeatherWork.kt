@@ -78,7 +78,7 @@ class CurrentLocationWeatherWork(appContext: Context, params: WorkerParameters) 
         }
 
         private fun scheduleJob(context: Context) {
-            val job = OneTimeWorkRequestBuilder<CurrentLocationWeatherWork>().addTag(TAG).setInitialDelay(context.getTimeUpdateWeatherCurrent(), TimeUnit.MILLISECONDS).build()
+            val job = OneTimeWorkRequestBuilder<CurrentLocationWeatherWork>().addTag(TAG).setInitialDelay(getTimeUpdateWeatherCurrent(context), TimeUnit.MILLISECONDS).build()
             // The fixed unique name with REPLACE keeps at most one pending request, and the newest
             // one wins.
             getWorkManager(App.appContext)?.enqueueUniqueWork("WORK_LOCATION_REQUEST_NOW", ExistingWorkPolicy.REPLACE, job)

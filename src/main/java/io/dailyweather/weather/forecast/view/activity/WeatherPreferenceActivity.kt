@@ -114,7 +114,7 @@ class WeatherPreferenceActivity : LocaleAwareCompatActivity() {
             val index = (values.indexOf(getTimeUpdateWeatherCurrent(requireContext()).toString()))
             updateFrequency.summary = options[index]
             updateFrequency.onPreferenceClickListener = Preference.OnPreferenceClickListener {
-                showDialogConfigUpdateFrequency(requireContext()) {
+                requireContext().showDialogConfigUpdateFrequency {
                     // Runs again after the dialog closes to refresh the summary from the new
                     // setting. This also replaces the click listener.
                     initUpdateFrequency()
@@ -129,7 +129,7 @@ class WeatherPreferenceActivity : LocaleAwareCompatActivity() {
             // settings_icon_notification.
             enumIconNotification.summary = (requireContext().resources.getStringArray(R.array.settings_icon_notification))[typeIconNotification]
             enumIconNotification.onPreferenceClickListener = Preference.OnPreferenceClickListener {
-                showDialogConfigIconNotification(requireContext()) {
+                requireContext().showDialogConfigIconNotification {
                     initIconNotification()
                 }
                 true
@@ -164,7 +164,7 @@ class WeatherPreferenceActivity : LocaleAwareCompatActivity() {
                 true
             }
             timeUpdateWallpaper.onPreferenceClickListener = Preference.OnPreferenceClickListener {
-                showDialogConfigWallpaperUpdateTime(requireContext()) {
+                requireContext().showDialogConfigWallpaperUpdateTime {
                     // Reads the value the dialog just saved. AUTO cancels the periodic job, and
                     // any fixed interval reschedules it.
                     val timeCurrent = getUpdateTimeWallpaper(requireContext())

@@ -28,7 +28,7 @@ class ForecastDayHomeAdapter(
      * One seventh of the screen width, so seven days fill the row. It is computed once, on first
      * use.
      */
-    private val width: Int by lazy { context.screenWidth() / 7 }
+    private val width: Int by lazy { screenWidth(context) / 7 }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ForecastDayViewHolder {
         val view: View =

@@ -64,8 +64,8 @@ class LocationAdapter(
         }
         if (currentForecast != null) {
             holder.tvTempt.text =
-                mContext.convertTempt(currentForecast.temperature.imperial.value)
-            holder.imgWeather.setImageResource(currentForecast.weatherIcon.getIconMain())
+                convertTempt(mContext, currentForecast.temperature.imperial.value)
+            holder.imgWeather.setImageResource(getIconMain(currentForecast.weatherIcon))
         } else {
             holder.tvTempt.text = ""
             holder.imgWeather.setImageDrawable(null)

@@ -23,7 +23,7 @@ class SourceImageDialog(var mContext: Context,var listener:OnSourceImageChange):
         mDialog?.setContentView(R.layout.dialog_source_image)
         // Preselects the radio that matches the stored setting; true checks unSplash and false
         // checks flickr.
-        getDataFromCache(mContext.getTypeResourceImage())
+        getDataFromCache(getTypeResourceImage(mContext))
         mDialog?.findViewById<RadioButton>(R.id.flickr)?.setOnClickListener(this)
         mDialog?.findViewById<RadioButton>(R.id.unSplash)?.setOnClickListener(this)
         mDialog?.findViewById<Button>(R.id.btnCancel)?.setOnClickListener(this)

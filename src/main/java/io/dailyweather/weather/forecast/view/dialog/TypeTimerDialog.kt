@@ -18,7 +18,7 @@ class TypeTimerDialog(private val mContext: Context, private var listener: OnIte
      * Read once at construction. resetValue reloads it after each cancel, so a pending choice
      * never survives a closed dialog.
      */
-    private var unit=mContext.getTimeSettings()
+    private var unit=getTimeSettings(mContext)
     /**
      * Set only by a radio click and cleared with each reset. If OK is pressed with no click, it is
      * empty.
@@ -64,7 +64,7 @@ class TypeTimerDialog(private val mContext: Context, private var listener: OnIte
      * unitName.
      */
     private fun resetValue(){
-        unit=mContext.getTimeSettings()
+        unit=getTimeSettings(mContext)
         unitName=""
         getDataFromCache()
     }

@@ -98,7 +98,7 @@ open class CityWeatherFragment : BaseFragment(), RefreshListener {
         btnRefresh.setOnClickListener {
             onRefresh()
         }
-        scrollView.setOnScrollChanged(ToolbarBackgroundListener(mContext.screenWidth(), this))
+        scrollView.setOnScrollChanged(ToolbarBackgroundListener(screenWidth(mContext), this))
         rvHours.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         rvDays.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         tvHourly.setOnClickListener {

@@ -82,11 +82,11 @@ class SettingUnitsActivityTest {
         choose(R.id.windSpeedGroup, 2)
         assertEquals("${Math.round(wind.speed.value * 0.44704 * 10) / 10.0}m/s•${wind.windDirectionCardinal}", hourlyWind())
         assertEquals("10.0", conventSpeed(context, 36f))
-        assertEquals("m/s", context.getNameUnitWindSpeed())
+        assertEquals("m/s", getNameUnitWindSpeed(context))
 
         choose(R.id.windSpeedGroup, 1)
         assertEquals("${wind.speed.value.roundToInt()}mph•${wind.windDirectionCardinal}", hourlyWind())
         assertEquals("6.21", conventSpeed(context, 10f))
-        assertEquals("mph", context.getNameUnitWindSpeed())
+        assertEquals("mph", getNameUnitWindSpeed(context))
     }
 }

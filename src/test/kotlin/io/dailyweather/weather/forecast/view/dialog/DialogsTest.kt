@@ -42,7 +42,7 @@ class DialogsTest {
         })
         wind.showDialog(); tap(R.id.mph); tap(R.id.btnCancel)
         wind.showDialog(); tap(R.id.btnOk)
-        assertEquals(listOf("" to activity.getTimeSettings(), "" to getUnitWindSpeed(activity)), picked)
+        assertEquals(listOf("" to getTimeSettings(activity), "" to getUnitWindSpeed(activity)), picked)
     }
 
     @Test

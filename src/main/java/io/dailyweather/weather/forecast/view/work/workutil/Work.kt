@@ -41,16 +41,16 @@ fun requestFifteenApi(latitude: Float, longitude: Float): List<FifteenMinute> {
             listFifteenMinute.add(
                 FifteenMinute(
                     toString(jsonObject.get("expire_time_gmt")),
-                    jsonObject.get("fcst_valid").toLong(),
+                    toLong(jsonObject.get("fcst_valid")),
                     toString(jsonObject.get("fcst_valid_local")),
                     toString(jsonObject.get("day_ind")),
-                    jsonObject.get("temp").toInt(),
-                    jsonObject.get("feels_like").toInt(),
-                    jsonObject.get("icon_code").toInt(),
+                    toInt(jsonObject.get("temp")),
+                    toInt(jsonObject.get("feels_like")),
+                    toInt(jsonObject.get("icon_code")),
                     toString(jsonObject.get("dow")),
                     toString(jsonObject.get("phrase_32char")),
                     toString(jsonObject.get("precip_type")),
-                    jsonObject.get("precip_rate").toFloat()
+                    toFloat(jsonObject.get("precip_rate"))
 
                 )
             )
@@ -123,9 +123,9 @@ fun requestRainAlertDayApi(latitude: Float, longitude: Float): RainAlert {
 
         return RainAlert(
             toString(result.get("expire_time_gmt")),
-            result.get("fcst_valid").toLong(),
+            toLong(result.get("fcst_valid")),
             toString(result.get("fcst_valid_local")),
-            result.get("overall_type").toInt(),
+            toInt(result.get("overall_type")),
             toString(result.get("phrase")),
             toString(result.get("terse_phrase")),
             toString(result.get("precip_day")),
@@ -151,7 +151,7 @@ fun requestApiUpdateWallpaper(context: Context, city: City) {
  * configLanguage.
  */
 fun requestApiUpdateWallpaper(context: Context, city: City, view: View?) {
-    if (context.networkAvaiable()) {
+    if (networkAvaiable(context)) {
         // These !! are outside the try, so a city without geoPosition throws to the caller.
         val latitude = city.geoPosition!!.latitude
         val longitude = city.geoPosition!!.longitude
