@@ -97,8 +97,8 @@ fun setMorningTime(context: Context, hour: Int?, minutes: Int?) {
     if (hour != null && minutes != null) {
         val prefs = context.getSharedPreferences("MORNING", Context.MODE_PRIVATE)
         prefs.edit {
-            putInt("MINUTE", minutes!!)
-            putInt("HOUR", hour!!)
+            putInt("MINUTE", minutes)
+            putInt("HOUR", hour)
         }
     }
 }
@@ -107,8 +107,8 @@ fun setAfternoonTime(context: Context, hour: Int?, minutes: Int?) {
     if (hour != null && minutes != null) {
         val prefs = context.getSharedPreferences("AFTERNOON", Context.MODE_PRIVATE)
         prefs.edit {
-            putInt("MINUTE", minutes!!)
-            putInt("HOUR", hour!!)
+            putInt("MINUTE", minutes)
+            putInt("HOUR", hour)
         }
     }
 }

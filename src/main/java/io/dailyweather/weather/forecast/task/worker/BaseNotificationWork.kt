@@ -151,7 +151,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
                             // hours 0..11 count as morning.
                             val content = createContentNotification(
                                 false, hour in 0..11, notificationEnglish.narrative512char,
-                                hourses!!, breathing[0], drySkin[0]
+                                hourses, breathing[0], drySkin[0]
                             )
                             subscriber.onNext(content)
                         }
@@ -164,7 +164,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
                             currentForecast = forecast
                             val content = createContentNotification(
                                 false, hour in 0..11, alertNotification.phrase,
-                                hourses!!, breathing[0], drySkin[0]
+                                hourses, breathing[0], drySkin[0]
                             )
                             subscriber.onNext(content)
                         }

@@ -51,7 +51,7 @@ class NotificationRainAlertFifteenWorker(val mContext: Context, workerParams: Wo
 
     private fun checkTimePush() {
         // An empty list posts nothing and skips the wallpaper step.
-        val fifteenMinutes = db.getFifteenMinutes(city.key)!!
+        val fifteenMinutes = db.getFifteenMinutes(city.key)
         for (value in fifteenMinutes) {
             // Only a strictly positive rate counts, so slots with 0.0 are skipped.
             if (value.precipRate > 0.0f && i == 0) {

@@ -26,14 +26,14 @@ class RequestApiRainAlertDayWorker(private var mContext: Context, workerParams: 
 
     override fun doWork(): Result {
         exPire = getExpireAlert(mContext)
-        // Any failure, such as a missing city, missing position, network error or no stored alert,
-        // is printed and the run still reports success.
+        // Any failure, such as a missing city, missing position or network error, is printed and the
+        // run still reports success.
         try {
             db = DatabaseHelper.getInstance(mContext)
             city = db!!.currentCity()
             val alert =
                 requestRainAlertDayApi(city!!.geoPosition!!.latitude, city!!.geoPosition!!.longitude)
-            val alertItem = db!!.getRainAlert(city!!.key)!!
+            val alertItem = db!!.getRainAlert(city!!.key)
             // A blank precipDay or an unchanged tersePhrase leaves the stored record, including
             // its expiry, as it is.
             if (alert.precipDay != "" && alert.tersePhrase != alertItem.tersePhrase) {

@@ -54,7 +54,7 @@ class RequestApiRainAlertFifteenWorker(context: Context, workerParams: WorkerPar
             setRainAlertFifteenCurrent(mContext, 0)
             if (listFifteen.size > 0) {
                 db.insertFifteenMinutes(city.key, listFifteen)
-                val dataFifteen = db.getFifteenMinutes(city.key)!!
+                val dataFifteen = db.getFifteenMinutes(city.key)
                 if (dataFifteen.size > 0) {
                     // 1-based position of the item in the stored list, saved as the alert
                     // position.
