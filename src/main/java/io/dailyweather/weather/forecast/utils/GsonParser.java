@@ -22,7 +22,6 @@ public class GsonParser implements Parser
 		this.gson = gson;
 	}
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	public <T> T fromString(String sourceString, Type type) throws JsonSyntaxException 
 	{
@@ -33,9 +32,9 @@ public class GsonParser implements Parser
 		    return null;
 		}
 		
-		// The cast is unchecked, so a mismatched type only fails later as ClassCastException at
+		// The result is unchecked, so a mismatched type only fails later as ClassCastException at
 		// the caller.
-		return (T) gson.fromJson(sourceString, type);
+		return gson.fromJson(sourceString, type);
 	}
 
 	@Override

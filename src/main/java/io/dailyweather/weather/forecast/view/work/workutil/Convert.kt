@@ -10,5 +10,5 @@ import java.util.Date
 fun toTime(time: Long): String {
     val netDate = Date(time * 1000)
     val sdf = SimpleDateFormat("HH:mm:ss")
-    return sdf.format(netDate).toString()
+    return sdf.format(netDate)
 }
