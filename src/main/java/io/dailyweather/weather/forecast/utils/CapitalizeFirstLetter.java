@@ -24,8 +24,7 @@ public class CapitalizeFirstLetter {
      * Needs at least one character; the rest keeps its case.
      */
     public static String capitaliseOnlyFirstLetter(String name) {
-        String result = name.substring(0, 1).toUpperCase() + name.substring(1);
-        return result;
+        return name.substring(0, 1).toUpperCase() + name.substring(1);
     }
 
 }

@@ -21,8 +21,7 @@ import kotlin.math.roundToInt
  * round(x * 100) / 100.0, e.g. 10 km/h gives 6.21 mph.
  */
 fun conventWindSpeed(context: Context, number: Float): String? {
-    val unitWindSpeed = getUnitWindSpeed(context)
-    when (unitWindSpeed) {
+    when (getUnitWindSpeed(context)) {
         UnitWindSpeed.mph -> {
             return (Math.round(number * 0.62137119223733 * 100) / 100.0).toString() + context.getString(R.string.mph)
         }
@@ -49,8 +48,7 @@ fun conventWindSpeed(context: Context, number: Float): String? {
  * Same factors and rounding as conventWindSpeed without the suffix; keep the two in step.
  */
 fun conventSpeed(context: Context, number: Float): String? {
-    val unitWindSpeed = getUnitWindSpeed(context)
-    when (unitWindSpeed) {
+    when (getUnitWindSpeed(context)) {
         UnitWindSpeed.mph -> {
             return (Math.round(number * 0.62137119223733 * 100) / 100.0).toString()
         }

@@ -192,9 +192,8 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
         Observable.create<GeoPosition> { subscriber ->
             if (city.geoPosition == null) {
                 val res = WeatherApi.getInstance().cityByCountryCode(city.key, "YOUR_API_KEY").execute()
-                val json = Gson()
                     val geo =
-                        json.fromJson(res?.body()?.asJsonObject?.get("GeoPosition"), GeoPosition::class.java)
+                        Gson().fromJson(res?.body()?.asJsonObject?.get("GeoPosition"), GeoPosition::class.java)
                 city.geoPosition = geo
                 DatabaseHelper.getInstance(App.appContext).updateCityInfo(city)
                 subscriber.onNext(geo)
@@ -537,9 +536,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
         )
 
 
-        val context = App.appContext
-
-        val notificationManager = NotificationManagerCompat.from(context)
+        val notificationManager = NotificationManagerCompat.from(App.appContext)
 
         notify(notificationManager, remoteViews, notificationContentIntent)
 

@@ -63,8 +63,7 @@ class CurrentLocationWeatherWork(appContext: Context, params: WorkerParameters) 
             }
             if (workManager == null) {
                 try {
-                    val config = Configuration.Builder().build()
-                    WorkManager.initialize(context, config)
+                    WorkManager.initialize(context, Configuration.Builder().build())
                     workManager = WorkManager.getInstance(context)
                 } catch (t: Throwable) {
                 }

@@ -56,8 +56,7 @@ class RequestFirebaseRemote(appContext: Context, workerParams: WorkerParameters)
             return hasJob
         }
         fun scheduleJobIfNeed(timeSet: String) {
-            val hasJobRunning = hasJobRunning()
-            if (!hasJobRunning) {
+            if (!hasJobRunning()) {
                 scheduleWork(timeSet)
             }
         }

@@ -184,7 +184,7 @@ class ServiceRequestWorker(appContext: Context, workerParams: WorkerParameters) 
             city.geoPosition = it
             databaseHelper.updateCityInfo(city)
             val textLanguage = configLanguage
-            val disposable = Observable.create<String?> { s ->
+            Observable.create<String?> { s ->
                 val loadNewApi = apiSource.loader
                 val currentForecast = loadNewApi.loadCurrentWeather(
                     it.latitude, it.longitude
@@ -252,7 +252,7 @@ class ServiceRequestWorker(appContext: Context, workerParams: WorkerParameters) 
             // Runs on the worker's own thread before doWork returns, so the run is not reported
             // finished ahead of its update. It sends one "UPDATE_SERVICE" broadcast carrying the
             // forecast, the city, the composed text and an update flag.
-            disposable.subscribe({ s: String? ->
+                .subscribe({ s: String? ->
                 val bundle = Bundle()
                 bundle.putSerializable("CURRENT_FORECAST", currentForecast!!)
                 bundle.putSerializable("CURRENT_CITY", city)

@@ -43,8 +43,7 @@ import org.json.JSONObject
 class WallpaperUpdateWorker(appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
 
     private fun isPlayServicesAvailable(): Boolean {
-        val apiAvailability = GoogleApiAvailability.getInstance()
-        return apiAvailability.isGooglePlayServicesAvailable(App.appContext) == ConnectionResult.SUCCESS
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(App.appContext) == ConnectionResult.SUCCESS
     }
 
     private fun loadCityByLocation(context: Context, location: Location) {
@@ -219,10 +218,9 @@ class WallpaperUpdateWorker(appContext: Context, workerParams: WorkerParameters)
                     .setConstraints(constraints)
                     .addTag(TAG)
                     .build()
-            val wm = getWorkManager(App.appContext)
             // Shares its unique name with scheduleJob, so an immediate run replaces any pending
             // delayed run.
-            wm?.enqueueUniqueWork(
+            getWorkManager(App.appContext)?.enqueueUniqueWork(
                     "WORK_WALLPAPER_REQUEST_NOW",
                     ExistingWorkPolicy.REPLACE,
                     request)
@@ -230,9 +228,8 @@ class WallpaperUpdateWorker(appContext: Context, workerParams: WorkerParameters)
 
         private fun scheduleJob(context: Context) {
             Log.d(TAG, "scheduleJob")
-            val updateTime = getUpdateTimeWallpaper(context)
             // -1 marks an unsupported interval; no request is built for it.
-            val period: Long = when (updateTime) {
+            val period: Long = when (getUpdateTimeWallpaper(context)) {
                 UnitUpdateTime._6h -> {
                     HOURS_6
                 }
@@ -259,8 +256,7 @@ class WallpaperUpdateWorker(appContext: Context, workerParams: WorkerParameters)
                         .setInitialDelay(period, TimeUnit.MILLISECONDS)
                         .addTag(TAG)
                         .build()
-                val wm = getWorkManager(App.appContext)
-                wm?.enqueueUniqueWork(
+                getWorkManager(App.appContext)?.enqueueUniqueWork(
                         "WORK_WALLPAPER_REQUEST_NOW",
                         ExistingWorkPolicy.REPLACE,
                         request)
@@ -269,8 +265,7 @@ class WallpaperUpdateWorker(appContext: Context, workerParams: WorkerParameters)
 
         fun cancelJob() {
             Log.d(TAG, "cancelJob")
-            val workManager = WorkManager.getInstance(App.appContext)
-            workManager.cancelAllWorkByTag(TAG)
+            WorkManager.getInstance(App.appContext).cancelAllWorkByTag(TAG)
         }
     }
 

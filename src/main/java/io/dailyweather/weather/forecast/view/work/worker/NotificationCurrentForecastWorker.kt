@@ -104,8 +104,7 @@ class NotificationCurrentForecastWorker(context: Context, workerParams: WorkerPa
             .setContentText(alertResult.tersePhrase).setContentIntent(pIntent)
             .setCustomContentView(view).setColor(ContextCompat.getColor(mContext, R.color.colorYellow))
             .setSmallIcon(R.drawable.ic_twc_skycode_3)
-        val notificationManager = NotificationManagerCompat.from(mContext)
-        notificationManager.notify(currentCity.key.hashCode(), notification.build())
+        NotificationManagerCompat.from(mContext).notify(currentCity.key.hashCode(), notification.build())
     }
 
     /**

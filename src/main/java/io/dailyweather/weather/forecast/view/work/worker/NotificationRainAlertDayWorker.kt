@@ -54,10 +54,9 @@ class NotificationRainAlertDayWorker(private var mContext: Context, workerParams
         // the stored alert is used without a refresh. The stored alert must exist, or the !!
         // throws.
         if (alert?.expireTimeGmt!!.isNotEmpty()) {
-            val s = System.currentTimeMillis() / 1000
             // Example: if it expired at 1000 and now is 1600, this gives 600, which triggers a
             // refresh. An alert that has not yet expired gives zero or a negative number.
-            expiredSeconds = (s - alert?.expireTimeGmt!!.toInt()).toInt()
+            expiredSeconds = (System.currentTimeMillis() / 1000 - alert?.expireTimeGmt!!.toInt()).toInt()
         }
         // Refreshes only once the alert is strictly past expiry. The fetched alert is stored so
         // later runs reuse it until it expires in turn.
@@ -119,10 +118,9 @@ class NotificationRainAlertDayWorker(private var mContext: Context, workerParams
             this.notify(city!!.key.hashCode(), textNotification.build())
         }
         Log.d(TAG, "showNotification")
-        val isBoolean = PreferenceManager.getDefaultSharedPreferences(mContext)
-            .getBoolean("update_wallpaper", false)
         // The wallpaper is refreshed only when the preference is on and the update mode is AUTO.
-        if (isBoolean) {
+        if (PreferenceManager.getDefaultSharedPreferences(mContext)
+                .getBoolean("update_wallpaper", false)) {
 
             when (getUpdateTimeWallpaper(mContext)) {
                 UnitUpdateTime.AUTO -> {

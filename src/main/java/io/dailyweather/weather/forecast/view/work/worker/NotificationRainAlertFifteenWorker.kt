@@ -98,11 +98,10 @@ class NotificationRainAlertFifteenWorker(val mContext: Context, workerParams: Wo
         }
         Log.d(TAG, "showNotification")
 
-        val isBoolean = PreferenceManager.getDefaultSharedPreferences(mContext)
-            .getBoolean("update_wallpaper", false)
         // Reached only after a notification is posted, so runs without rain never touch the
         // wallpaper.
-        if (isBoolean) {
+        if (PreferenceManager.getDefaultSharedPreferences(mContext)
+                .getBoolean("update_wallpaper", false)) {
 
             when (getUpdateTimeWallpaper(mContext)) {
                 UnitUpdateTime.AUTO -> {

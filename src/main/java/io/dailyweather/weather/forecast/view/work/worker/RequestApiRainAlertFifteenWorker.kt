@@ -37,8 +37,7 @@ class RequestApiRainAlertFifteenWorker(context: Context, workerParams: WorkerPar
         if (exTime != null) {
             // Whole seconds, to match the stored expiry; an item is treated as expired only after
             // its expiry second, not at it.
-            val calendar: Long = System.currentTimeMillis() / 1000
-            if (calendar > exTime!!) {
+            if (System.currentTimeMillis() / 1000 > exTime!!) {
                 setRainAlertFifteenCurrent(mContext, 0)
             }
         }

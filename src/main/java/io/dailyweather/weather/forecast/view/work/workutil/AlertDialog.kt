@@ -32,11 +32,10 @@ fun displayAlertDialog(context: Context) {
         val listAlert = database.getAlert(city!!.key)
         dl_tv_title.text = listAlert[0].eventDescription
         // Both times go through toTime, so only the time of day is shown, never the date.
-        val string =
+        dl_tv_content.text =
             listAlert[0].headlineText + context.getString(R.string.in_alert) + city.localizedName +
                     context.getString(R.string.from_alert) + toTime(listAlert[0].processTimeUTC) +
                     context.getString(R.string.and_expire_at) + toTime(listAlert[0].expireTimeUTC)
-        dl_tv_content.text = string
         dl_tv_source.text = context.getString(R.string.source) + listAlert[0].source
     } catch (e: Exception) {
         e.printStackTrace()
