@@ -109,7 +109,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
                     val loader = apiSource.loader
                     val forecast = loader.loadCurrentWeather(it.latitude, it.longitude)
                     val weathers = loader.loadWeatherDays(it.latitude, it.longitude)
-                    val hourses = loader.loadWeatherHours(it.latitude, it.longitude)
+                    val hours = loader.loadWeatherHours(it.latitude, it.longitude)
                     // Only the first entry of each health-care list is used below; an empty list
                     // would throw at index 0.
                     val breathing = loader.loadHealthCare(
@@ -139,7 +139,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
                         // Without a current forecast, non-empty day and hour lists and an English
                         // narrative nothing is emitted, so no notification is shown for this run.
                         if (forecast != null && weathers?.isNotEmpty() == true &&
-                            hourses?.isNotEmpty() == true &&
+                            hours?.isNotEmpty() == true &&
                             notificationEnglish != null
 
                         ) {
@@ -151,7 +151,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
                             // hours 0..11 count as morning.
                             val content = createContentNotification(
                                 false, hour in 0..11, notificationEnglish.narrative512char,
-                                hourses, breathing[0], drySkin[0]
+                                hours, breathing[0], drySkin[0]
                             )
                             subscriber.onNext(content)
                         }
@@ -159,12 +159,12 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
                         val alertNotification =
                             requestRainAlertDayApi(it.latitude, it.longitude)
                         if (forecast != null && weathers?.isNotEmpty() == true &&
-                            hourses?.isNotEmpty() == true
+                            hours?.isNotEmpty() == true
                         ) {
                             currentForecast = forecast
                             val content = createContentNotification(
                                 false, hour in 0..11, alertNotification.phrase,
-                                hourses, breathing[0], drySkin[0]
+                                hours, breathing[0], drySkin[0]
                             )
                             subscriber.onNext(content)
                         }
@@ -321,7 +321,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
         val title = city.localizedName
         val contentText =
             currentForecast.temperature?.metric?.value?.toInt()?.toString() + "° " + currentForecast.weatherText
-        val nb: Notification = NotificationCompat.Builder(App.appContext, getNotificationChannelId())
+        val notification: Notification = NotificationCompat.Builder(App.appContext, getNotificationChannelId())
             .setAutoCancel(false)
             .setContentTitle(title)
             .setContentText(contentText)
@@ -335,7 +335,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
             .setContentIntent(contentIntent)
             .setSmallIcon(getResIdIcon(this.currentForecast.weatherIcon))
             .build()
-        NotificationManagerCompat.from(App.appContext).notify(city.key.hashCode(), nb)
+        NotificationManagerCompat.from(App.appContext).notify(city.key.hashCode(), notification)
     }
 
     /**

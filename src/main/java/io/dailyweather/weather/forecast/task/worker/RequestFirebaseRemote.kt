@@ -74,22 +74,22 @@ class RequestFirebaseRemote(appContext: Context, workerParams: WorkerParameters)
             val date = sdf.parse(timeSet)
             val hour = date.hours
             val minute = date.minutes
-            val c1 = Calendar.getInstance()
-            val c2 = Calendar.getInstance()
-            c2.set(Calendar.HOUR_OF_DAY, hour)
-            c2.set(Calendar.MINUTE, minute)
-            c2.set(Calendar.SECOND, 0) //Lấy vào giây 0
+            val now = Calendar.getInstance()
+            val scheduled = Calendar.getInstance()
+            scheduled.set(Calendar.HOUR_OF_DAY, hour)
+            scheduled.set(Calendar.MINUTE, minute)
+            scheduled.set(Calendar.SECOND, 0) //Lấy vào giây 0
             // Example: at 07:30 with "06:00", today's 06:00 has passed, so it moves to tomorrow
             // and the delay is 22 h 30 min, 81,000,000 ms. Seconds are zeroed, so at 06:00:30 with
             // "06:00" the next day is used too.
-            if (c2.before(c1)) {
+            if (scheduled.before(now)) {
                 // nếu thời gian bạn chọn nhỏ hơn giờ hiện tại thì cộng thêm 1 ngày để sử lý cài đặt vào ngày sau
-                c2.add(Calendar.HOUR_OF_DAY, 24)
+                scheduled.add(Calendar.HOUR_OF_DAY, 24)
                 Log.e("RequestFirebaseWork","Cộng thêm ngày")
             }else {
                 Log.e("RequestFirebaseWork","Today")
             }
-            val timeDelay = c2.timeInMillis - c1.timeInMillis
+            val timeDelay = scheduled.timeInMillis - now.timeInMillis
 
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)

@@ -46,7 +46,7 @@ class ServiceRequestWorker(appContext: Context, workerParams: WorkerParameters) 
     companion object {
         var currentForecast: CurrentForecast? = null
         var TAG = "ServiceUpdateWork"
-        var TAG2 = "---->ServiceUpdateJob"
+        var LOG_TAG = "---->ServiceUpdateJob"
         /**
          * 60 × 30 × 1000 = 1,800,000 ms, which is 30 minutes.
          */
@@ -158,24 +158,24 @@ class ServiceRequestWorker(appContext: Context, workerParams: WorkerParameters) 
     }
 
     private fun loadGeo(city: City, onNext: (GeoPosition) -> Unit) {
-        Observable.create<GeoPosition?> { s ->
+        Observable.create<GeoPosition?> { subscriber ->
             if (city.geoPosition == null) {
                 val body = WeatherApi.getInstance().cityByCountryCode(city.key, "YOUR_ACCUWEATHER_API_KEY")
                     .execute().body()
                 val geoPosition = Gson().fromJson(body?.asJsonObject?.get("GeoPosition"), GeoPosition::class.java)
                 city.geoPosition = geoPosition
                 DatabaseHelper.getInstance(App.appContext).updateCityInfo(city)
-                s.onNext(geoPosition)
+                subscriber.onNext(geoPosition)
             }else{
-                s.onNext(city.geoPosition)
+                subscriber.onNext(city.geoPosition)
             }
-            s.onCompleted()
+            subscriber.onCompleted()
         }
             .subscribeOn(Schedulers.immediate())
             .observeOn(Schedulers.immediate())
-            .subscribe({ t: GeoPosition? ->
-                onNext(t!!)
-            }, { obj: Throwable -> obj.printStackTrace() })
+            .subscribe({ geoPosition: GeoPosition? ->
+                onNext(geoPosition!!)
+            }, { error: Throwable -> error.printStackTrace() })
     }
 
     private fun loadCurrentWeather(city: City, isMorning: Boolean) {
@@ -184,18 +184,18 @@ class ServiceRequestWorker(appContext: Context, workerParams: WorkerParameters) 
             city.geoPosition = it
             databaseHelper.updateCityInfo(city)
             val textLanguage = configLanguage
-            Observable.create<String?> { s ->
-                val loadNewApi = apiSource.loader
-                val currentForecast = loadNewApi.loadCurrentWeather(
+            Observable.create<String?> { subscriber ->
+                val loader = apiSource.loader
+                val currentForecast = loader.loadCurrentWeather(
                     it.latitude, it.longitude
                 )
-                val weatherDays = loadNewApi.loadWeatherDays(it.latitude, it.longitude).orEmpty()
+                val weatherDays = loader.loadWeatherDays(it.latitude, it.longitude).orEmpty()
                 val hourTwelveWeather =
-                    loadNewApi.loadWeatherHours(it.latitude, it.longitude).orEmpty()
-                val breathingTodays = loadNewApi.loadHealthCare(
+                    loader.loadWeatherHours(it.latitude, it.longitude).orEmpty()
+                val breathingTodays = loader.loadHealthCare(
                     it.latitude, it.longitude, "3day", "breathing", textLanguage
                 )
-                val drySkinToday = loadNewApi.loadHealthCare(
+                val drySkinToday = loader.loadHealthCare(
                     it.latitude, it.longitude, "3day", "drySkin", textLanguage
                 )
                 println("Current language code: $textLanguage")
@@ -209,7 +209,7 @@ class ServiceRequestWorker(appContext: Context, workerParams: WorkerParameters) 
                     ) || textLanguage.equals("en-IN", ignoreCase = true)
                 ) {
                     val weatherForecastCollections =
-                        loadNewApi.loadWeatherPushNotification(it.latitude, it.longitude)
+                        loader.loadWeatherPushNotification(it.latitude, it.longitude)
                     // If any piece is missing, nothing is emitted and onCompleted alone ends the
                     // stream, so no broadcast is sent.
                     if (currentForecast != null && weatherDays.isNotEmpty() && hourTwelveWeather.isNotEmpty() && weatherForecastCollections != null) {
@@ -217,7 +217,7 @@ class ServiceRequestWorker(appContext: Context, workerParams: WorkerParameters) 
                         // field for the weather text and UV index. The subscriber below reads the
                         // same field for the broadcast.
                         Companion.currentForecast = currentForecast
-                        s.onNext(
+                        subscriber.onNext(
                             createContentNotification(
                                 false,
                                 isMorning,
@@ -233,7 +233,7 @@ class ServiceRequestWorker(appContext: Context, workerParams: WorkerParameters) 
                         requestRainAlertDayApi(it.latitude, it.longitude)
                     if (currentForecast != null && weatherDays.isNotEmpty() && hourTwelveWeather.isNotEmpty()) {
                         Companion.currentForecast = currentForecast
-                        s.onNext(
+                        subscriber.onNext(
                             createContentNotification(
                                 false,
                                 isMorning,
@@ -245,25 +245,25 @@ class ServiceRequestWorker(appContext: Context, workerParams: WorkerParameters) 
                         )
                     }
                 }
-                s.onCompleted()
+                subscriber.onCompleted()
             }
                 .subscribeOn(Schedulers.immediate())
                 .observeOn(Schedulers.immediate())
             // Runs on the worker's own thread before doWork returns, so the run is not reported
             // finished ahead of its update. It sends one "UPDATE_SERVICE" broadcast carrying the
             // forecast, the city, the composed text and an update flag.
-                .subscribe({ s: String? ->
+                .subscribe({ content: String? ->
                 val bundle = Bundle()
                 bundle.putSerializable("CURRENT_FORECAST", currentForecast!!)
                 bundle.putSerializable("CURRENT_CITY", city)
-                bundle.putString("CURRENT_CONTENT", s)
+                bundle.putString("CURRENT_CONTENT", content)
                 bundle.putBoolean("CURRENT_UPDATE", true)
                 val intent = Intent()
                 intent.action = "UPDATE_SERVICE"
                 intent.putExtras(bundle)
                 App.appContext.sendBroadcast(intent)
-            }, { obj: Throwable -> obj.printStackTrace()
-            Log.d(TAG2,"loadCurrentWeather throw")
+            }, { error: Throwable -> error.printStackTrace()
+            Log.d(LOG_TAG,"loadCurrentWeather throw")
             })
         }
     }
@@ -278,20 +278,20 @@ class ServiceRequestWorker(appContext: Context, workerParams: WorkerParameters) 
         } else {
             // The first letter is capitalised and the rest lowercased, so "SUNNY" becomes
             // "Sunny,". The UV text, narrative and health hints are then appended in lower case.
-            var mString = StringBuilder(
+            var content = StringBuilder(
                 "${
                     currentForecast!!.weatherText.substring(0, 1).toUpperCase()
                 }${currentForecast!!.weatherText.substring(1).toLowerCase()},"
             )
             if (isMorning) {
-                mString.append(" ${getTextUV(currentForecast!!.uvIndex, App.appContext).toLowerCase()},")
+                content.append(" ${getTextUV(currentForecast!!.uvIndex, App.appContext).toLowerCase()},")
             }
-            mString.append(" ${narrative.toLowerCase()}")
+            content.append(" ${narrative.toLowerCase()}")
             if (isMorning) {
                 // The dry-skin hint is added only in the morning when its index is above 5. The
                 // breathing warning below applies at any time when that index is under 5.
                 if (drySkin.indexNum > 5) {
-                    mString.append(
+                    content.append(
                         " ${App.appContext.getString(R.string.dry_skin)}${
                             drySkin.category.toLowerCase(Locale.ROOT)
                         }"
@@ -299,9 +299,9 @@ class ServiceRequestWorker(appContext: Context, workerParams: WorkerParameters) 
                 }
             }
             if (breathing.indexNum < 5) {
-                mString.append(" ${App.appContext.getString(R.string.breathing_bad)}")
+                content.append(" ${App.appContext.getString(R.string.breathing_bad)}")
             }
-        mString.toString()
+        content.toString()
         }
     }
 

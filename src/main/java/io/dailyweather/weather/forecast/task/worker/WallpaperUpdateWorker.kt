@@ -82,11 +82,11 @@ class WallpaperUpdateWorker(appContext: Context, workerParams: WorkerParameters)
     }
 
     companion object {
-    fun updateWallpaper(dayOfWeek: String, dayOfNight: String, codeIcon: Int, currentTimeLocal: String) {
+    fun updateWallpaper(dayOfWeek: String, dayOrNight: String, codeIcon: Int, currentTimeLocal: String) {
         try {
             val jsonString = ("{" +
                     "\"dayOfWeek\":" + "\"" + dayOfWeek + "\"," +
-                    "\"dayOrNight\":" + "\"" + dayOfNight + "\"," +
+                    "\"dayOrNight\":" + "\"" + dayOrNight + "\"," +
                     "\"iconCode\":" + codeIcon + "," +
                     "\"currentTimeLocal\":" + "\"" + currentTimeLocal + "\"" + "}")
             Log.d(TAG, jsonString)

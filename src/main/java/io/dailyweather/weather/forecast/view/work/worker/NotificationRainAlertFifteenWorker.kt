@@ -40,7 +40,7 @@ class NotificationRainAlertFifteenWorker(val mContext: Context, workerParams: Wo
      * Acts as a latch so only the first matching slot notifies. WorkManager builds a new Worker
      * for each run, so it starts at 0 every time.
      */
-    var i = 0
+    var notifyLatch = 0
     override fun doWork(): Result {
         db = DatabaseHelper.getInstance(mContext)
         city = db.currentCity()!!
@@ -54,8 +54,8 @@ class NotificationRainAlertFifteenWorker(val mContext: Context, workerParams: Wo
         val fifteenMinutes = db.getFifteenMinutes(city.key)
         for (value in fifteenMinutes) {
             // Only a strictly positive rate counts, so slots with 0.0 are skipped.
-            if (value.precipRate > 0.0f && i == 0) {
-                i = 1;
+            if (value.precipRate > 0.0f && notifyLatch == 0) {
+                notifyLatch = 1;
                 fifteenMinute = value
                 showNotification()
             }
@@ -74,19 +74,19 @@ class NotificationRainAlertFifteenWorker(val mContext: Context, workerParams: Wo
             )
         val title =
             mContext.getString(R.string.warning) + city.localizedName + mContext.getString(R.string.is_about_to_rain)
-        val mess =
+        val message =
             fifteenMinute.phrase32Char.toString() + getCountDown()
         val mBuilder =
             NotificationCompat.Builder(mContext, getNotificationChannelId())
                 .setAutoCancel(true)
                 .setContentTitle(title)
-                .setContentText(mess)
+                .setContentText(message)
                 .setContentIntent(notificationIntent)
                 .setColor(ContextCompat.getColor(mContext, R.color.colorYellow))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setStyle(
                     NotificationCompat.BigTextStyle()
-                        .bigText(mess)
+                        .bigText(message)
                         .setBigContentTitle(title)
                         .setSummaryText(city.localizedName)
                 )

@@ -21,11 +21,11 @@ class RequestApiRainAlertDayWorker(private var mContext: Context, workerParams: 
     private var TAG = "RequestApiRainAlertDayWorker"
     private var db: DatabaseHelper? = null
     private var city: City? = null
-    private var exPire: Long? = null
+    private var expireTime: Long? = null
     private var alert: Alert? = null
 
     override fun doWork(): Result {
-        exPire = getExpireAlert(mContext)
+        expireTime = getExpireAlert(mContext)
         // Any failure, such as a missing city, missing position or network error, is printed and the
         // run still reports success.
         try {
@@ -50,7 +50,7 @@ class RequestApiRainAlertDayWorker(private var mContext: Context, workerParams: 
      * Takes epoch milliseconds. Example: 5000 ms ahead returns 5000, and any past time returns
      * 1000.
      */
-    private fun getCountDownExpiteTime(expireTime: Long): Long {
+    private fun getCountDownExpireTime(expireTime: Long): Long {
         val diff = expireTime - System.currentTimeMillis()
         return if (diff <= 0)
             1000

@@ -28,16 +28,16 @@ class RequestApiRainAlertFifteenWorker(context: Context, workerParams: WorkerPar
     private val MINUTE_30: Long = 1800000
     private val MINUTE_15: Long = 900000
     val mContext = context
-    var exTime: Long? = null
+    var expireTime: Long? = null
     lateinit var db: DatabaseHelper
 
     override fun doWork(): Result {
         // Stored expiry is in seconds; clear the alert flag once it has passed
-        exTime = getExpireRainAlertFifteen(mContext)
-        if (exTime != null) {
+        expireTime = getExpireRainAlertFifteen(mContext)
+        if (expireTime != null) {
             // Whole seconds, to match the stored expiry; an item is treated as expired only after
             // its expiry second, not at it.
-            if (System.currentTimeMillis() / 1000 > exTime!!) {
+            if (System.currentTimeMillis() / 1000 > expireTime!!) {
                 setRainAlertFifteenCurrent(mContext, 0)
             }
         }
@@ -57,15 +57,15 @@ class RequestApiRainAlertFifteenWorker(context: Context, workerParams: WorkerPar
                 if (dataFifteen.size > 0) {
                     // 1-based position of the item in the stored list, saved as the alert
                     // position.
-                    var value = 0
+                    var position = 0
                     for (itemF in dataFifteen) {
-                        value++
+                        position++
                         if (itemF.precipRate > 0) {
                             // Further rainy items are skipped once getRainAlertCurrent reports a
                             // non-zero value.
                             if (getRainAlertCurrent(mContext) == 0) {
                                 setRainAlertFifteenCurrent(mContext, 1)
-                                setPositionRainAlertFifteen(mContext, value)
+                                setPositionRainAlertFifteen(mContext, position)
                                 setExpireRainAlertFifteen(mContext, itemF.expireTimeGmt.toLong())
                                 Log.e("RequestApiRainAlert", "Time ${getTime(itemF.fcstValid)}")
                                 WorkRemoteManager.getInstance().onePushNotificationRainAlertFifteen()
@@ -103,16 +103,16 @@ class RequestApiRainAlertFifteenWorker(context: Context, workerParams: WorkerPar
     // Delay in ms until 30 minutes before the forecast time (seconds), or 1s if it is less than 30 minutes away
     private fun getTime(fcstValidGmt: Long): Long {
         val timeWorker = fcstValidGmt * 1000
-        var timeBefor = 1000L
+        var timeBefore = 1000L
         val currentTime = System.currentTimeMillis()
         if (timeWorker - currentTime < MINUTE_30) {
-            timeBefor = 1000
+            timeBefore = 1000
         } else {
             // For example, a forecast 60 minutes ahead gives 3,600,000 - 1,800,000 = 1,800,000 ms,
             // which is 30 minutes before it.
-            timeBefor = timeWorker - (currentTime + MINUTE_30)
+            timeBefore = timeWorker - (currentTime + MINUTE_30)
         }
-        return timeBefor
+        return timeBefore
     }
 
     override fun onStopped() {

@@ -28,20 +28,20 @@ class WorkRemoteManager {
      * enqueued under the old name.
      */
     private val pushRainAlertFifteen = "WORK_PUSH_RAIN_ALERT_FIFTEEN"
-    private val pushRainAlertfDay = "WORK_PUSH_RAIN_ALERT_DAY"
+    private val pushRainAlertDay = "WORK_PUSH_RAIN_ALERT_DAY"
     private val pushCurrentForecast = "WORK_PUSH_CURRENT_FORECAST"
-    private val requestApiAlertFifteen = "WORK_REQUEST_API_RAIN_ALERT_FIFTEEN"
-    private val requestApRainAlertDay = "WORK_REQUEST_API_RAIN_ALERT_DAY"
+    private val requestApiRainAlertFifteen = "WORK_REQUEST_API_RAIN_ALERT_FIFTEEN"
+    private val requestApiRainAlertDay = "WORK_REQUEST_API_RAIN_ALERT_DAY"
 
     fun oneWorkRequestApiRainAlertFifteen() {
         val request = OneTimeWorkRequest.Builder(RequestApiRainAlertFifteenWorker::class.java)
-                .addTag(requestApiAlertFifteen).build()
+                .addTag(requestApiRainAlertFifteen).build()
         // The no-argument getInstance requires WorkManager to be initialised already.
         val workManager = WorkManager.getInstance()
         // Cancelling by tag also stops tagged work enqueued outside this unique name; REPLACE then
         // cancels any pending request under the name, leaving only the new one.
-        workManager.cancelAllWorkByTag(requestApiAlertFifteen)
-        workManager.enqueueUniqueWork(requestApiAlertFifteen, ExistingWorkPolicy.REPLACE, request)
+        workManager.cancelAllWorkByTag(requestApiRainAlertFifteen)
+        workManager.enqueueUniqueWork(requestApiRainAlertFifteen, ExistingWorkPolicy.REPLACE, request)
     }
 
     /**
@@ -49,18 +49,18 @@ class WorkRemoteManager {
      */
     fun oneWorkRequestApiRainAlertDay() {
         val request = OneTimeWorkRequest.Builder(RequestApiRainAlertDayWorker::class.java)
-                .addTag(requestApRainAlertDay).build()
+                .addTag(requestApiRainAlertDay).build()
         val workManager = WorkManager.getInstance()
-        workManager.cancelAllWorkByTag(requestApRainAlertDay)
-        workManager.enqueueUniqueWork(requestApRainAlertDay, ExistingWorkPolicy.REPLACE, request)
+        workManager.cancelAllWorkByTag(requestApiRainAlertDay)
+        workManager.enqueueUniqueWork(requestApiRainAlertDay, ExistingWorkPolicy.REPLACE, request)
     }
 
     fun onePushNotificationRainAlertDay() {
         val request = OneTimeWorkRequest.Builder(NotificationRainAlertDayWorker::class.java)
-                .addTag(pushRainAlertfDay).build()
+                .addTag(pushRainAlertDay).build()
         val workManager = WorkManager.getInstance()
-        workManager.cancelAllWorkByTag(pushRainAlertfDay)
-        workManager.enqueueUniqueWork(pushRainAlertfDay, ExistingWorkPolicy.REPLACE, request)
+        workManager.cancelAllWorkByTag(pushRainAlertDay)
+        workManager.enqueueUniqueWork(pushRainAlertDay, ExistingWorkPolicy.REPLACE, request)
     }
 
     fun onePushNotificationRainAlertFifteen() {

@@ -164,10 +164,10 @@ fun requestApiUpdateWallpaper(context: Context, city: City, view: View?) {
                 .execute().body()!!.getAsJsonObject("v3-wx-observations-current")
 
             val dayOfWeek: String = result.get("dayOfWeek").asString
-            val dayOfNight: String = result.get("dayOrNight").asString
+            val dayOrNight: String = result.get("dayOrNight").asString
             val iconCode: Int = result.get("iconCode").asInt
             val validTimeLocal: String = result.get("validTimeLocal").asString
-            updateWallpaper(context, view, dayOfWeek, dayOfNight, iconCode, validTimeLocal)
+            updateWallpaper(context, view, dayOfWeek, dayOrNight, iconCode, validTimeLocal)
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("----->www", "exception ${e.printStackTrace()}")
@@ -179,11 +179,11 @@ private fun updateWallpaper(
     context: Context,
     view: View?,
     dayOfWeek: String,
-    dayOfNight: String,
+    dayOrNight: String,
     iconCode: Int,
     validTimeLocal: String
 ) {
     Log.d("----->www-2", "requestApiUpdateWallpaper")
-    WallpaperUpdateWorker.updateWallpaper(dayOfWeek, dayOfNight, iconCode, validTimeLocal)
+    WallpaperUpdateWorker.updateWallpaper(dayOfWeek, dayOrNight, iconCode, validTimeLocal)
     view?.post { (view as Button).apply { text = context.getString(R.string.settings_update_wallpaper_now); isEnabled = true } }
 }
