@@ -192,7 +192,7 @@ fun getTitleUpdateWeatherCurrent(context: Context): String? {
     return prefs.getString("TITLE_TIME_SCHEDULE", context.getString(R.string.an_hour))
 }
 
-fun isUnSplashPhoto(context: Context, isUnSplash: Boolean) {
+fun setTypeResourceImage(context: Context, isUnSplash: Boolean) {
     val prefs = context.getSharedPreferences("TYPE_IMAGE", Context.MODE_PRIVATE)
     prefs.edit {
         putBoolean("TYPE_IMAGE", isUnSplash)
@@ -274,7 +274,7 @@ fun setPositionAlert(context: Context, value: Int) {
     }
 }
 
-fun getPositonAlert(context: Context): Int {
+fun getPositionAlert(context: Context): Int {
     val prefs = context.getSharedPreferences("LOAD_LOCATION", Context.MODE_PRIVATE)
     return prefs.getInt("POSITON_IN_LIST_ALERT", 0)
 }
@@ -286,7 +286,7 @@ fun setPositionRainAlertFifteen(context: Context, value: Int) {
     }
 }
 
-fun getPositonRainAlert(context: Context): Int {
+fun getPositionRainAlert(context: Context): Int {
     val prefs = context.getSharedPreferences("LOAD_LOCATION", Context.MODE_PRIVATE)
     return prefs.getInt("POSITON_IN_LIST_RAIN_ALERT", 0)
 }
@@ -355,7 +355,7 @@ fun getTersePhraseRainAlertDay(context: Context): String {
     return prefs.getString("TERSE_PHRASE_RAIN_ALERT_DAY", "")!!
 }
 
-fun setTersePhraseyRainAlertDay(context: Context, value: String) {
+fun setTersePhraseRainAlertDay(context: Context, value: String) {
     val prefs = context.getSharedPreferences("LOAD_LOCATION", Context.MODE_PRIVATE)
     prefs.edit {
         putString("TERSE_PHRASE_RAIN_ALERT_DAY", value)
