@@ -45,7 +45,7 @@ const val SETTINGS_ICON_NOTIFICATION_TYPE_CONDITIONS = 1
  * With nothing stored the result is 1, SETTINGS_ICON_NOTIFICATION_TYPE_CONDITIONS.
  */
 fun getTypeIconNotification(): Int {
-    return Hawk.get(ICON_NOTIFICATION, 1)
+    return Hawk.get(ICON_NOTIFICATION, SETTINGS_ICON_NOTIFICATION_TYPE_CONDITIONS)
 }
 
 fun setTypeIconNotification(iconNotification: Int) {
