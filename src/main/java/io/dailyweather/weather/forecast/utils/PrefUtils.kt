@@ -63,9 +63,6 @@ fun getUnitTempt(context: Context): UnitTemperature {
 @JvmName("getUnitTemptOf")
 fun Context.getUnitTempt(): UnitTemperature = getUnitTempt(this)
 
-@JvmName("getUnitWindSpeedOf")
-fun Context.getUnitWindSpeed(): UnitWindSpeed = getUnitWindSpeed(this)
-
 fun getUnitWindSpeed(context: Context): UnitWindSpeed {
     val prefs = context.getSharedPreferences("UNIT_WIND_SPEED", Context.MODE_PRIVATE)
     val name = prefs.getString("UNIT_WIND_SPEED", UnitWindSpeed.kmh.name)
@@ -77,9 +74,6 @@ fun getTimeSettings(context: Context): UnitTypeTime {
     val name = prefs.getString("UNIT_TYPE_TIME", UnitTypeTime._24h.name)
     return UnitTypeTime.valueOf(name!!)
 }
-
-@JvmName("getTimeSettingsOf")
-fun Context.getTimeSettings(): UnitTypeTime = getTimeSettings(this)
 
 /**
  * If nothing is stored, this falls back to the localized R.string._24h, which matches the _24h
@@ -95,9 +89,6 @@ fun getNameUnitWindSpeed(context: Context): String? {
     return prefs.getString("NAME_UNIT_WIND_SPEED", context.getString(R.string.kmh))
 }
 
-@JvmName("getNameUnitWindSpeedOf")
-fun Context.getNameUnitWindSpeed(): String? = getNameUnitWindSpeed(this)
-
 /**
  * If either argument is null, nothing is written. Otherwise hour and minute are saved in one edit,
  * so a reader never sees one updated without the other.
@@ -106,8 +97,8 @@ fun setMorningTime(context: Context, hour: Int?, minutes: Int?) {
     if (hour != null && minutes != null) {
         val prefs = context.getSharedPreferences("MORNING", Context.MODE_PRIVATE)
         prefs.edit {
-            putInt("MINUTE", minutes!!)
-            putInt("HOUR", hour!!)
+            putInt("MINUTE", minutes)
+            putInt("HOUR", hour)
         }
     }
 }
@@ -116,8 +107,8 @@ fun setAfternoonTime(context: Context, hour: Int?, minutes: Int?) {
     if (hour != null && minutes != null) {
         val prefs = context.getSharedPreferences("AFTERNOON", Context.MODE_PRIVATE)
         prefs.edit {
-            putInt("MINUTE", minutes!!)
-            putInt("HOUR", hour!!)
+            putInt("MINUTE", minutes)
+            putInt("HOUR", hour)
         }
     }
 }
@@ -184,9 +175,6 @@ fun setTimeUpdateWeatherCurrent(context: Context, time: Long) {
     }
 }
 
-@JvmName("setTimeUpdateWeatherCurrentOf")
-fun Context.setTimeUpdateWeatherCurrent(time: Long) = setTimeUpdateWeatherCurrent(this, time)
-
 /**
  * The default is AlarmManager.INTERVAL_HOUR (3,600,000 ms). It pairs with the R.string.an_hour
  * default in getTitleUpdateWeatherCurrent.
@@ -199,15 +187,12 @@ fun getTimeUpdateWeatherCurrent(context: Context): Long {
     )
 }
 
-@JvmName("getTimeUpdateWeatherCurrentOf")
-fun Context.getTimeUpdateWeatherCurrent(): Long = getTimeUpdateWeatherCurrent(this)
-
 fun getTitleUpdateWeatherCurrent(context: Context): String? {
     val prefs = context.getSharedPreferences("TIME_SCHEDULE", Context.MODE_PRIVATE)
     return prefs.getString("TITLE_TIME_SCHEDULE", context.getString(R.string.an_hour))
 }
 
-fun isUnSplashPhoto(context: Context, isUnSplash: Boolean) {
+fun setTypeResourceImage(context: Context, isUnSplash: Boolean) {
     val prefs = context.getSharedPreferences("TYPE_IMAGE", Context.MODE_PRIVATE)
     prefs.edit {
         putBoolean("TYPE_IMAGE", isUnSplash)
@@ -221,9 +206,6 @@ fun getTypeResourceImage(context: Context): Boolean {
     val prefs = context.getSharedPreferences("TYPE_IMAGE", Context.MODE_PRIVATE)
     return prefs.getBoolean("TYPE_IMAGE", true)
 }
-
-@JvmName("getTypeResourceImageOf")
-fun Context.getTypeResourceImage(): Boolean = getTypeResourceImage(this)
 
 /**
  * The key "LOAD_LOCATION" here lives in a different file from the one used by setLoadLocation, so
@@ -292,7 +274,7 @@ fun setPositionAlert(context: Context, value: Int) {
     }
 }
 
-fun getPositonAlert(context: Context): Int {
+fun getPositionAlert(context: Context): Int {
     val prefs = context.getSharedPreferences("LOAD_LOCATION", Context.MODE_PRIVATE)
     return prefs.getInt("POSITON_IN_LIST_ALERT", 0)
 }
@@ -304,7 +286,7 @@ fun setPositionRainAlertFifteen(context: Context, value: Int) {
     }
 }
 
-fun getPositonRainAlert(context: Context): Int {
+fun getPositionRainAlert(context: Context): Int {
     val prefs = context.getSharedPreferences("LOAD_LOCATION", Context.MODE_PRIVATE)
     return prefs.getInt("POSITON_IN_LIST_RAIN_ALERT", 0)
 }
@@ -373,7 +355,7 @@ fun getTersePhraseRainAlertDay(context: Context): String {
     return prefs.getString("TERSE_PHRASE_RAIN_ALERT_DAY", "")!!
 }
 
-fun setTersePhraseyRainAlertDay(context: Context, value: String) {
+fun setTersePhraseRainAlertDay(context: Context, value: String) {
     val prefs = context.getSharedPreferences("LOAD_LOCATION", Context.MODE_PRIVATE)
     prefs.edit {
         putString("TERSE_PHRASE_RAIN_ALERT_DAY", value)

@@ -109,7 +109,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
                     val loader = apiSource.loader
                     val forecast = loader.loadCurrentWeather(it.latitude, it.longitude)
                     val weathers = loader.loadWeatherDays(it.latitude, it.longitude)
-                    val hourses = loader.loadWeatherHours(it.latitude, it.longitude)
+                    val hours = loader.loadWeatherHours(it.latitude, it.longitude)
                     // Only the first entry of each health-care list is used below; an empty list
                     // would throw at index 0.
                     val breathing = loader.loadHealthCare(
@@ -139,7 +139,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
                         // Without a current forecast, non-empty day and hour lists and an English
                         // narrative nothing is emitted, so no notification is shown for this run.
                         if (forecast != null && weathers?.isNotEmpty() == true &&
-                            hourses?.isNotEmpty() == true &&
+                            hours?.isNotEmpty() == true &&
                             notificationEnglish != null
 
                         ) {
@@ -151,7 +151,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
                             // hours 0..11 count as morning.
                             val content = createContentNotification(
                                 false, hour in 0..11, notificationEnglish.narrative512char,
-                                hourses!!, breathing[0], drySkin[0]
+                                hours, breathing[0], drySkin[0]
                             )
                             subscriber.onNext(content)
                         }
@@ -159,12 +159,12 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
                         val alertNotification =
                             requestRainAlertDayApi(it.latitude, it.longitude)
                         if (forecast != null && weathers?.isNotEmpty() == true &&
-                            hourses?.isNotEmpty() == true
+                            hours?.isNotEmpty() == true
                         ) {
                             currentForecast = forecast
                             val content = createContentNotification(
                                 false, hour in 0..11, alertNotification.phrase,
-                                hourses!!, breathing[0], drySkin[0]
+                                hours, breathing[0], drySkin[0]
                             )
                             subscriber.onNext(content)
                         }
@@ -192,9 +192,8 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
         Observable.create<GeoPosition> { subscriber ->
             if (city.geoPosition == null) {
                 val res = WeatherApi.getInstance().cityByCountryCode(city.key, "YOUR_API_KEY").execute()
-                val json = Gson()
                     val geo =
-                        json.fromJson(res?.body()?.asJsonObject?.get("GeoPosition"), GeoPosition::class.java)
+                        Gson().fromJson(res?.body()?.asJsonObject?.get("GeoPosition"), GeoPosition::class.java)
                 city.geoPosition = geo
                 DatabaseHelper.getInstance(App.appContext).updateCityInfo(city)
                 subscriber.onNext(geo)
@@ -293,7 +292,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
         )
         remoteViews.setTextViewText(R.id.text, content)
         remoteViews.setTextViewText(
-            com.facebook.R.id.time,
+            R.id.time,
             " - $currentDateandTime"
         )
         // Throws if the database holds no current forecast for this city.
@@ -322,7 +321,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
         val title = city.localizedName
         val contentText =
             currentForecast.temperature?.metric?.value?.toInt()?.toString() + "° " + currentForecast.weatherText
-        val nb: Notification = NotificationCompat.Builder(App.appContext, getNotificationChannelId())
+        val notification: Notification = NotificationCompat.Builder(App.appContext, getNotificationChannelId())
             .setAutoCancel(false)
             .setContentTitle(title)
             .setContentText(contentText)
@@ -336,7 +335,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
             .setContentIntent(contentIntent)
             .setSmallIcon(getResIdIcon(this.currentForecast.weatherIcon))
             .build()
-        NotificationManagerCompat.from(App.appContext).notify(city.key.hashCode(), nb)
+        NotificationManagerCompat.from(App.appContext).notify(city.key.hashCode(), notification)
     }
 
     /**
@@ -394,7 +393,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
                 }
                 remoteViews.setImageViewResource(
                     R.id.iv_status_weather_news,
-                    it.weatherIcon.getIconMain()
+                    getIconMain(it.weatherIcon)
                 )
             }
             when (interval) {
@@ -521,7 +520,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
                 }
                 remoteViews.setImageViewResource(
                     R.id.iv_status_weather_news,
-                    currentForecast.weatherIcon.getIconMain()
+                    getIconMain(currentForecast.weatherIcon)
                 )
             }
         }
@@ -537,9 +536,7 @@ abstract class BaseNotificationWork(appContext: Context, workerParams: WorkerPar
         )
 
 
-        val context = App.appContext
-
-        val notificationManager = NotificationManagerCompat.from(context)
+        val notificationManager = NotificationManagerCompat.from(App.appContext)
 
         notify(notificationManager, remoteViews, notificationContentIntent)
 

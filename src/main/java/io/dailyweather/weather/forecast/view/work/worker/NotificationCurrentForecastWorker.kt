@@ -82,7 +82,7 @@ class NotificationCurrentForecastWorker(context: Context, workerParams: WorkerPa
             "${mContext.getString(R.string.app_name)} ${mContext.getString(R.string.notification_in)} ${currentCity.localizedName}"
         )
         view.setTextViewText(R.id.text, content)
-        view.setTextViewText(com.facebook.R.id.time, " - $date")
+        view.setTextViewText(R.id.time, " - $date")
         // toInt truncates toward zero, so 23.7 shows as "23°" and -0.6 as "0°".
         view.setTextViewText(
             R.id.temp,
@@ -104,8 +104,7 @@ class NotificationCurrentForecastWorker(context: Context, workerParams: WorkerPa
             .setContentText(alertResult.tersePhrase).setContentIntent(pIntent)
             .setCustomContentView(view).setColor(ContextCompat.getColor(mContext, R.color.colorYellow))
             .setSmallIcon(R.drawable.ic_twc_skycode_3)
-        val notificationManager = NotificationManagerCompat.from(mContext)
-        notificationManager.notify(currentCity.key.hashCode(), notification.build())
+        NotificationManagerCompat.from(mContext).notify(currentCity.key.hashCode(), notification.build())
     }
 
     /**

@@ -40,7 +40,7 @@ class NotificationRainAlertFifteenWorker(val mContext: Context, workerParams: Wo
      * Acts as a latch so only the first matching slot notifies. WorkManager builds a new Worker
      * for each run, so it starts at 0 every time.
      */
-    var i = 0
+    var notifyLatch = 0
     override fun doWork(): Result {
         db = DatabaseHelper.getInstance(mContext)
         city = db.currentCity()!!
@@ -51,11 +51,11 @@ class NotificationRainAlertFifteenWorker(val mContext: Context, workerParams: Wo
 
     private fun checkTimePush() {
         // An empty list posts nothing and skips the wallpaper step.
-        val fifteenMinutes = db.getFifteenMinutes(city.key)!!
+        val fifteenMinutes = db.getFifteenMinutes(city.key)
         for (value in fifteenMinutes) {
             // Only a strictly positive rate counts, so slots with 0.0 are skipped.
-            if (value.precipRate > 0.0f && i == 0) {
-                i = 1;
+            if (value.precipRate > 0.0f && notifyLatch == 0) {
+                notifyLatch = 1;
                 fifteenMinute = value
                 showNotification()
             }
@@ -74,19 +74,19 @@ class NotificationRainAlertFifteenWorker(val mContext: Context, workerParams: Wo
             )
         val title =
             mContext.getString(R.string.warning) + city.localizedName + mContext.getString(R.string.is_about_to_rain)
-        val mess =
+        val message =
             fifteenMinute.phrase32Char.toString() + getCountDown()
         val mBuilder =
             NotificationCompat.Builder(mContext, getNotificationChannelId())
                 .setAutoCancel(true)
                 .setContentTitle(title)
-                .setContentText(mess)
+                .setContentText(message)
                 .setContentIntent(notificationIntent)
                 .setColor(ContextCompat.getColor(mContext, R.color.colorYellow))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setStyle(
                     NotificationCompat.BigTextStyle()
-                        .bigText(mess)
+                        .bigText(message)
                         .setBigContentTitle(title)
                         .setSummaryText(city.localizedName)
                 )
@@ -98,11 +98,10 @@ class NotificationRainAlertFifteenWorker(val mContext: Context, workerParams: Wo
         }
         Log.d(TAG, "showNotification")
 
-        val isBoolean = PreferenceManager.getDefaultSharedPreferences(mContext)
-            .getBoolean("update_wallpaper", false)
         // Reached only after a notification is posted, so runs without rain never touch the
         // wallpaper.
-        if (isBoolean) {
+        if (PreferenceManager.getDefaultSharedPreferences(mContext)
+                .getBoolean("update_wallpaper", false)) {
 
             when (getUpdateTimeWallpaper(mContext)) {
                 UnitUpdateTime.AUTO -> {

@@ -21,19 +21,19 @@ class RequestApiRainAlertDayWorker(private var mContext: Context, workerParams: 
     private var TAG = "RequestApiRainAlertDayWorker"
     private var db: DatabaseHelper? = null
     private var city: City? = null
-    private var exPire: Long? = null
+    private var expireTime: Long? = null
     private var alert: Alert? = null
 
     override fun doWork(): Result {
-        exPire = getExpireAlert(mContext)
-        // Any failure, such as a missing city, missing position, network error or no stored alert,
-        // is printed and the run still reports success.
+        expireTime = getExpireAlert(mContext)
+        // Any failure, such as a missing city, missing position or network error, is printed and the
+        // run still reports success.
         try {
             db = DatabaseHelper.getInstance(mContext)
             city = db!!.currentCity()
             val alert =
                 requestRainAlertDayApi(city!!.geoPosition!!.latitude, city!!.geoPosition!!.longitude)
-            val alertItem = db!!.getRainAlert(city!!.key)!!
+            val alertItem = db!!.getRainAlert(city!!.key)
             // A blank precipDay or an unchanged tersePhrase leaves the stored record, including
             // its expiry, as it is.
             if (alert.precipDay != "" && alert.tersePhrase != alertItem.tersePhrase) {
@@ -50,7 +50,7 @@ class RequestApiRainAlertDayWorker(private var mContext: Context, workerParams: 
      * Takes epoch milliseconds. Example: 5000 ms ahead returns 5000, and any past time returns
      * 1000.
      */
-    private fun getCountDownExpiteTime(expireTime: Long): Long {
+    private fun getCountDownExpireTime(expireTime: Long): Long {
         val diff = expireTime - System.currentTimeMillis()
         return if (diff <= 0)
             1000

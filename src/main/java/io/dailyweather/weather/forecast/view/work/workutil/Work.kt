@@ -41,16 +41,16 @@ fun requestFifteenApi(latitude: Float, longitude: Float): List<FifteenMinute> {
             listFifteenMinute.add(
                 FifteenMinute(
                     toString(jsonObject.get("expire_time_gmt")),
-                    jsonObject.get("fcst_valid").toLong(),
+                    toLong(jsonObject.get("fcst_valid")),
                     toString(jsonObject.get("fcst_valid_local")),
                     toString(jsonObject.get("day_ind")),
-                    jsonObject.get("temp").toInt(),
-                    jsonObject.get("feels_like").toInt(),
-                    jsonObject.get("icon_code").toInt(),
+                    toInt(jsonObject.get("temp")),
+                    toInt(jsonObject.get("feels_like")),
+                    toInt(jsonObject.get("icon_code")),
                     toString(jsonObject.get("dow")),
                     toString(jsonObject.get("phrase_32char")),
                     toString(jsonObject.get("precip_type")),
-                    jsonObject.get("precip_rate").toFloat()
+                    toFloat(jsonObject.get("precip_rate"))
 
                 )
             )
@@ -123,9 +123,9 @@ fun requestRainAlertDayApi(latitude: Float, longitude: Float): RainAlert {
 
         return RainAlert(
             toString(result.get("expire_time_gmt")),
-            result.get("fcst_valid").toLong(),
+            toLong(result.get("fcst_valid")),
             toString(result.get("fcst_valid_local")),
-            result.get("overall_type").toInt(),
+            toInt(result.get("overall_type")),
             toString(result.get("phrase")),
             toString(result.get("terse_phrase")),
             toString(result.get("precip_day")),
@@ -151,7 +151,7 @@ fun requestApiUpdateWallpaper(context: Context, city: City) {
  * configLanguage.
  */
 fun requestApiUpdateWallpaper(context: Context, city: City, view: View?) {
-    if (context.networkAvaiable()) {
+    if (networkAvaiable(context)) {
         // These !! are outside the try, so a city without geoPosition throws to the caller.
         val latitude = city.geoPosition!!.latitude
         val longitude = city.geoPosition!!.longitude
@@ -164,10 +164,10 @@ fun requestApiUpdateWallpaper(context: Context, city: City, view: View?) {
                 .execute().body()!!.getAsJsonObject("v3-wx-observations-current")
 
             val dayOfWeek: String = result.get("dayOfWeek").asString
-            val dayOfNight: String = result.get("dayOrNight").asString
+            val dayOrNight: String = result.get("dayOrNight").asString
             val iconCode: Int = result.get("iconCode").asInt
             val validTimeLocal: String = result.get("validTimeLocal").asString
-            updateWallpaper(context, view, dayOfWeek, dayOfNight, iconCode, validTimeLocal)
+            updateWallpaper(context, view, dayOfWeek, dayOrNight, iconCode, validTimeLocal)
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("----->www", "exception ${e.printStackTrace()}")
@@ -179,11 +179,11 @@ private fun updateWallpaper(
     context: Context,
     view: View?,
     dayOfWeek: String,
-    dayOfNight: String,
+    dayOrNight: String,
     iconCode: Int,
     validTimeLocal: String
 ) {
     Log.d("----->www-2", "requestApiUpdateWallpaper")
-    WallpaperUpdateWorker.updateWallpaper(dayOfWeek, dayOfNight, iconCode, validTimeLocal)
+    WallpaperUpdateWorker.updateWallpaper(dayOfWeek, dayOrNight, iconCode, validTimeLocal)
     view?.post { (view as Button).apply { text = context.getString(R.string.settings_update_wallpaper_now); isEnabled = true } }
 }
