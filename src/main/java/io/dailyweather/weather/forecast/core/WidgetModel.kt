@@ -7,7 +7,7 @@ data class WidgetModel(
     var layoutId: Int,
     var label: String,
     var minWidth: Int,
-    var minHeight: Int,
+    var previewImage: Int,
     var description: String?,
     var resizeMode: Int,
     var extra: String?,
@@ -24,7 +24,7 @@ data class WidgetModel(
         writeInt(layoutId)
         writeString(label)
         writeInt(minWidth)
-        writeInt(minHeight)
+        writeInt(previewImage)
         writeString(description)
         writeInt(resizeMode)
         writeString(extra)
@@ -36,7 +36,7 @@ data class WidgetModel(
      * as written.
      */
     override fun toString(): String =
-        "WidgetModel(i2=$layoutId, str=$label, i3=$minWidth, i4=$minHeight, str2=$description, i5=$resizeMode, str3=$extra, classWidget=$classWidget)"
+        "WidgetModel(i2=$layoutId, str=$label, i3=$minWidth, i4=$previewImage, str2=$description, i5=$resizeMode, str3=$extra, classWidget=$classWidget)"
 
     companion object {
         @JvmField

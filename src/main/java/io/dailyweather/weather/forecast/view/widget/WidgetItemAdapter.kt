@@ -12,8 +12,8 @@ import io.dailyweather.weather.forecast.R
 import io.dailyweather.weather.forecast.core.WidgetModel
 
 /**
- * Shows one row per WidgetModel, with the title taken from str and the preview image loaded by
- * Glide from i4.
+ * Shows one row per WidgetModel, with the title taken from label and the preview image loaded by
+ * Glide from previewImage.
  */
 class WidgetItemAdapter(
     private val mContext: Context,
@@ -31,7 +31,7 @@ class WidgetItemAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val widgetModel = mList[position]
         holder.tv_title.text = widgetModel.label
-        Glide.with(mContext).load(widgetModel.minHeight).into(holder.img_preview)
+        Glide.with(mContext).load(widgetModel.previewImage).into(holder.img_preview)
     }
 
     override fun getItemCount(): Int {
