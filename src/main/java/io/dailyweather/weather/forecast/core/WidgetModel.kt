@@ -31,12 +31,8 @@ data class WidgetModel(
         writeSerializable(classWidget)
     }
 
-    /**
-     * These keys are not the property names, so anything that parses this string has to use them
-     * as written.
-     */
     override fun toString(): String =
-        "WidgetModel(i2=$layoutId, str=$label, i3=$minWidth, i4=$previewImage, str2=$description, i5=$resizeMode, str3=$extra, classWidget=$classWidget)"
+        "WidgetModel(layoutId=$layoutId, label=$label, minWidth=$minWidth, previewImage=$previewImage, description=$description, resizeMode=$resizeMode, extra=$extra, classWidget=$classWidget)"
 
     companion object {
         @JvmField
