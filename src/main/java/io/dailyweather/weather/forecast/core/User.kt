@@ -3,7 +3,7 @@ package io.dailyweather.weather.forecast.core
 import android.os.Parcel
 import android.os.Parcelable
 
-class User(var id: String, var username: String, var name: String, var profile_image: Profile_image, var links: LinkUser) : Parcelable {
+class User(var id: String, var username: String, var name: String, var profile_image: ProfileImage, var links: LinkUser) : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(id)
         parcel.writeString(username)
@@ -17,7 +17,7 @@ class User(var id: String, var username: String, var name: String, var profile_i
     companion object CREATOR : Parcelable.Creator<User> {
         override fun createFromParcel(parcel: Parcel): User =
             User(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!,
-                Profile_image.CREATOR.createFromParcel(parcel), LinkUser.CREATOR.createFromParcel(parcel))
+                ProfileImage.CREATOR.createFromParcel(parcel), LinkUser.CREATOR.createFromParcel(parcel))
 
         override fun newArray(size: Int): Array<User?> = arrayOfNulls(size)
     }

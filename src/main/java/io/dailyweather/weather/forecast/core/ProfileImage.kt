@@ -3,7 +3,7 @@ package io.dailyweather.weather.forecast.core
 import android.os.Parcel
 import android.os.Parcelable
 
-class Profile_image(var small: String, var medium: String, var large: String) : Parcelable {
+class ProfileImage(var small: String, var medium: String, var large: String) : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(small)
         parcel.writeString(medium)
@@ -14,14 +14,14 @@ class Profile_image(var small: String, var medium: String, var large: String) : 
         return 0
     }
 
-    companion object CREATOR : Parcelable.Creator<Profile_image> {
-        override fun createFromParcel(parcel: Parcel): Profile_image {
+    companion object CREATOR : Parcelable.Creator<ProfileImage> {
+        override fun createFromParcel(parcel: Parcel): ProfileImage {
             // Arguments are evaluated left to right, so the reads match the small, medium, large
             // write order. Reordering the writes would silently swap the sizes.
-            return Profile_image(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!)
+            return ProfileImage(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!)
         }
 
-        override fun newArray(size: Int): Array<Profile_image?> {
+        override fun newArray(size: Int): Array<ProfileImage?> {
             return arrayOfNulls(size)
         }
     }
