@@ -1,6 +1,7 @@
 package io.dailyweather.weather.forecast.smartforecasts
 
 import io.dailyweather.weather.forecast.R
+import java.util.Locale
 
 /**
  * Constant names must match the "condition" values in conditions.json once those are uppercased.
@@ -35,3 +36,9 @@ enum class ConditionType {
 
     abstract val title: Int
 }
+
+/**
+ * Locale.ROOT keeps uppercasing independent of the device locale. valueOf throws for names with no
+ * matching constant.
+ */
+fun getConditionByName(name: String) = ConditionType.valueOf(name.toUpperCase(Locale.ROOT))

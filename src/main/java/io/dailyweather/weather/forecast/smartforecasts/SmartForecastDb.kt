@@ -6,6 +6,15 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.google.gson.Gson
 
+const val DB_NAME = "smart_forecast.db"
+/**
+ * SQLiteOpenHelper calls onUpgrade when this value is higher than the stored database version.
+ */
+const val DB_VERSION = 1
+const val TABLE_SMART_FORECAST = "smart_forecast"
+const val COLUMN_JSON = "json"
+const val COLUMN_ID = "id"
+
 class SmartForecastDb(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
 
   companion object {
