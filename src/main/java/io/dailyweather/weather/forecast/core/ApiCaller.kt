@@ -1,7 +1,6 @@
 package io.dailyweather.weather.forecast.core
 
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import io.dailyweather.weather.forecast.core.api.WeatherChannelApi
 import io.dailyweather.weather.forecast.utils.apiSource
@@ -209,7 +208,7 @@ fun findFlickrPhotoByLocation(
         try {
             val result =
                 FlickrPhotoApi.getInstance().findPhotos(city.administrativeArea.localizedName)
-                    .execute().body() as JsonObject?
+                    .execute().body()
             val listFlickPhoto = Gson().fromJson<List<Photo>>(
                 result?.get("photos")?.asJsonObject?.get("photo"),
                 object : TypeToken<List<Photo>>() {}.type
@@ -246,7 +245,7 @@ fun findSplashPhotoByLocation(
             val result =
                 UnSplashPhotoApi.getInstance().findPhotos(
                     city.administrativeArea.localizedName
-                ).execute().body() as List<JsonObject>?
+                ).execute().body()
             val list = mutableListOf<UnSplashPhoto>()
             // A null body leaves the list empty. Random().nextInt(0) then throws, no photo is
             // emitted and retry tries again.
