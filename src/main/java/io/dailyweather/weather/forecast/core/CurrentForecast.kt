@@ -60,11 +60,10 @@ data class CurrentForecast(var localObservationDateTime: String,
   }
 
   class Creator : Parcelable.Creator<CurrentForecast> {
-    // Nested model types are fully qualified because the outer properties share their names
     override fun createFromParcel(parcel: Parcel): CurrentForecast {
       // The non-null asserts throw if a string slot comes back null, such as from a parcel written
       // by something else.
-      return CurrentForecast(parcel.readString()!!, parcel.readLong(), parcel.readString()!!, parcel.readInt(), parcel.readInt() != 0, CommonValue.CREATOR.createFromParcel(parcel), CommonValue.CREATOR.createFromParcel(parcel), CommonValue.CREATOR.createFromParcel(parcel), parcel.readInt(), CommonValue.CREATOR.createFromParcel(parcel), io.dailyweather.weather.forecast.core.Wind.CREATOR.createFromParcel(parcel), parcel.readInt(), parcel.readString()!!, CommonValue.CREATOR.createFromParcel(parcel), CommonValue.CREATOR.createFromParcel(parcel), io.dailyweather.weather.forecast.core.PressureTendency.CREATOR.createFromParcel(parcel), CommonValue.CREATOR.createFromParcel(parcel), io.dailyweather.weather.forecast.core.PrecipitationSummary.CREATOR.createFromParcel(parcel), parcel.readInt() != 0)
+      return CurrentForecast(parcel.readString()!!, parcel.readLong(), parcel.readString()!!, parcel.readInt(), parcel.readInt() != 0, CommonValue.CREATOR.createFromParcel(parcel), CommonValue.CREATOR.createFromParcel(parcel), CommonValue.CREATOR.createFromParcel(parcel), parcel.readInt(), CommonValue.CREATOR.createFromParcel(parcel), Wind.CREATOR.createFromParcel(parcel), parcel.readInt(), parcel.readString()!!, CommonValue.CREATOR.createFromParcel(parcel), CommonValue.CREATOR.createFromParcel(parcel), PressureTendency.CREATOR.createFromParcel(parcel), CommonValue.CREATOR.createFromParcel(parcel), PrecipitationSummary.CREATOR.createFromParcel(parcel), parcel.readInt() != 0)
     }
 
     override fun newArray(size: Int): Array<CurrentForecast?> {
