@@ -20,7 +20,7 @@ public class Convert
 	
 	public static int createIdView() 
 	{
-		if (Build.VERSION.SDK_INT >= 17) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) 
 		{
 			// View.generateViewId exists only from API 17; earlier versions take the
 			// compare-and-set loop below.

@@ -38,10 +38,10 @@ class SmartForecastAdapter(
     holder.icon.setImageResource(smartForecast.iconId)
     holder.label.text = smartForecast.title
     holder.root.setOnClickListener {
-      // The whole SmartForecast goes in as a Parcelable extra under "smart_forecast". The
-      // receiving activity must read the same key.
+      // The whole SmartForecast goes in as a Parcelable extra under EXTRA_SMART_FORECAST, the
+      // key the receiving activity reads.
       context.startActivity(Intent(context, BuildSmartForecastActivity::class.java).apply {
-        putExtra("smart_forecast", smartForecast)
+        putExtra(BuildSmartForecastActivity.EXTRA_SMART_FORECAST, smartForecast)
       })
     }
   }
