@@ -44,22 +44,22 @@ fun searchByNameWeatherChanelApi(
     val sub =
         rx.Observable.create<List<City>> { subscriber ->
             try {
-                val cityWeatherChanel = WeatherChannelApi.getInstance()
+                val location = WeatherChannelApi.getInstance()
                     .searchCityByName(keyword, language).execute().body()!!.let {
                         it.getAsJsonObject("location")
                     }
-                val address = cityWeatherChanel.getAsJsonArray("address")
-                val city = cityWeatherChanel.getAsJsonArray("city")
-                val placeId = cityWeatherChanel.getAsJsonArray("placeId")
-                val ianaTimeZone = cityWeatherChanel.getAsJsonArray("ianaTimeZone")
-                val country = cityWeatherChanel.getAsJsonArray("country")
-                val countryCode = cityWeatherChanel.getAsJsonArray("countryCode")
-                val postalKey = cityWeatherChanel.getAsJsonArray("postalKey")
-                val displayName = cityWeatherChanel.getAsJsonArray("displayName")
-                val adminDistrict = cityWeatherChanel.getAsJsonArray("adminDistrict")
-                val adminDistrictCode = cityWeatherChanel.getAsJsonArray("adminDistrictCode")
-                val latitude = cityWeatherChanel.getAsJsonArray("latitude")
-                val longitude = cityWeatherChanel.getAsJsonArray("longitude")
+                val address = location.getAsJsonArray("address")
+                val city = location.getAsJsonArray("city")
+                val placeId = location.getAsJsonArray("placeId")
+                val ianaTimeZone = location.getAsJsonArray("ianaTimeZone")
+                val country = location.getAsJsonArray("country")
+                val countryCode = location.getAsJsonArray("countryCode")
+                val postalKey = location.getAsJsonArray("postalKey")
+                val displayName = location.getAsJsonArray("displayName")
+                val adminDistrict = location.getAsJsonArray("adminDistrict")
+                val adminDistrictCode = location.getAsJsonArray("adminDistrictCode")
+                val latitude = location.getAsJsonArray("latitude")
+                val longitude = location.getAsJsonArray("longitude")
                 val listCity = mutableListOf<City>()
 
                 // Fields arrive as parallel arrays, with one entry per result at the same index in
@@ -123,8 +123,8 @@ fun searchByGeocodeWeatherChanelApi(
         rx.Observable.create<City> { subscriber ->
             try {
                 WeatherChannelApi.getInstance().cityByGeocode(geocode, language).execute()
-                    .body()!!.let { res1 ->
-                        res1.getAsJsonObject("location").let {
+                    .body()!!.let { response ->
+                        response.getAsJsonObject("location").let {
                             val city = it["city"]
                             // asString throws if "ianaTimeZone" is missing or JSON null. The
                             // failure is caught below and passed to onError, with no city.

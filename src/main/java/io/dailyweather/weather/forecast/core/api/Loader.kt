@@ -46,7 +46,7 @@ interface Loader {
         lat: Float,
         lon: Float,
         day: String,
-        methhod: String,
+        method: String,
         language: String
     ): List<Pollen>
 
@@ -55,7 +55,7 @@ interface Loader {
         lat: Float,
         lon: Float,
         day: String,
-        methhod: String,
+        method: String,
         language: String
     ): List<RunWeather>
 
@@ -68,7 +68,7 @@ interface Loader {
         lat: Float,
         lon: Float,
         day: String,
-        methhod: String,
+        method: String,
         language: String
     ): List<HealthCare>
 

@@ -86,7 +86,7 @@ class WeatherChannelApiLoader : Loader {
      * Returns the fallback when the element is JSON null. Otherwise it reads the element as a
      * string.
      */
-    private fun getValueFromJson(json: JsonElement, of: String): String = if (json.isJsonNull) of else json.asString
+    private fun getValueFromJson(json: JsonElement, fallback: String): String = if (json.isJsonNull) fallback else json.asString
 
 
     override fun loadAqi(lat: Float, lon: Float, onNext: (JsonObject?) -> Unit, onError: (Throwable?) -> Unit): Subscription {
@@ -111,7 +111,7 @@ class WeatherChannelApiLoader : Loader {
         TODO("not implemented")
     }
 
-    override fun loadCurrentWeather(lat: Float, lng: Float): CurrentForecast? {
+    override fun loadCurrentWeather(lat: Float, lon: Float): CurrentForecast? {
         // Any failure here is printed and turned into a null return. The Observable wrapper passes
         // that null to onNext, so onError is not triggered by request or parse errors.
         try {
@@ -119,8 +119,8 @@ class WeatherChannelApiLoader : Loader {
             // A setting of "C" asks the service for "h" units, and any other setting asks for "e".
             // Readings from an "h" response are treated as Celsius and converted below.
             val unit = if (unit == "C") "h" else "e"
-            val reponseSaintNew = WeatherChannelApi.getInstance().currentWeather("$lat,$lng", lang, unit).execute().body()!!
-            val currentJson = reponseSaintNew.getAsJsonObject("v3-wx-observations-current")
+            val response = WeatherChannelApi.getInstance().currentWeather("$lat,$lon", lang, unit).execute().body()!!
+            val currentJson = response.getAsJsonObject("v3-wx-observations-current")
             var temp = toInt(currentJson["temperature"])
             var dewPoint = toInt(currentJson["temperatureDewPoint"])
             // This turns the Celsius readings into Fahrenheit, so from here on temp and dewPoint
@@ -181,17 +181,17 @@ class WeatherChannelApiLoader : Loader {
         )
     }
 
-    override fun loadHealthCare(lat: Float, lon: Float, day: String, methhod: String, language: String): List<HealthCare> {
+    override fun loadHealthCare(lat: Float, lon: Float, day: String, method: String, language: String): List<HealthCare> {
         val healthInfo = WeatherChannelApi.getInstance()
-                .requestHealthCare(day, methhod, "$lat,$lon", language)
+                .requestHealthCare(day, method, "$lat,$lon", language)
                 .execute()
                 .body()!!
-        // The object and array keys are built from methhod, so the method string must match a
+        // The object and array keys are built from method, so the method string must match a
         // field prefix in the response.
-        val res = healthInfo.getAsJsonObject("${methhod}Index12hour")
+        val res = healthInfo.getAsJsonObject("${method}Index12hour")
         val daypartNames: JsonArray = res.getAsJsonArray("daypartName")
-        val indexes: JsonArray = res.getAsJsonArray("${methhod}Index")
-        val categories: JsonArray = res.getAsJsonArray("${methhod}Category")
+        val indexes: JsonArray = res.getAsJsonArray("${method}Index")
+        val categories: JsonArray = res.getAsJsonArray("${method}Category")
         val list = ArrayList<HealthCare>()
         // Entries are indexed by the length of daypartNames, so the index and category arrays must
         // be at least that long.
@@ -203,13 +203,13 @@ class WeatherChannelApiLoader : Loader {
     }
 
     @Throws(IOException::class)
-    override fun loadPollen(lat: Float, lon: Float, day: String, methhod: String, language: String): List<Pollen> {
+    override fun loadPollen(lat: Float, lon: Float, day: String, method: String, language: String): List<Pollen> {
         val healthInfo = WeatherChannelApi.getInstance()
-                .requestHealthCare(day, methhod, "$lat,$lon", language)
+                .requestHealthCare(day, method, "$lat,$lon", language)
                 .execute()
                 .body()!!
         // Unlike the health-care and running loaders, this object key is fixed and does not depend
-        // on methhod.
+        // on method.
         val res = healthInfo.getAsJsonObject("pollenForecast12hour")
         val daypartNames: JsonArray = res.getAsJsonArray("daypartName")
         val grassIndexes: JsonArray = res.getAsJsonArray("grassPollenIndex")
@@ -235,14 +235,14 @@ class WeatherChannelApiLoader : Loader {
     }
 
     @Throws(IOException::class)
-    override fun loadRunning(lat: Float, lon: Float, day: String, methhod: String, language: String): List<RunWeather> {
+    override fun loadRunning(lat: Float, lon: Float, day: String, method: String, language: String): List<RunWeather> {
         val healthInfo = WeatherChannelApi.getInstance()
-                .requestHealthCare(day, methhod, "$lat,$lon", language)
+                .requestHealthCare(day, method, "$lat,$lon", language)
                 .execute()
                 .body()!!
-        // The object key depends on methhod, but the arrays inside it are read under fixed
+        // The object key depends on method, but the arrays inside it are read under fixed
         // running-index names.
-        val res = healthInfo.getAsJsonObject("${methhod}Index12hour")
+        val res = healthInfo.getAsJsonObject("${method}Index12hour")
         val daypartNames: JsonArray = res.getAsJsonArray("daypartName")
         val longIndex: JsonArray = res.getAsJsonArray("longRunWeatherIndex")
         val shortIndex: JsonArray = res.getAsJsonArray("shortRunWeatherIndex")
@@ -390,7 +390,7 @@ class WeatherChannelApiLoader : Loader {
                 if (format == "h") temperatureFeels = convertCelsiusToFahrenheit(temperatureFeels).roundToInt()
                 val tempFeelsLike = UnitSystem(temperatureFeels.toFloat(), "F", 1)
 
-                val precipChange = toInt(r.getAsJsonArray("precipChance")[i])
+                val precipChance = toInt(r.getAsJsonArray("precipChance")[i])
                 val cloudCover = toInt(r.getAsJsonArray("cloudCover")[i])
 
                 val wxPhraseLong = toString(r.getAsJsonArray("wxPhraseLong")[i])
@@ -399,7 +399,7 @@ class WeatherChannelApiLoader : Loader {
                 val wind = HWind(Direction(toInt(r.getAsJsonArray("windDirection")[i]), toString(r.getAsJsonArray("windDirectionCardinal")[i]), ""), UnitSystem(toFloat(r.getAsJsonArray("windSpeed")[i]), "mph", 0), toString(r.getAsJsonArray("windDirectionCardinal")[i]))
 
 
-                result.add(HourForecast(validTimeLocal, validTimeUtc, iconCode, "", temp, tempFeelsLike, wind, precipChange, relativeHumidity, cloudCover, wxPhraseLong))
+                result.add(HourForecast(validTimeLocal, validTimeUtc, iconCode, "", temp, tempFeelsLike, wind, precipChance, relativeHumidity, cloudCover, wxPhraseLong))
             }
             return result
         } catch (e: Exception) {
