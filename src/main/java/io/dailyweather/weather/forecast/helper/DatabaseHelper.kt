@@ -70,9 +70,9 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
     @Synchronized
     fun getInstance(context: Context): DatabaseHelper {
       try {
-        // checkInitialed has no body. Reading the uninitialized lateinit throws, and the catch
+        // checkInitialized has no body. Reading the uninitialized lateinit throws, and the catch
         // then creates the helper. Once created, the context passed on later calls is ignored.
-        instance.checkInitialed()
+        instance.checkInitialized()
       } catch (e: Exception) {
         instance = DatabaseHelper(context)
       }
@@ -346,8 +346,8 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
   fun insertForecastDays(cityId: String, forecastDays: List<DayForecast>) {
     val values = ContentValues()
     values.put("city_id", cityId)
-    val dayTemplates = Gson().toJson(forecastDays)
-    values.put("forecast_days", dayTemplates)
+    val forecastDaysJson = Gson().toJson(forecastDays)
+    values.put("forecast_days", forecastDaysJson)
     values.put("last_update", System.currentTimeMillis())
     if (exists(cityId, "forecast_days"))
       writableDatabase.update("forecast_days", values, "city_id=?", arrayOf(cityId))
@@ -358,8 +358,8 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
   fun insertForecastHours(cityId: String, forecastHours: List<HourForecast>) {
     val values = ContentValues()
     values.put("city_id", cityId)
-    val hourTemplates = Gson().toJson(forecastHours)
-    values.put("forecast_hours", hourTemplates)
+    val forecastHoursJson = Gson().toJson(forecastHours)
+    values.put("forecast_hours", forecastHoursJson)
     values.put("last_update", System.currentTimeMillis())
     if (exists(cityId, "forecast_hours"))
       writableDatabase.update("forecast_hours", values, "city_id=?", arrayOf(cityId))
@@ -408,7 +408,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
     values.put("widget_id", widgetId)
     values.put("widget_city", Gson().toJson(city))
     values.put("last_update", System.currentTimeMillis())
-    if (widgetExits(widgetId))
+    if (widgetExists(widgetId))
       writableDatabase.update("widget", values, "widget_id=?", arrayOf(widgetId))
     else
       writableDatabase.insert("widget", "widget_id", values)
@@ -612,7 +612,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
     return found
   }
 
-  private fun widgetExits(widgetId: String): Boolean {
+  private fun widgetExists(widgetId: String): Boolean {
     val cursor = readableDatabase.rawQuery(
       "SELECT widget_id FROM widget WHERE widget_id=?", arrayOf(widgetId))
     val found = cursor?.use { cursor.count > 0 } ?: false
@@ -620,7 +620,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
     return found
   }
 
-  fun checkInitialed() {
+  fun checkInitialized() {
 
   }
 }

@@ -49,8 +49,8 @@ class ListSmartForecastActivity : AppCompatActivity() {
           for (j in 0 until conditions.length()) {
             val detail = conditions.getJSONObject(j)
             val condition = detail.getString("condition")
-            val min_acceptable = detail.getInt("min_acceptable")
-            val max_acceptable = detail.getInt("max_acceptable")
+            val minAcceptable = detail.getInt("min_acceptable")
+            val maxAcceptable = detail.getInt("max_acceptable")
             val min = detail.getInt("min")
             val max = detail.getInt("max")
 
@@ -58,8 +58,8 @@ class ListSmartForecastActivity : AppCompatActivity() {
             realConditions.add(
               RangeCondition(
                 conditionType,
-                min_acceptable,
-                max_acceptable,
+                minAcceptable,
+                maxAcceptable,
                 min,
                 max
               )
