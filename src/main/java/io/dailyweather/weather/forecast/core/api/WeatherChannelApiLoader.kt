@@ -53,14 +53,12 @@ class WeatherChannelApiLoader : Loader {
 
     override fun loadCurrentWeather(lat: Float, lon: Float, onNext: (CurrentForecast?) -> Unit, onError: (Throwable?) -> Unit): Subscription {
         val observable = Observable.create<CurrentForecast> { s ->
-            val weather = loadCurrentWeather(lat, lon)
-            s.onNext(weather)
+            s.onNext(loadCurrentWeather(lat, lon))
             s.onCompleted()
         }
         // The blocking load runs on a new thread, and both callbacks are delivered on the Android
         // main thread.
-        val subscription = observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onNext(it) }, { onError(it) })
-        return subscription
+        return observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onNext(it) }, { onError(it) })
     }
 
     override fun loadWeatherHours(lat: Float, lon: Float, onNext: (List<HourForecast>?) -> Unit, onError: (Throwable?) -> Unit): Subscription {
@@ -68,8 +66,7 @@ class WeatherChannelApiLoader : Loader {
             s.onNext(loadWeatherHours(lat, lon))
             s.onCompleted()
         }
-        val subscription = observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onNext(it) }, { onError(it) })
-        return subscription
+        return observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onNext(it) }, { onError(it) })
     }
 
     override fun loadWeatherDays(lat: Float, lon: Float, onNext: (List<DayForecast>?) -> Unit, onError: (Throwable?) -> Unit): Subscription {
@@ -77,8 +74,7 @@ class WeatherChannelApiLoader : Loader {
             s.onNext(loadWeatherDays(lat, lon))
             s.onCompleted()
         }
-        val subscription = observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onNext(it) }, { onError(it) })
-        return subscription
+        return observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onNext(it) }, { onError(it) })
     }
 
 
@@ -102,8 +98,7 @@ class WeatherChannelApiLoader : Loader {
             }
         }
 
-        val subscription = observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onNext(it) }, { onError(it) })
-        return subscription
+        return observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onNext(it) }, { onError(it) })
     }
 
 
