@@ -93,14 +93,14 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
 
       cursor.use {
         val gson = Gson()
-        city = if (cursor != null && cursor.moveToNext()) {
+        city = if (cursor.moveToNext()) {
           gson.fromJson(
             cursor.getString(cursor.getColumnIndex("widget_city")), City::class.java)
         } else {
           null
         }
       }
-      cursor?.close()
+      cursor.close()
     } catch (e: Exception) {
       e.printStackTrace()
     }
@@ -116,13 +116,13 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
     val cities = ArrayList<City>()
     cursor.use {
       val gson = Gson()
-      while (cursor != null && cursor.moveToNext()) {
+      while (cursor.moveToNext()) {
         val city = gson.fromJson(
           cursor.getString(cursor.getColumnIndex("city_json")), City::class.java)
         cities.add(city)
       }
     }
-    cursor?.close()
+    cursor.close()
 
     return cities
   }
@@ -134,7 +134,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
       "cities INNER JOIN city_info ON cities.city_id=city_info.city_id WHERE " +
       "cities.is_current_city=? ORDER BY cities.indexs ASC", arrayOf("0"))
     val cities = ArrayList<City>()
-    cursor?.use {
+    cursor.use {
       val gson = Gson()
       while (cursor.moveToNext()) {
         val city = gson.fromJson(
@@ -142,7 +142,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
         cities.add(city)
       }
     }
-    cursor?.close()
+    cursor.close()
     return cities
   }
 
@@ -244,13 +244,13 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
       "SELECT city_json FROM notification WHERE city_id=?", arrayOf(cityKey))
 
     var city: City? = null
-    cursor?.use {
+    cursor.use {
       if (cursor.moveToNext()) {
         val gson = Gson()
         city = gson.fromJson(cursor.getString(cursor.getColumnIndex("city_json")), City::class.java)
       }
     }
-    cursor?.close()
+    cursor.close()
 
     return city
   }
@@ -324,8 +324,8 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
   private fun getTotalNumberCity(): Int {
     val cursor = readableDatabase.rawQuery("SELECT city_id FROM cities", null)
     // Counts current and saved rows alike.
-    val total = cursor?.use { cursor.count } ?: 0
-    cursor?.close()
+    val total = cursor.use { cursor.count }
+    cursor.close()
     return total
   }
 
@@ -424,13 +424,13 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
     var url = ""
     val cursor = readableDatabase.rawQuery(
       "SELECT location_photo FROM city_info WHERE city_id=?", arrayOf(cityId))
-    cursor?.use {
+    cursor.use {
       if (cursor.count > 0) {
         cursor.moveToFirst()
         url = cursor.getString(cursor.getColumnIndex("location_photo"))
       }
     }
-    cursor?.close()
+    cursor.close()
     return url
   }
 
@@ -439,14 +439,14 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
     var currentForecast: CurrentForecast? = null
     val cursor = readableDatabase.rawQuery(
       "SELECT current_conditions FROM current_conditions WHERE city_id=?", arrayOf(cityId))
-    cursor?.use {
+    cursor.use {
       if (cursor.count > 0) {
         cursor.moveToFirst()
         val json = cursor.getString(cursor.getColumnIndex("current_conditions"))
         currentForecast = Gson().fromJson(json, CurrentForecast::class.java)
       }
     }
-    cursor?.close()
+    cursor.close()
     return currentForecast
   }
 
@@ -455,7 +455,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
     var dayForecasts: List<DayForecast> = ArrayList()
     val cursor = readableDatabase.rawQuery(
       "SELECT forecast_days FROM forecast_days WHERE city_id=?", arrayOf(cityId))
-    cursor?.use {
+    cursor.use {
       if (cursor.count > 0) {
         cursor.moveToFirst()
         // The TypeToken carries the full generic list type, which Gson needs to build DayForecast
@@ -464,7 +464,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
           cursor.getString(cursor.getColumnIndex("forecast_days")), DayForecastListTypeToken().type)
       }
     }
-    cursor?.close()
+    cursor.close()
     return dayForecasts
   }
 
@@ -472,14 +472,14 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
     var hourForecasts: List<HourForecast> = ArrayList()
     val cursor = readableDatabase.rawQuery(
       "SELECT forecast_hours FROM forecast_hours WHERE city_id=?", arrayOf(cityId))
-    cursor?.use {
+    cursor.use {
       if (cursor.count > 0) {
         cursor.moveToFirst()
         hourForecasts = Gson().fromJson(
           cursor.getString(cursor.getColumnIndex("forecast_hours")), HourForecastListTypeToken().type)
       }
     }
-    cursor?.close()
+    cursor.close()
     return hourForecasts
   }
 
@@ -487,14 +487,14 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
     var fifteenMinutes: List<FifteenMinute> = ArrayList()
     val cursor = readableDatabase.rawQuery(
       "SELECT fifteen_minutes FROM fifteen_minutes WHERE city_id=?", arrayOf(cityId))
-    cursor?.use {
+    cursor.use {
       if (cursor.count > 0) {
         cursor.moveToFirst()
         fifteenMinutes = Gson().fromJson(
           cursor.getString(cursor.getColumnIndex("fifteen_minutes")), FifteenMinuteListTypeToken().type)
       }
     }
-    cursor?.close()
+    cursor.close()
 
     return fifteenMinutes
   }
@@ -506,27 +506,27 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
       "", "", "", "")
     val cursor = readableDatabase.rawQuery(
       "SELECT raint_alert_js FROM rain_alert WHERE city_id=?", arrayOf(cityId))
-    cursor?.use {
+    cursor.use {
       if (cursor.count > 0) {
         cursor.moveToFirst()
         rainAlert = Gson().fromJson(
           cursor.getString(cursor.getColumnIndex("raint_alert_js")), RainAlertTypeToken().type)
       }
     }
-    cursor?.close()
+    cursor.close()
     return rainAlert
   }
 
   fun getAlert(cityId: String): List<Alert> {
     var alerts: List<Alert> = ArrayList()
     val cursor = readableDatabase.rawQuery("SELECT alert FROM alert WHERE city_id=?", arrayOf(cityId))
-    cursor?.use {
+    cursor.use {
       if (cursor.count > 0) {
         cursor.moveToFirst()
         alerts = Gson().fromJson(cursor.getString(cursor.getColumnIndex("alert")), AlertListTypeToken().type)
       }
     }
-    cursor?.close()
+    cursor.close()
     return alerts
   }
 
@@ -537,7 +537,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
   private fun deleteCity(cityId: String, isCurrentCity: Boolean) {
     val cursor = readableDatabase.rawQuery(
       "SELECT city_id FROM cities WHERE city_id=?", arrayOf(cityId))
-    cursor?.use {
+    cursor.use {
       // The count is taken before the delete and across both flags, so it includes the row being
       // removed. For example, a city stored as current and saved gives 2, and its data survives
       // removing one entry.
@@ -556,7 +556,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
         deleteRainAlert(cityId)
       }
     }
-    cursor?.close()
+    cursor.close()
   }
 
   private fun deleteNotification(cityId: String) {
@@ -596,8 +596,8 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
       "SELECT city_id FROM cities WHERE city_id=? AND is_current_city=?",
       arrayOf(cityId, if (isCurrentCity) "1" else "0")
     )
-    val found = cursor?.use { cursor.count > 0 } ?: false
-    cursor?.close()
+    val found = cursor.use { cursor.count > 0 }
+    cursor.close()
     return found
   }
 
@@ -607,16 +607,16 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "weathers.db"
     val sql = "SELECT city_id FROM $table WHERE city_id=?"
 
     val cursor = readableDatabase.rawQuery(sql, arrayOf(cityId))
-    val found = cursor?.use { cursor.count > 0 } ?: false
-    cursor?.close()
+    val found = cursor.use { cursor.count > 0 }
+    cursor.close()
     return found
   }
 
   private fun widgetExists(widgetId: String): Boolean {
     val cursor = readableDatabase.rawQuery(
       "SELECT widget_id FROM widget WHERE widget_id=?", arrayOf(widgetId))
-    val found = cursor?.use { cursor.count > 0 } ?: false
-    cursor?.close()
+    val found = cursor.use { cursor.count > 0 }
+    cursor.close()
     return found
   }
 
